@@ -1,0 +1,55 @@
+package nornezo.app.android.ui.adapter;
+
+import android.graphics.Color;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import java.util.List;
+
+import nornezo.app.android.GlideApp;
+import nornezo.app.android.R;
+import nornezo.app.android.data.HomeProductData;
+
+/**
+ * Grid of free products: image, a "new" badge and a start-time status label.
+ */
+public class HomeFreeAdapter extends BaseQuickAdapter<HomeProductData.FreeviewlistBean,BaseViewHolder> {
+    public HomeFreeAdapter(@Nullable List<HomeProductData.FreeviewlistBean> data) {
+        super(R.layout.home_product_item_layout, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, HomeProductData.FreeviewlistBean item) {
+        if(item!=null){
+            String starttime = item.getStarttime();
+            if(TextUtils.isEmpty(starttime)){
+                helper.setVisible(R.id.tv_statue,false);
+            }else {
+                // A start time beginning with 星期 leaves the label's visibility as it was, so a
+                // recycled view keeps whatever the previous item set.
+                if(!starttime.startsWith("星期")){
+                    helper.setVisible(R.id.tv_statue,true);
+                }
+            }
+            // Status "2" gives the first semi-transparent background colour; any other value,
+            // including null, gives the second.
+            helper.setVisible(R.id.iv_isnew,TextUtils.equals("1",item.getIsnew())?true:false)
+                    .setText(R.id.tv_statue,starttime)
+                    .setBackgroundColor(R.id.tv_statue, TextUtils.equals("2", item
+                            .getStatus())?Color.parseColor("#823d3a3a"):
+                            Color.parseColor("#82885ca0"));
+
+            GlideApp.c(mContext).c(item.getImage())
+                    .a(DiskCacheStrategy.d)
+                    .c(R.drawable.defaultimage)
+                    .q()
+                    .a((RoundedImageView) helper
+                            .getView(R.id.iv_product));
+        }
+    }
+}

@@ -3,7 +3,7 @@ package cn.jiguang.cache;
 import android.content.Context;
 import android.database.Cursor;
 
-import cn.jiguang.core.data.ConfigChecker;
+import cn.jiguang.core.config.ConfigChecker;
 import cn.jiguang.core.data.ReportDatabase;
 import cn.jiguang.core.data.ReportRecord;
 import cn.jiguang.core.report.ReportCache;
@@ -65,7 +65,7 @@ public final class ReportCacheManager {
         try {
             json.put(decodedStrings[11], ConfigChecker.getChannel());
             json.put(decodedStrings[19], decodedStrings[17]);
-            json.put(decodedStrings[18], new SimpleDateFormat(decodedStrings[20]).format(new Date(ConfigChecker.getCurrentTime())));
+            json.put(decodedStrings[18], new SimpleDateFormat(decodedStrings[20]).format(new Date(ConfigChecker.currentTime())));
             if (!forceToReport.openDatabase(false)) {
                 Logger2.error(decodedStrings[16], decodedStrings[10]);
                 return;

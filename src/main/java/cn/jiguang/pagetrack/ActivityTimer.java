@@ -6,10 +6,10 @@ import android.content.Context;
 import cn.jiguang.analytics.store.AnalyticsPrefs;
 import cn.jiguang.core.config.CoreConfig;
 import cn.jiguang.core.report.ReportCache;
-import cn.jiguang.core.device.DeviceInfo;
+import cn.jiguang.util.DeviceInfo;
 import cn.jiguang.log.Logger2;
-import cn.jiguang.utils.SystemInfo;
-import cn.jiguang.utils.StringUtils2;
+import cn.jiguang.util.SystemInfo;
+import cn.jiguang.util.StringUtils2;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -175,7 +175,7 @@ public class ActivityTimer {
                             ;
                         }
 
-                        ReportCache.saveJsonFile(context, strings[5], null);
+                        ReportCache.writeFile(context, strings[5], null);
                         timer.cachedReport = null;
                         timer.records = new ArrayList<>();
                     }
@@ -185,7 +185,7 @@ public class ActivityTimer {
                     reports.put(durations);
                 }
 
-                ReportCache.sendReport(context, reports);
+                ReportCache.saveRecords(context, reports);
             } else {
                 timer.sessionId = AnalyticsPrefs.getInstance().getString(context, strings[13], null);
             }
@@ -286,7 +286,7 @@ public class ActivityTimer {
                     timer.cachedReport = report;
                     if(timer.cachedReport != null) {
                         try {
-                            ReportCache.updateCacheSize(context, timer.cachedReport.toString().getBytes(strings[27]).length);
+                            ReportCache.trimCache(context, timer.cachedReport.toString().getBytes(strings[27]).length);
                         } catch (UnsupportedEncodingException var7) {
                             ;
                         } catch (Exception var8) {
@@ -294,7 +294,7 @@ public class ActivityTimer {
                         }
                     }
 
-                    ReportCache.saveJsonFile(context, strings[5], report);
+                    ReportCache.writeFile(context, strings[5], report);
                 }
             }
         }

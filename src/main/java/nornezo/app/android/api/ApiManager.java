@@ -21,6 +21,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import nornezo.app.android.AppConfig;
 import nornezo.app.android.InsApp;
 import nornezo.app.android.api.net.CacheInterceptor;
 import nornezo.app.android.api.net.LoggingInterceptor;
@@ -86,6 +87,7 @@ public class ApiManager {
         // install an OkHttp interceptor which logs response data
         sharedClient = new OkHttpClient.Builder()
                 .cache(cache)
+                .addInterceptor(AppConfig.serverInterceptor)
                 .addInterceptor(logging)
                 .addNetworkInterceptor(cacheInterceptor)
                 .addInterceptor(cacheInterceptor)
@@ -111,6 +113,7 @@ public class ApiManager {
             synchronized (this) {
                 if (client == null) {
                     client = new OkHttpClient.Builder()
+                            .addInterceptor(AppConfig.serverInterceptor)
                             .cookieJar(new ConsumeCookie(InsApp.getContext()))
                             .retryOnConnectionFailure(true)  //错误重连
                             .readTimeout(15, TimeUnit.SECONDS)

@@ -238,11 +238,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IntentAc
 
 
     protected void showListDialog(List<String> list, MaterialDialog.ListCallback callback) {
-        new MaterialDialog.Builder(activity).a(list).a(callback).i();
+        new MaterialDialog.Builder(activity).items(list).itemsCallback(callback).show();
     }
 
     protected void showSingleChoiceDialog(int selectedIndex, String title, MaterialDialog.ListCallbackSingleChoice callbackSingleChoice) {
-        new MaterialDialog.Builder(activity).n(selectedIndex).a(-1, callbackSingleChoice).c(title).i();
+        new MaterialDialog.Builder(activity).items(selectedIndex).itemsCallbackSingleChoice(-1, callbackSingleChoice).positiveText(title).show();
     }
 
     /**
@@ -256,14 +256,14 @@ public abstract class BaseActivity extends AppCompatActivity implements IntentAc
      */
     protected void showDialog(String title, String content, String postStr, String negStr, MaterialDialog.SingleButtonCallback singleButtonCallback) {
         new MaterialDialog.Builder(this)
-                .a((CharSequence) title)
-                .b(content)
-                .c(postStr)
-                .e(negStr)
-                .t(getResources().getColor(R.color.colorPrimary))
-                .x(getResources().getColor(R.color.colorPrimary))
-                .a(singleButtonCallback)
-                .i();
+                .title(title)
+                .content(content)
+                .positiveText(postStr)
+                .negativeText(negStr)
+                .positiveColor(getResources().getColor(R.color.colorPrimary))
+                .negativeColor(getResources().getColor(R.color.colorPrimary))
+                .onPositive(singleButtonCallback)
+                .show();
     }
 
     /**
@@ -277,7 +277,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IntentAc
     /**
      * 显示加载数据时的加载提示
      */
-    final ObservableTransformer loadingTransformer = new ObservableTransformer() {
+    protected final ObservableTransformer loadingTransformer = new ObservableTransformer() {
         @Override
         public ObservableSource apply(Observable upstream) {
             // io is the first subscribeOn, so the source subscribes on io. The later mainThread
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IntentAc
      * Same io-to-main switch as applyIoToMain, but as one shared raw instance reused by every
      * call.
      */
-    final ObservableTransformer ioToMainTransformer = new ObservableTransformer() {
+    protected final ObservableTransformer ioToMainTransformer = new ObservableTransformer() {
         @Override public ObservableSource apply(Observable upstream) {
 
             return upstream.subscribeOn(Schedulers.io())

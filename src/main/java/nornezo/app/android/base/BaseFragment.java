@@ -232,11 +232,11 @@ public abstract class BaseFragment extends Fragment implements IntentActivityInt
 
 
     protected void showListDialog(List<String> list, MaterialDialog.ListCallback callback) {
-        new MaterialDialog.Builder(activity).a(list).a(callback).i();
+        new MaterialDialog.Builder(activity).items(list).itemsCallback(callback).show();
     }
 
     protected void showSingleChoiceDialog(int selectedIndex, String title, MaterialDialog.ListCallbackSingleChoice callbackSingleChoice) {
-        new MaterialDialog.Builder(activity).n(selectedIndex).a(0, callbackSingleChoice).c(title).i();
+        new MaterialDialog.Builder(activity).items(selectedIndex).itemsCallbackSingleChoice(0, callbackSingleChoice).positiveText(title).show();
     }
 
 
@@ -247,13 +247,13 @@ public abstract class BaseFragment extends Fragment implements IntentActivityInt
         // A null or empty message falls back to the R.string.erroe_msg resource text; the
         // SingleButtonCallback given here has an empty body.
         new MaterialDialog.Builder(activity)
-                .b((TextUtils.isEmpty(positiveText) ? getString(R.string.erroe_msg) : positiveText))
-                .c("确定")
-                .e("取消").a(new MaterialDialog.SingleButtonCallback() {
-            @Override public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                .content((TextUtils.isEmpty(positiveText) ? getString(R.string.erroe_msg) : positiveText))
+                .positiveText("确定")
+                .negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
+            @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
             }
-        }).i();
+        }).show();
     }
 
 
@@ -262,17 +262,17 @@ public abstract class BaseFragment extends Fragment implements IntentActivityInt
      */
     protected void showNoNetworkDialog() {
         new MaterialDialog.Builder(activity)
-                .b(getString(R.string.no_network))
-                .c("确定")
-                .e("取消").a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.no_network))
+                .positiveText("确定")
+                .negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The callback opens the system airplane-mode settings screen through the
                 // fragment's startActivity.
                 Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
                 startActivity(intent);
             }
-        }).h().show();
+        }).build().show();
     }
 
     /**
@@ -280,18 +280,18 @@ public abstract class BaseFragment extends Fragment implements IntentActivityInt
      */
     protected void showDialog(String title, String contentText, String postText, MaterialDialog.SingleButtonCallback onPositiveListener) {
         new MaterialDialog.Builder(activity)
-                .b(title)
-                .c(contentText)
-                .e(postText)
-                .a(onPositiveListener)
-                .i();
+                .content(title)
+                .positiveText(contentText)
+                .negativeText(postText)
+                .onPositive(onPositiveListener)
+                .show();
     }
 
 
     /**
      * 显示加载数据时的加载提示
      */
-    final ObservableTransformer loadingTransformer = new ObservableTransformer() {
+    protected final ObservableTransformer loadingTransformer = new ObservableTransformer() {
         @Override
         public ObservableSource apply(@NonNull Observable upstream) {
             // Threading works as in the activity base: the source subscribes on io, doOnSubscribe
@@ -313,7 +313,7 @@ public abstract class BaseFragment extends Fragment implements IntentActivityInt
     /**
      * One shared raw instance, unlike applyIoToMain, which builds a new transformer on each call.
      */
-    final ObservableTransformer ioToMainTransformer = new ObservableTransformer() {
+    protected final ObservableTransformer ioToMainTransformer = new ObservableTransformer() {
         @Override public ObservableSource apply(@NonNull Observable upstream) {
 
             return upstream.subscribeOn(Schedulers.io())

@@ -41,26 +41,26 @@ public class CustomEngine implements LoadEngine {
     @Override
     public void displayImage(String url, ImageView imageView) {
         ensureGlideInitialized(imageView.getContext());
-        GlideApp.c(imageView.getContext())
-                .c(url)
-                .i()
-                .c(errorResId)
-                .a(errorResId)
-                .q()
-                .a(imageView);
+        GlideApp.with(imageView.getContext())
+                .load(url)
+                .centerCrop()
+                .error(errorResId)
+                .placeholder(errorResId)
+                .dontAnimate()
+                .into(imageView);
 
     }
 
     @Override
     public void displayCameraItem(ImageView imageView) {
         ensureGlideInitialized(imageView.getContext());
-        GlideApp.c(imageView.getContext())
-                .c(Integer.valueOf(placeholderResId))
-                .i()
-                .c(placeholderResId)
-                .a(placeholderResId)
-                .q()
-                .a(imageView);
+        GlideApp.with(imageView.getContext())
+                .load(Integer.valueOf(placeholderResId))
+                .centerCrop()
+                .error(placeholderResId)
+                .placeholder(placeholderResId)
+                .dontAnimate()
+                .into(imageView);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CustomEngine implements LoadEngine {
     }
 
     private void ensureGlideInitialized(Context context) {
-        if (GlideApp.b(context) == null) {
+        if (GlideApp.get(context) == null) {
             throw new ExceptionInInitializerError("initialize error,image load engine can not be null");
         }
     }

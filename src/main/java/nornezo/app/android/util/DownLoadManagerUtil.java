@@ -114,8 +114,10 @@ public class DownLoadManagerUtil {
             while ((len = is.read(bytes)) != -1) {
                 os.write(bytes, 0, len);
                 total += len;
-                int percent = (int) (total * 100 / sum);
-                callback.update(percent);
+                if (sum > 0) {
+                    int percent = (int) (total * 100 / sum);
+                    callback.update(percent);
+                }
             }
             os.flush();
         } catch (IOException e) {

@@ -15,7 +15,7 @@ class PackageManagerUtils {
                 context.packageName,
                 PackageManager.GET_META_DATA
             )
-            return appInfo.metaData.getString(key)
+            return appInfo.metaData.getString(key)!!
         }
 
 

@@ -6,14 +6,12 @@ class StringUtil {
 
     companion object {
         /**
-         * 身份证脱敏
+         * 身份证脱敏：保留首尾各一位，中间用 * 代替（不足 3 位原样返回）
          */
         fun maskIdCard(idCard: String): String {
             val sb = StringBuilder(idCard)
-            if (idCard.length <= 15) {
-                sb.replace(1, 14, "*************")
-            } else if (idCard.length <= 18) {
-                sb.replace(1, 17, "****************")
+            if (idCard.length in 3..18) {
+                sb.replace(1, idCard.length - 1, "*".repeat(idCard.length - 2))
             }
             return sb.toString()
         }

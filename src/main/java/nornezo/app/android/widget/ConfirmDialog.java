@@ -181,11 +181,11 @@ public class ConfirmDialog extends Dialog {
             tv_content.setText(content);
             confirm.setText(this.confirm);
             cancel.setText(this.cancel);
-            // Title, subtitle and content are hidden when StringUtils.a reports them; the confirm
+            // Title, subtitle and content are hidden when StringUtils.isEmpty reports them; the confirm
             // and cancel buttons are always shown, even with no text.
-            tv_title.setVisibility(StringUtils.a(title) ? View.GONE : View.VISIBLE);
-            tv_sub_title.setVisibility(StringUtils.a(subTitle) ? View.GONE : View.VISIBLE);
-            tv_content.setVisibility(StringUtils.a(content) ? View.GONE : View.VISIBLE);
+            tv_title.setVisibility(StringUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+            tv_sub_title.setVisibility(StringUtils.isEmpty(subTitle) ? View.GONE : View.VISIBLE);
+            tv_content.setVisibility(StringUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -43,7 +43,7 @@ public class GlideCircleTransform extends BitmapTransformation {
 
         // A pooled bitmap of the right size and config is reused when one is available; otherwise
         // a new one is allocated.
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

@@ -94,7 +94,7 @@ class AddInsuranceActivity : BaseActivity() {
      * + 通用加载页
      */
     private fun loadInsuranceList() {
-        addDisposable(apiService.getInsurancePersons(userId)
+        addDisposable(apiService.getInsurers(userId)
                 .map {
                     // A failed response (isSuccess false) or an empty insuerlist yields an empty
                     // list rather than an error, which the subscriber turns into the no-data
@@ -111,7 +111,7 @@ class AddInsuranceActivity : BaseActivity() {
                     }
                     pl
                 }
-                .compose(loadingTransformer)
+                .compose(getLoadingTransformer())
                 .subscribe({
                     hideLoading()
                     if (it.isNotEmpty()) {
@@ -121,8 +121,10 @@ class AddInsuranceActivity : BaseActivity() {
                         insuranceList!!.addAll(it)
                         adapter!!.notifyDataSetChanged()
                     } else {
-                        // The previous contents stay in the list and on screen, and only a toast
-                        // is shown.
+                        // The previous contents are cleared from the list and the screen, and a
+                        // toast is shown.
+                        insuranceList!!.clear()
+                        adapter!!.notifyDataSetChanged()
                         ToastUtil.showShort("暂无常用被保人!")
                     }
 

@@ -196,8 +196,8 @@ class BankListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private fun loadBankList() {
         // Both callbacks call hideLoading and stopRefreshing first, so loading and refresh state
         // end whichever way the request finishes.
-        addDisposable(apiService.getBankCardList(userId)
-                .compose(loadingTransformer)
+        addDisposable(apiService.getCardList(userId)
+                .compose(getLoadingTransformer())
                 .subscribe(Consumer { bankData ->
                     hideLoading()
                     stopRefreshing()

@@ -74,7 +74,7 @@ class BankManagerActivity : BaseActivity() {
                 if (TextUtils.isEmpty(cardId))
                 {return}
                     addDisposable(apiService.removeCard(cardId)
-                        .compose(loadingTransformer)
+                        .compose(getLoadingTransformer())
                         .subscribe(Consumer {pResponseData: ResponseData ->
                             if (pResponseData.isSuccess) {
                                 CommonUtil.markChanged(1)

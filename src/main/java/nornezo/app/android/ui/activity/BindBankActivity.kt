@@ -71,7 +71,7 @@ class BindBankActivity : BaseActivity() {
                     put("city", if (TextUtils.isEmpty(city)) "" else city)
                     put("name", bankName)
                     put("bank", if (TextUtils.isEmpty(bank)) "" else bank)
-                }).compose(loadingTransformer).subscribe({ responseBody ->
+                }).compose(getLoadingTransformer()).subscribe({ responseBody ->
                     hideLoading()
                     // On success the results go in a Bundle keyed "bank", "mainBank" and "card"
                     // for the starting activity; otherwise the server message is toasted and the

@@ -178,7 +178,7 @@ class ChooseBankActivity : BaseActivity() {
         val province = tv_province.text.toString().trim()
         val city = tv_city.text.toString().trim()
         val sbank = tv_sbank.text.toString().trim()
-        addDisposable(apiService.queryBranchBank(bank, province, city, sbank)
+        addDisposable(apiService.getBranchBanks(bank, province, city, sbank)
                 .compose(getLoadingTransformer())
                 .subscribe({ data ->
                     hideLoading()

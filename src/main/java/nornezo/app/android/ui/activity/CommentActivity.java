@@ -109,6 +109,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
 
     @Override
     protected void initData() {
+        userId = LoginHelper.getUserInfo().getId();
         loadIntentData();
         createApiService();
         initRecyclerView();
@@ -209,12 +210,12 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
                         }
                     }
                     // Loads the avatar at 100x100 and crops it to a circle, using the default
-                    // avatar as the placeholder.
+                    // avatar as the error image.
                     GlideApp.with((Activity) activity).load(bean.getImage())
-                            .c(R.drawable.icon_avatar_default)
-                            .diskCacheStrategy(DiskCacheStrategy.d).override(100, 100).i()
-                            .c(R.drawable.icon_avatar_default)
-                            .a(new GlideCircleTransform())
+                            .error(R.drawable.icon_avatar_default)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(100, 100).centerCrop()
+                            .error(R.drawable.icon_avatar_default)
+                            .transform(new GlideCircleTransform())
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into((ImageView) holder.getView(R.id.avatar));
                 }
@@ -228,7 +229,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
      * newest page is shown afterwards.
      */
     private void sendComment(String content) {
-        addDisposable(apiService.submitComment(userId, content, insuranceId)
+        addDisposable(apiService.insertDiscussion(userId, content, insuranceId)
                 .flatMap(new Function<ResponseData, ObservableSource<CommentData>>() {
                     @Override
                     public ObservableSource<CommentData> apply(ResponseData data) throws Exception {
@@ -242,7 +243,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
                         // A null or unsuccessful submit response becomes an error, which goes to
                         // the error consumer instead of triggering a reload.
                         if (data != null && data.isSuccess()) {
-                            return apiService.getCommentList(userId, 1, insuranceId);
+                            return apiService.getDiscussionList(userId, 1, insuranceId);
                         } else {
                             return Observable.error(new Throwable("服务器异常"));
                         }
@@ -270,6 +271,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
                                         } else {
                                             mRecyclerview.setLoadingMoreEnabled(true);
                                         }
+                                        pageIndex = 1;
                                         comments.clear();
                                         comments.addAll(items);
                                         commentAdapter.notifyDataSetChanged();
@@ -303,7 +305,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
      */
     private void replyComment(String fatherId, String content, String id, String replyToId, final int position) {
         try {
-            addDisposable(apiService.replyComment(fatherId, content, id, userId, replyToId)
+            addDisposable(apiService.insertReply(fatherId, content, id, userId, replyToId)
                     .flatMap(new Function<ResponseData, ObservableSource<CommentData>>() {
                         @Override
                         public ObservableSource<CommentData> apply(ResponseData data) throws Exception {
@@ -326,7 +328,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
                                 } else {
                                     currentPage = (index / 20) + 1;
                                 }
-                                return apiService.getCommentList(userId, currentPage, insuranceId);
+                                return apiService.getDiscussionList(userId, currentPage, insuranceId);
                             }
                             return Observable.error(new Throwable("服务器异常"));
                         }
@@ -403,7 +405,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
      */
     private void loadFirstPage() {
         pageIndex = 1;
-        addDisposable(apiService.getCommentList(userId, 1, insuranceId)
+        addDisposable(apiService.getDiscussionList(userId, 1, insuranceId)
                 .compose(this.<CommentData>getLoadingTransformer())
                 .subscribe(new Consumer<CommentData>() {
                     @Override
@@ -420,7 +422,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
                                 if (insurance != null) {
                                     mTitleBar.setTitleText(insurance.getName());
                                     GlideApp.with((Activity) activity).load(insurance.getImage())
-                                            .diskCacheStrategy(DiskCacheStrategy.d).c(R.mipmap.defaultimage).q()
+                                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).error(R.mipmap.defaultimage).dontAnimate()
                                             .into(headImageView);
                                 }
                                 CommentData.RsBean rs = data.getRs();
@@ -465,7 +467,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
      * runs.
      */
     private void loadNextPage() {
-        addDisposable(apiService.getCommentList(userId, pageIndex, insuranceId)
+        addDisposable(apiService.getDiscussionList(userId, pageIndex, insuranceId)
                 .compose(this.<CommentData>getLoadingTransformer())
                 .subscribe(new Consumer<CommentData>() {
                     @Override

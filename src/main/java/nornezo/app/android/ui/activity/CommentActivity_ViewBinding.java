@@ -32,13 +32,13 @@ public class CommentActivity_ViewBinding implements Unbinder {
     @UiThread
     public CommentActivity_ViewBinding(CommentActivity activity, View view) {
         this.activity = activity;
-        activity.mTitleBar = Utils.b(view, R.id.titlebar, "field 'mTitleBar'", TitleBar.class);
-        activity.mRecyclerview = Utils.b(view, R.id.recyclerview, "field 'mRecyclerview'", XRecyclerView.class);
-        activity.mCommentBox = Utils.b(view, R.id.widget_comment, "field 'mCommentBox'", CommentBox.class);
+        activity.mTitleBar = Utils.findRequiredViewAsType(view, R.id.titlebar, "field 'mTitleBar'", TitleBar.class);
+        activity.mRecyclerview = Utils.findRequiredViewAsType(view, R.id.recyclerview, "field 'mRecyclerview'", XRecyclerView.class);
+        activity.mCommentBox = Utils.findRequiredViewAsType(view, R.id.widget_comment, "field 'mCommentBox'", CommentBox.class);
         // The same view is both the mIvNoNet field and the click target, and it is kept so unbind
         // can detach the listener.
         View clickedView = Utils.findRequiredView(view, R.id.iv_no_net, "field 'mIvNoNet' and method 'onClick'");
-        activity.mIvNoNet = Utils.c(clickedView, R.id.iv_no_net, "field 'mIvNoNet'", ImageView.class);
+        activity.mIvNoNet = Utils.castView(clickedView, R.id.iv_no_net, "field 'mIvNoNet'", ImageView.class);
         this.clickedView = clickedView;
         // The debouncing listener ignores rapid repeat clicks, so one tap starts at most one
         // retry.

@@ -67,7 +67,7 @@ class CouponActivity : BaseActivity() {
         // The user id is read at request time from LoginHelper, which the login check above
         // requires to exist.
         val couponact = apiService.usePriorityCoupon(LoginHelper.getUserInfo().id, code)
-                .compose(loadingTransformer)
+                .compose(getLoadingTransformer())
                 .subscribe({ been ->
                     hideLoading()
                     if (been.isSuccess) {//成功

@@ -54,10 +54,11 @@ class CouponSuccess : BaseActivity() {
                 // length.
                 ss.setSpan(ForegroundColorSpan(Color.WHITE), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 ss.setSpan(ForegroundColorSpan(Color.WHITE), 3, 4 + code.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)//白色优惠码显示
-                ss.setSpan(ForegroundColorSpan(Color.WHITE), 4 + code.length, 9 + code.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                // Size 23 in dip covers the first 9 + code.length characters; with a six-character
-                // code that is indices 0 to 15, so the second line keeps the default size.
-                ss.setSpan(AbsoluteSizeSpan(23, true), 0, 9 + code.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ss.setSpan(ForegroundColorSpan(Color.WHITE), 4 + code.length, 11 + code.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                // Size 23 in dip covers the first 11 + code.length characters, the whole first line;
+                // with a six-character code that is indices 0 to 16, so the second line keeps the
+                // default size.
+                ss.setSpan(AbsoluteSizeSpan(23, true), 0, 11 + code.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                 // append adds to whatever text the layout already holds.
                 tvinfo.append(ss)

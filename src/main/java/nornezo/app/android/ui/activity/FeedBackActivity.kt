@@ -65,8 +65,8 @@ class FeedBackActivity : BaseActivity() {
         }
         // Posts under the current user's id, so a user must be logged in before this screen is
         // used.
-        mDisposable = mApiService.postFeedback(LoginHelper.getUserInfo().id,content)
-                .compose(loadingTransformer())
+        mDisposable = apiService.insertSuggestion(LoginHelper.getUserInfo().id,content)
+                .compose(getLoadingTransformer())
                 .subscribe({
                     // Hides the loading view in both outcomes before any toast or navigation.
                     hideLoading()

@@ -67,7 +67,7 @@ class FreeInsureActivity : BaseActivity() {
             var map = HashMap<String, String>()
             map.put("insuranceId",bean.insurance_id)
             // Logs an analytics event carrying the insurance id before opening the detail screen.
-            MobclickAgent.onEvent(mActivity, "Z10605003",map)
+            MobclickAgent.onEvent(activity, "Z10605003",map)
 
             startActivity<InsuranceDetailActivity>("insuranceId" to bean.insurance_id,"freeId" to bean.id)
         }
@@ -89,9 +89,10 @@ class FreeInsureActivity : BaseActivity() {
         var s = RetrofitFactory.instance.create(FreeService::class.java)
                 .getFreeList(pageIndex, pageSize)
                 .compose(applyIoToMain())
-        s.subscribe(object : BaseNewObserver<ApiNewModel<List<FreeItemBean>>>() {
+        s.subscribe(object : BaseNewObserver<List<FreeItemBean>>() {
             override fun onSuccess(t: ApiNewModel<List<FreeItemBean>>) {
                 swipeRefresh.isRefreshing = false
+                swipeRefresh.isEnabled = true
                 // Page 1 resets the list: the header is set again and the footers are removed.
                 if (pageIndex == 1) {
                     var headerView = LayoutInflater.from(this@FreeInsureActivity).inflate(R.layout.header_view_free, null)
@@ -112,13 +113,18 @@ class FreeInsureActivity : BaseActivity() {
 
             override fun handleError(e: Throwable, isNetWorkError: Boolean) {
                 swipeRefresh.isRefreshing = false
-                // Ends the load-more spinner so paging can be retried. pageIndex stays
-                // incremented, so the retry asks for the next page.
+                swipeRefresh.isEnabled = true
+                // Ends the load-more spinner so paging can be retried. pageIndex steps back, so
+                // the retry asks for the same page.
+                if (pageIndex > 1) pageIndex--
                 adapter.loadMoreComplete()
             }
 
             override fun onFailure(t: ApiNewModel<List<FreeItemBean>>) {
                 swipeRefresh.isRefreshing = false
+                swipeRefresh.isEnabled = true
+                if (pageIndex > 1) pageIndex--
+                adapter.loadMoreComplete()
             }
         })
     }
@@ -144,7 +150,7 @@ class FreeInsureActivity : BaseActivity() {
             parent.layoutParams = lp
 
             var imageView = helper!!.getView<ImageView>(R.id.imageView)
-            GlideApp.with(mContext).load(item.image).override(itemWidth, itemHeight).i().into(imageView)
+            GlideApp.with(mContext).load(item.image).override(itemWidth, itemHeight).centerCrop().into(imageView)
 
             helper!!.setText(R.id.tv_title, item.title)
             helper!!.setText(R.id.tv_sub_title, item.sub_title)

@@ -106,7 +106,7 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
     private fun getData(){
         //查询时币记录
         page = 1
-        addDisposable(apiService.getInstonyData(userId, page)
+        addDisposable(apiService.getCoinList(userId, page)
                 .map{
                     if(it.isSuccess){
                         if(it.user != null){
@@ -155,7 +155,7 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
      * Appends one page to the list, and the parameter shadows the page field.
      */
     private fun loadPage(page: Int){
-        addDisposable(apiService.getInstonyData(userId, page)
+        addDisposable(apiService.getCoinList(userId, page)
                 .compose(getIoToMainTransformer())
                 .subscribe({
                     completeRefresh()
@@ -177,9 +177,11 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
                             }
                         }
                     }else{
+                        this.page--
                         ToastUtil.showShort("获取数据失败,请稍候再试!")
                     }
                 }, {
+                    this.page--
                     completeRefresh()
                 }))
     }
@@ -224,7 +226,7 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
             // offers to go to UserInfoActivity.
             if(LoginHelper.hasValidCode()){
                 //信息已经完整了
-                WithdrawalActivity.start(this@InstonyMoneyActivity)
+                WithdrawalActivity.start2(this@InstonyMoneyActivity)
             }else{
                 //信息不完整，跳转到个人信息填写界面
                 showDialog("", "请先完善个人信息,才能使用意时币功能哟!", "现在去", "等会",
@@ -251,8 +253,8 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
             completeRefresh()
             return
         }
-        // The page number goes up before the request and is never lowered on failure, so a failed
-        // page is skipped next time.
+        // The page number goes up before the request and is lowered again on failure, so a failed
+        // page is asked for again next time.
         page++
         loadPage(page)
     }

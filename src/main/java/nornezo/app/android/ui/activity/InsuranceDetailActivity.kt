@@ -343,13 +343,13 @@ class InsuranceDetailActivity : BaseActivity() {
             val user = LoginHelper.getUserInfo()
             if (LoginHelper.hasValidCode()) {
                 // Product "56" skips the local point check. It asks the server through
-                // checkPurchase and, if allowed, opens the walkthrough page.
+                // checkQualify and, if allowed, opens the walkthrough page.
                 if (insurance.id.equals("56", ignoreCase = true)) {
                     // 跳转到h5 走查Url
                     showLoading()
                     val service = RetrofitFactory.getRetrofit().create(InsuranceService::class.java)
                     val user = LoginHelper.getUserInfo()
-                    service.checkPurchase(user.id).compose(applyIoToMain()).subscribe(object : BaseNewObserver<String>() {
+                    service.checkQualify(user.id).compose(applyIoToMain()).subscribe(object : BaseNewObserver<String>() {
                         override fun onSuccess(t: ApiNewModel<String>) {
                             hideLoading()
                             if (t.isSuccessful) {
@@ -469,14 +469,14 @@ class InsuranceDetailActivity : BaseActivity() {
 
         // The final argument "1" is sent unchanged for every order. A success response always
         // shows the receive dialog, without inspecting the result.
-        service.submitOrder(user.id, freeId, insurance.name, "1").compose(applyIoToMain()).subscribe(object : BaseObserver<InsuranceSubmintBean>() {
-            override fun onSuccess(t: ApiModel<InsuranceSubmintBean>) {
+        service.submitFreeOrder(user.id, freeId, insurance.name, "1").compose(applyIoToMain()).subscribe(object : BaseObserver<InsuranceSubmintBean>() {
+            override fun onSuccess2(t: ApiModel<InsuranceSubmintBean>) {
                 hideLoading()
                 showReceiveDialog()
             }
 
-            override fun onFailure(t: ApiModel<InsuranceSubmintBean>) {
-                super.onFailure(t)
+            override fun onFailure2(t: ApiModel<InsuranceSubmintBean>) {
+                super.onFailure2(t)
                 hideLoading()
                 if (t.err_code == HttpCode.insuranceOutOfPoint) {
                     showPointInsufficientDialog()
@@ -514,12 +514,12 @@ class InsuranceDetailActivity : BaseActivity() {
             val service = RetrofitFactory.getRetrofit().create(InsuranceService::class.java)
             val user = LoginHelper.getUserInfo()
 
-            service.getSpecialInsuranceDetail(insuranceId, user.id).compose(applyIoToMain()).subscribe(DetailResult())
+            service.getSafeguardDetail(insuranceId, user.id).compose(applyIoToMain()).subscribe(DetailResult())
         } else {
             val service = RetrofitFactory.getRetrofit().create(InsuranceService::class.java)
             val user = LoginHelper.getUserInfo()
 
-            service.getInsuranceDetail(insuranceId, user.id).compose(applyIoToMain()).subscribe(DetailResult())
+            service.getFreeDetail(insuranceId, user.id).compose(applyIoToMain()).subscribe(DetailResult())
         }
     }
 
@@ -532,7 +532,7 @@ class InsuranceDetailActivity : BaseActivity() {
         GlideApp.with(this)
                 .load(insurance.image)
                 .override(width, height.toInt())
-                .i()
+                .centerCrop()
                 .into(iv_banner)
 
         title_bar.setTitleText(insurance.title)
@@ -631,7 +631,7 @@ class InsuranceDetailActivity : BaseActivity() {
                 val user = LoginHelper.getUserInfo()
                 val service = RetrofitFactory.getRetrofit().create(UserInfoService::class.java)
                 service.getUserPoint(user.id).compose(applyIoToMain()).subscribe(object : BaseObserver<UserPointBean>() {
-                    override fun onSuccess(t: ApiModel<UserPointBean>) {
+                    override fun onSuccess2(t: ApiModel<UserPointBean>) {
                         if (t.isSuccessful) {
                             val user = LoginHelper.getUserInfo()
                             user.point = t.result.point
@@ -665,14 +665,14 @@ class InsuranceDetailActivity : BaseActivity() {
      * loading view and leaves the screen open with insurance still unset.
      */
     inner class DetailResult : BaseObserver<InsuranceDetailBean>() {
-        override fun onSuccess(t: ApiModel<InsuranceDetailBean>) {
+        override fun onSuccess2(t: ApiModel<InsuranceDetailBean>) {
             hideLoading()
             insurance = t.result.insurance
             bindInsuranceDetail(t.result)
         }
 
-        override fun onFailure(t: ApiModel<InsuranceDetailBean>) {
-            super.onFailure(t)
+        override fun onFailure2(t: ApiModel<InsuranceDetailBean>) {
+            super.onFailure2(t)
             hideLoading()
             ToastUtil.showShort(t.err_msg)
             finish()

@@ -100,8 +100,8 @@ class MessageActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Ba
         adapter!!.setOnLoadMoreListener(this, recyclerview)
         adapter!!.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             val bean = adapter.getItem(position) as MessageData.RsBean.ItemsBean
-            val tv_isread = view.findViewById<View>(R.id.tv_isread) as TextView
-            // The tapped row's tv_isread is hidden only after the mail view request succeeds, and
+            val tv_isread = view.findViewById<View>(R.id.tv_r_isread) as TextView
+            // The tapped row's tv_r_isread is hidden only after the mail view request succeeds, and
             // no request is made when offline.
             if (checkNetwork() && bean != null) {
                 //获取邮件的id
@@ -136,7 +136,7 @@ class MessageActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Ba
         pageIndex = 1
 
         // pageIndex goes back to 1 before the request, so the next load-more asks for page 2.
-        addDisposable(apiService.getMessageList(userId, pageIndex)
+        addDisposable(apiService.getMailList(userId, pageIndex)
             .map { messageData ->
                 if (messageData.isSuccess && messageData.rs != null) {
                     messageData.rs
@@ -225,7 +225,7 @@ class MessageActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Ba
      * 加载更多数据
      */
     private fun loadMoreData() {
-        addDisposable(apiService.getMessageList(userId, pageIndex)
+        addDisposable(apiService.getMailList(userId, pageIndex)
             .map { messageData ->
                 if (messageData.isSuccess && messageData.rs != null) {
                     messageData.rs
@@ -252,6 +252,7 @@ class MessageActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Ba
                 // Turned back on in both outcomes, paired with the disable in onLoadMoreRequested.
                 swipe_refresh.isEnabled = true
             }, { throwable ->
+                pageIndex--
                 adapter!!.loadMoreFail()
                 swipe_refresh.isEnabled = true
                 hideLoading()

@@ -26,7 +26,7 @@ class PDFActivity : BaseActivity() {
             // The download runs on a background thread because execute() blocks; the UI update is
             // posted back with runOnUiThread.
             Thread(Runnable {
-                apiService.downloadFile(url).execute().body()!!.byteStream()
+                apiService.downloadFileCall(url).execute().body()!!.byteStream()
                 activity.runOnUiThread {
                 }
             }).start()

@@ -134,15 +134,15 @@ public class ProductActivity extends BaseActivity implements SwipeRefreshLayout.
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                Logger.b("--------");
+                Logger.e("--------");
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         if (activity != null)
-                            Glide.with((Activity) activity).e();
+                            Glide.with((Activity) activity).resumeRequests();
                         break;
                     default:
                         if (activity != null)
-                            Glide.with((Activity) activity).b();
+                            Glide.with((Activity) activity).pauseRequests();
                 }
             }
         });
@@ -296,7 +296,7 @@ public class ProductActivity extends BaseActivity implements SwipeRefreshLayout.
      * emptyView.
      */
     private void loadProducts() {
-        addDisposable(apiService.getHomeProducts("0").compose(this.<HomeProductData>getIoToMainTransformer())
+        addDisposable(apiService.getFreeInsuranceList("0").compose(this.<HomeProductData>getIoToMainTransformer())
                 .subscribe(new Consumer<HomeProductData>() {
                     @Override
                     public void accept(HomeProductData data) throws Exception {

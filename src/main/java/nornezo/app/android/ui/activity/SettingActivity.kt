@@ -41,10 +41,10 @@ class SettingActivity : BaseActivity() {
             // The dialog is built only on the first show and kept for later downloads. After that
             // it is re-shown only if it is currently hidden.
             if (null == dialog) {
-                dialog = MaterialDialog.Builder(activity).b("下载中,请稍候...")
-                        .e(false)
-                        .K(resources.getColor(R.color.colorAccent))
-                        .progress(false, 100, true).i()
+                dialog = MaterialDialog.Builder(activity).content("下载中,请稍候...")
+                        .cancelable(false)
+                        .widgetColor(resources.getColor(R.color.colorAccent))
+                        .progress(false, 100, true).show()
             } else {
                 if (!dialog!!.isShowing)
                     dialog!!.show()
@@ -55,10 +55,10 @@ class SettingActivity : BaseActivity() {
             // Posted to the UI thread because it touches the dialog. runOnUiThread runs the block
             // at once when already on the main thread.
             runOnUiThread {
-                val current = dialog!!.s()
-                val max = dialog!!.v()
+                val current = dialog!!.currentProgress
+                val max = dialog!!.maxProgress
                 if (current != max) {
-                    dialog!!.g(progress)
+                    dialog!!.setProgress(progress)
                 } else {
                     dialog!!.dismiss()
                 }
@@ -72,8 +72,8 @@ class SettingActivity : BaseActivity() {
                 }
             }
             // This depends on downloadApk having set downloadManager before the download started.
-            // The dialog is dismissed first, so release never leaves it showing.
-            downloadManager!!.release()
+            // The dialog is dismissed first, so cancel never leaves it showing.
+            downloadManager!!.cancel()
         }
 
         override fun failed() {
@@ -83,8 +83,8 @@ class SettingActivity : BaseActivity() {
                 }
             }
             ToastUtil.showShort("文件下载失败!")
-            // The dialog is closed and the toast shown before release, as in success.
-            downloadManager!!.release()
+            // The dialog is closed and the toast shown before cancel, as in success.
+            downloadManager!!.cancel()
         }
     }
 
@@ -176,7 +176,7 @@ class SettingActivity : BaseActivity() {
                             // Only an exact string match counts as up to date. Any other server
                             // version, even an older one, opens the update dialog.
                             if (TextUtils.equals(versionName, version)) {
-                                MaterialDialog.Builder(activity).a("提示").b("没有可用的更新版本").c("确定").e(true).i()
+                                MaterialDialog.Builder(activity).title("提示").content("没有可用的更新版本").positiveText("确定").cancelable(true).show()
                             } else {
                                 showUpdate(version, des, isupgrade, url)
                             }
@@ -197,16 +197,16 @@ class SettingActivity : BaseActivity() {
      * leave.
      */
     private fun showUpdate(ver: String = "", desc: String = "", isupgrade: Int, downloadUrl: String?) {
-        MaterialDialog.Builder(this).a("发现新版本" + "V " + ver).b(desc)
-                .e(true).c("更新").a { dialog, which -> downloadApk(downloadUrl) }
-                .e("取消").b { dialog, which -> if (isupgrade == 1) InsApp.getInsurance().exitApp() }.i()
+        MaterialDialog.Builder(this).title("发现新版本" + "V " + ver).content(desc)
+                .cancelable(isupgrade != 1).positiveText("更新").onPositive { dialog, which -> downloadApk(downloadUrl) }
+                .negativeText("取消").onNegative { dialog, which -> if (isupgrade == 1) InsApp.getInsurance().exitApp() }.show()
     }
 
     private fun downloadApk(downloadUrl:String?) {
         // A new manager is made for each download and replaces the previous reference that the
-        // callbacks release.
+        // callbacks cancel.
         downloadManager = DownLoadManagerUtil(downloadUrl, apiService, downloadCallback)
-        downloadManager!!.startDownload()
+        downloadManager!!.start()
     }
 
     /**

@@ -93,20 +93,20 @@ class SplashActivity : BaseActivity() {
         // gives 1080 × 1.42 = 1533.6, which becomes 1533.
         val h = (w * 1.42F).toInt()
         // Offline, the last saved image URL is shown from cache. Navigation then follows after
-        // DELAY_MILLIS with no skip check.
+        // DELAY_MILLIS unless Skip was tapped.
         if (!checkNetwork()) {
             GlideApp.with(this)
                     .load(PreferenceUtils.getString("START_IMAGE", ""))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .override(w, h)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(iv_advertisement)
             // The timer is added to the disposables so it is cancelled if the activity is torn
             // down first.
             timerDisposable = Observable.timer(DELAY_MILLIS,TimeUnit.MILLISECONDS)
-                    .compose(ioToMainTransformer)
+                    .compose(getIoToMainTransformer())
                     .subscribe(Consumer<Long> {
-                        createApiService()
+                        if (navigateFlag == 0) createApiService()
                     })
             addDisposable(timerDisposable!!)
         }else {
@@ -115,12 +115,13 @@ class SplashActivity : BaseActivity() {
             // next request use 4.
             var no: Int = PreferenceUtils.getInt("START_NO", 1)
             RetrofitFactory.getRetrofit().create(ApiService::class.java)
-                    .getSplashImage(width, height, no)
+                    .getStartupPage(width, height, no)
                     .compose(applyIoToMain())
                     .subscribe(object : BaseNewObserver<SplashBean>() {
                         override
                         fun onSuccess(t: ApiNewModel<SplashBean>) {
-                            // A null result skips the ad and navigates at once.
+                            // A null result, or one without an image, skips the ad and navigates
+                            // at once.
                             if (null != t.result) {
                                 val bean = t.result!!
                                 if (StringUtils.isNotEmpty(bean.image)) {
@@ -130,7 +131,7 @@ class SplashActivity : BaseActivity() {
                                     PreferenceUtils.getEditor().putString("START_IMAGE", bean.image).apply()
                                     GlideApp.with(this@SplashActivity)
                                             .load(bean.image)
-                                            .diskCacheStrategy(DiskCacheStrategy.d)
+                                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                             .override(w, h)
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(iv_advertisement)
@@ -166,10 +167,16 @@ class SplashActivity : BaseActivity() {
                                                     finish()
                                                 }
                                             }))
+                                } else {
+                                    createApiService()
                                 }
                             } else {
                                 createApiService()
                             }
+                        }
+                        override
+                        fun onFailure(t: ApiNewModel<SplashBean>) {
+                            createApiService()
                         }
                         override
                         fun handleError(e: Throwable, b:Boolean) {
@@ -190,6 +197,7 @@ class SplashActivity : BaseActivity() {
                     // time.
                     navigateFlag = 1
                     startActivity<MainActivity>()
+                    finish()
                 }))
     }
 

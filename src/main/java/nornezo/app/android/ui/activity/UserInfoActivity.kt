@@ -32,7 +32,7 @@ class UserInfoActivity : BaseActivity() {
 
     private val calendar = Calendar.getInstance()
 
-    override val layoutId = R.layout.activity_user_info
+    override fun getLayoutId() = R.layout.activity_user_info
 
     override fun initView() {
         val titleBar = findViewById<TitleBar>(R.id.title_bar)
@@ -71,9 +71,8 @@ class UserInfoActivity : BaseActivity() {
             }
             findViewById<TextView>(R.id.tv_identification_number).text = idNumber
             findViewById<TextView>(R.id.tv_birthday).text = birthday
-            // In offline mode the raw sex code is shown without mapping to 男 or 女, unlike the
-            // online path.
-            findViewById<TextView>(R.id.tv_sex).text = sex
+            // The sex code is mapped to 男 or 女 as on the online path.
+            findViewById<TextView>(R.id.tv_sex).text = when (sex) { "M" -> "男"; "F" -> "女"; else -> sex }
 
             findViewById<TextView>(R.id.tv_identification_number).setOnClickListener(null)
             findViewById<TextView>(R.id.tv_identification).setOnClickListener(null)
@@ -85,7 +84,7 @@ class UserInfoActivity : BaseActivity() {
             // the same id that is encrypted here.
             val rsa = RSAUtils.encrypt("id=" + id + "&psw=" + password)
 
-            addDisposable(apiService.fetchUserInfo(LoginHelper.getUserInfo().id, rsa)
+            addDisposable(apiService.getUserInfo(LoginHelper.getUserInfo().id, rsa)
                     .map {
                         val user = it.user;
                         if (it.isSuccess && user != null) {
@@ -111,7 +110,7 @@ class UserInfoActivity : BaseActivity() {
                             false
                         }
                     }
-                    .compose(loadingTransformer)
+                    .compose(getLoadingTransformer())
                     .subscribe({
                         hideLoading()
                         // A true result means the profile is already complete. In that case the
@@ -316,7 +315,7 @@ class UserInfoActivity : BaseActivity() {
             map["code"] = idNumber
             map["key"] = rsa
 
-            addDisposable(apiService.submitUserInfo(map)
+            addDisposable(apiService.updateRealName(map)
                     .map {
                         if (it.isSuccess) {
                             // The local cache is updated inside the stream, before the subscriber
@@ -325,7 +324,7 @@ class UserInfoActivity : BaseActivity() {
                         }
                         return@map it
                     }
-                    .compose(loadingTransformer)
+                    .compose(getLoadingTransformer())
                     .subscribe({
                         hideLoading()
                         if (it.isSuccess) {

@@ -34,12 +34,12 @@ public class WebActivity_ViewBinding implements Unbinder {
   public WebActivity_ViewBinding(final WebActivity target, View source) {
     this.target = target;
 
-    target.mContainer = Utils.b(source, R.id.container, "field 'mContainer'", FrameLayout.class);
-    target.mTitleBar = Utils.b(source, R.id.titlebar, "field 'mTitleBar'", TitleBar.class);
-    target.mContentLoadingProgressBar = Utils.b(source, R.id.progressbar, "field 'mContentLoadingProgressBar'", ContentLoadingProgressBar.class);
+    target.mContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", FrameLayout.class);
+    target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.titlebar, "field 'mTitleBar'", TitleBar.class);
+    target.mContentLoadingProgressBar = Utils.findRequiredViewAsType(source, R.id.progressbar, "field 'mContentLoadingProgressBar'", ContentLoadingProgressBar.class);
     // One view serves as both the mIvNoNet field and the click source.
-    View view = Utils.a(source, R.id.iv_nonet, "field 'mIvNoNet' and method 'onClick'");
-    target.mIvNoNet = Utils.c(view, R.id.iv_nonet, "field 'mIvNoNet'", ImageView.class);
+    View view = Utils.findRequiredView(source, R.id.iv_nonet, "field 'mIvNoNet' and method 'onClick'");
+    target.mIvNoNet = Utils.castView(view, R.id.iv_nonet, "field 'mIvNoNet'", ImageView.class);
     noNetView = view;
     // The debouncing listener drops clicks that arrive while a previous one is still being
     // dispatched, so a quick double tap yields one onClick.

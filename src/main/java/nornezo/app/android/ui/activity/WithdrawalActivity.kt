@@ -122,7 +122,7 @@ class WithdrawalActivity : BaseActivity() {
         clearBankInfo()
         if (checkNetwork()) {
             val userInfo = LoginHelper.getUserInfo()!!
-            addDisposable(apiService.getBankCards(userInfo.id)
+            addDisposable(apiService.getCardList(userInfo.id)
                     .compose(getLoadingTransformer())
                     .subscribe({
                         hideLoading()
@@ -243,34 +243,34 @@ class WithdrawalActivity : BaseActivity() {
                 }
 
                 val dialog = MaterialDialog.Builder(activity)
-                        .a("请输入图片中验证码")
-                        .b(R.layout.valid_code_layout, true)
-                        .e("取消")
-                        .c("确定")
-                        .a(MaterialDialog.SingleButtonCallback { _, _ ->
+                        .title("请输入图片中验证码")
+                        .customView(R.layout.valid_code_layout, true)
+                        .negativeText("取消")
+                        .positiveText("确定")
+                        .onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                             sendVerifyCode(mobile, pictureCodeInput!!.text.toString().trim())
                         })
-                        .h()
+                        .build()
 
-                val confirm = dialog.a(DialogAction.POSITIVE)
+                val confirm = dialog.getActionButton(DialogAction.POSITIVE)
 
-                val codeImage = dialog.n()!!.findViewById<View>(R.id.iv_code) as ImageView
-                pictureCodeInput = dialog.n()!!.findViewById<View>(R.id.et_picture_code) as EditText
+                val codeImage = dialog.customView!!.findViewById<View>(R.id.iv_code) as ImageView
+                pictureCodeInput = dialog.customView!!.findViewById<View>(R.id.et_picture_code) as EditText
 
-                GlideApp.a(activity)
-                        .c("https://captcha.example/authCode?time=" + System.currentTimeMillis())
-                        .d(true)
-                        .a(DiskCacheStrategy.b)
-                        .a(codeImage)
+                GlideApp.with(activity)
+                        .load("https://captcha.example/authCode?time=" + System.currentTimeMillis())
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(codeImage)
 
                 //看不清刷新点击事件
                 codeImage.setOnClickListener { _ ->
                     if (!CommonUtil.isFastClick())
-                        GlideApp.a(activity)
-                                .c("https://captcha.example/authCode?time=" + System.currentTimeMillis())
-                                .d(true)
-                                .a(DiskCacheStrategy.b)
-                                .a(codeImage)
+                        GlideApp.with(activity)
+                                .load("https://captcha.example/authCode?time=" + System.currentTimeMillis())
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .into(codeImage)
                 }
 
                 pictureCodeInput!!.addTextChangedListener(object : TextWatcher {
@@ -369,7 +369,7 @@ class WithdrawalActivity : BaseActivity() {
      */
     private fun sendVerifyCode(phone: String?, pictureCode: String) {
         addDisposable(apiService
-                .sendSmsCode(phone, 5, pictureCode)
+                .sendMessageCode(phone, 5, pictureCode)
                 .compose(getLoadingTransformer())
                 .subscribe({ responseBody ->
                     hideLoading()
@@ -417,7 +417,7 @@ class WithdrawalActivity : BaseActivity() {
             map["key"] = RSAUtils.encrypt(encryptStr)
 
             addDisposable(apiService
-                    .withdraw(map)
+                    .insertCoin(map)
                     .compose(getLoadingTransformer())
                     .subscribe({ responseData ->
                         hideLoading()

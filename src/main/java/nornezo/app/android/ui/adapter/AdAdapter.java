@@ -66,8 +66,8 @@ public class AdAdapter extends PagerAdapter {
                         null);
         RoundedImageView showIv = (RoundedImageView) mRootView.findViewById(R.id.ivShow);
 
-        GlideApp.c(mcontext).c(url).b(DrawableTransitionOptions.a())
-        .a(DiskCacheStrategy.d).a(showIv);
+        GlideApp.with(mcontext).load(url).transition(DrawableTransitionOptions.withCrossFade())
+        .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(showIv);
 
         ViewGroup.LayoutParams beanParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams
                 .MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -44,11 +44,11 @@ public class HomeFreeAdapter extends BaseQuickAdapter<HomeProductData.Freeviewli
                             .getStatus())?Color.parseColor("#823d3a3a"):
                             Color.parseColor("#82885ca0"));
 
-            GlideApp.c(mContext).c(item.getImage())
-                    .a(DiskCacheStrategy.d)
-                    .c(R.drawable.defaultimage)
-                    .q()
-                    .a((RoundedImageView) helper
+            GlideApp.with(mContext).load(item.getImage())
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .error(R.drawable.defaultimage)
+                    .dontAnimate()
+                    .into((RoundedImageView) helper
                             .getView(R.id.iv_product));
         }
     }

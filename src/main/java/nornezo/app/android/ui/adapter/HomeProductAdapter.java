@@ -36,7 +36,7 @@ public class HomeProductAdapter extends BaseQuickAdapter<HomeProductData.Freevie
                 if(!starttime.startsWith("星期")){
                     // Clears the stored flag for this id when the start time is not weekday-based;
                     // the clock is hidden in that case.
-                    CommonUtil.a(id, 0);
+                    CommonUtil.saveClockStatus(id, 0);
                     helper.setVisible(R.id.frame_clock,false);
                     helper.setVisible(R.id.tv_statue,true);
                 }else {
@@ -44,7 +44,7 @@ public class HomeProductAdapter extends BaseQuickAdapter<HomeProductData.Freevie
                     helper.setVisible(R.id.frame_clock,true);
                     // A stored value of 0 shows the plain clock; any other value shows the blue
                     // notice clock.
-                    int i = CommonUtil.a(id);
+                    int i = CommonUtil.getClockStatus(id);
                     if(i==0){
                         helper.setImageResource(R.id.iv_clock,R.mipmap.clock);
                     }else {
@@ -60,11 +60,11 @@ public class HomeProductAdapter extends BaseQuickAdapter<HomeProductData.Freevie
                             .getStatus())?Color.parseColor("#823d3a3a"):
                             Color.parseColor("#82885ca0")).addOnClickListener(R.id.iv_clock);
 
-            GlideApp.c(mContext).c(item.getImage())
-                    .a(DiskCacheStrategy.d)
-                    .c(R.drawable.defaultimage)
-                    .q()
-                    .a((RoundedImageView) helper
+            GlideApp.with(mContext).load(item.getImage())
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .error(R.drawable.defaultimage)
+                    .dontAnimate()
+                    .into((RoundedImageView) helper
                             .getView(R.id.iv_product));
         }
     }

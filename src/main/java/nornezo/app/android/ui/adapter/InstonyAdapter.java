@@ -31,8 +31,8 @@ public class InstonyAdapter extends CommonAdapter<InstonyMoneyData.RsBean.ItemsB
     @Override
     protected void convert(ViewHolder holder, final InstonyMoneyData.RsBean.ItemsBean itemsBean, int position) {
        if(itemsBean!=null){
-            // The time text is formatted by CommonUtil.a from the raw create time.
-            holder.setText(R.id.tv_moneystyle_time,CommonUtil.a(itemsBean.getCreatetime()))
+            // The time text is formatted by CommonUtil.formatTime from the raw create time.
+            holder.setText(R.id.tv_moneystyle_time,CommonUtil.formatTime(itemsBean.getCreatetime()))
              .setText(R.id.tv_money_style,String.valueOf(itemsBean.getSign() + itemsBean.getMoney()))
              .setText(R.id.tv_statue,itemsBean.getStatus());
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {

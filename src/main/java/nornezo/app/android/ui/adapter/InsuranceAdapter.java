@@ -37,8 +37,8 @@ public class InsuranceAdapter extends CommonAdapter<InsurancePerson.InsuerlistBe
          holder.setImageResource(R.id.imageView, TextUtils.equals
                  ("M",insuerlistBean.getSex())?R.mipmap.icon_user_man:R.mipmap.icon_user_woman)
                  .setText(R.id.tv_content,insuerlistBean.getName())
-                 .setText(R.id.tv_insurance_man_id,CommonUtil.m(insuerlistBean.getBirthday()))
-                 .setText(R.id.tv_type,CommonUtil.n(insuerlistBean.getType())+"-")
+                 .setText(R.id.tv_insurance_man_id,CommonUtil.formatBirthday(insuerlistBean.getBirthday()))
+                 .setText(R.id.tv_type,CommonUtil.getIdTypeName(insuerlistBean.getType())+"-")
                  .setText(R.id.tv_number,insuerlistBean.getCode())
                  .setOnClickListener(R.id.linear, new View.OnClickListener() {
                      @Override

@@ -42,13 +42,13 @@ public class MessageAdapter extends BaseQuickAdapter<MessageData.RsBean.ItemsBea
                 }
                 helper
                         .setText(R.id.tv_title,item.getMail_title())
-                        .setText(R.id.tv_time, CommonUtil.a(item
+                        .setText(R.id.tv_time, CommonUtil.formatTime(item
                                 .getMail_updatetime()));
                 RoundedImageView imageView = (RoundedImageView) helper.getView(R.id.imageView);
-               GlideApp.c(mContext).c(item.getImage())
-                       .c(R.drawable.icon_avatar_default)
-                       .i()
-                       .a(imageView);
+               GlideApp.with(mContext).load(item.getImage())
+                       .error(R.drawable.icon_avatar_default)
+                       .centerCrop()
+                       .into(imageView);
             }
         } catch (Exception e) {
 

@@ -1,6 +1,6 @@
 /*
  * Collects an insured person's name, ID type, ID number, birthday and sex on one form and posts
- * them through addInsuredPerson. initData wires the listeners. Name and ID number are edited in
+ * them through insertInsurer. initData wires the listeners. Name and ID number are edited in
  * InputActivity and come back through onActivityResult. A text-change stream on the ID number
  * field drives fillFromIdNumber, which derives birthday and sex while the ID type is the resident
  * ID card label. For any other type, birthday comes from a date picker and sex from a
@@ -178,13 +178,13 @@ class AddInsuranceFragment : BaseFragment() {
 
             // hideLoading runs on both the success and the error path; a response that is not a
             // success shows the server message and keeps the screen open.
-            addDisposable(apiService.addInsuredPerson(map).compose(loadingTransformer)
+            addDisposable(apiService.insertInsurer(map).compose(getLoadingTransformer())
                     .subscribe({ resp ->
                         hideLoading()
                         if (resp.isSuccess) {
                             ToastUtil.showShort("添加被保人成功")
-                            mActivity.setResult(Activity.RESULT_OK)
-                            mActivity.finish()
+                            activity.setResult(Activity.RESULT_OK)
+                            activity.finish()
                         } else {
                             ToastUtil.showShort(resp.message)
                         }
@@ -249,7 +249,7 @@ class AddInsuranceFragment : BaseFragment() {
         val day = now.get(Calendar.DATE)
 
         // only dates up to today are accepted
-        val mDatePicker = DatePickerDialog(mActivity, DatePickerDialog.OnDateSetListener { picker, selectedYear, selectedMonth, dayOfMonth ->
+        val mDatePicker = DatePickerDialog(activity, DatePickerDialog.OnDateSetListener { picker, selectedYear, selectedMonth, dayOfMonth ->
             if (selectedYear > year) {
                 showInvalidDateToast()
             } else if (selectedYear == year) {
@@ -286,7 +286,7 @@ class AddInsuranceFragment : BaseFragment() {
         // Only the resident ID card label is offered, so once chosen the type field always holds
         // that value.
         val types: ArrayList<String> = arrayListOf("身份证")
-        MaterialDialog.Builder(mActivity).items(types).itemsCallback(MaterialDialog.ListCallback { _, _, _, text ->
+        MaterialDialog.Builder(activity).items(types).itemsCallback(MaterialDialog.ListCallback { _, _, _, text ->
             tv_identification.text = text
         }).show()
     }
@@ -294,7 +294,7 @@ class AddInsuranceFragment : BaseFragment() {
     private fun startInputActivity(param: String, editType: Int, actionType: Int) {
         // Unlike the click handlers, which send edit_type and param, this passes the value under
         // user_info_name and the edit type under user_info_type.
-        val it = Intent(mActivity, InputActivity::class.java)
+        val it = Intent(activity, InputActivity::class.java)
         val bundle = Bundle()
         bundle.putString("user_info_name", param)
         bundle.putInt("user_info_type", editType)

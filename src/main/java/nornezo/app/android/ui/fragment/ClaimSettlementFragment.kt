@@ -53,7 +53,7 @@ class ClaimSettlementFragment : BaseFragment() {
 
     override fun initData() {
         swipeRefresh.setColorSchemeColors(*resources.getIntArray(R.array.google_colors))
-        rv_list.layoutManager = LinearLayoutManager(mActivity)
+        rv_list.layoutManager = LinearLayoutManager(activity)
         // An empty list is set before attaching so the empty view from loadData can show at once.
         adapter.setNewData(ArrayList<Any>())
         rv_list.adapter = adapter
@@ -62,7 +62,7 @@ class ClaimSettlementFragment : BaseFragment() {
             val item = adapter.getData()[position] as ClaimBean
             val map = HashMap<String, String>()
             map["title"] = item.title
-            MobclickAgent.onEvent(mActivity, "Z10605005", map)
+            MobclickAgent.onEvent(activity, "Z10605005", map)
             when (item.code) {
             //跳到我的保单界面
                 "0" -> {
@@ -87,7 +87,7 @@ class ClaimSettlementFragment : BaseFragment() {
             //跳到碎屏险申请界面
                 "1" -> {
                     if (LoginHelper.hasUserId()) {
-                        mActivity.startActivity<BrokenScreenActivity>("title" to item.title, "url" to item.url)
+                        activity.startActivity<BrokenScreenActivity>("title" to item.title, "url" to item.url)
                     } else {
                         startActivity<LoginActivity>()
                     }
@@ -106,13 +106,13 @@ class ClaimSettlementFragment : BaseFragment() {
                     //头部
                     val headBean = HeadBean("1", item.title,
                             HeadLeftBean("btn_back", "back", ""), HeadRightBean("btn_share", "share", ""))
-                    mActivity.startActivity<WebActivity>("head" to GsonUtils.toJson(headBean), "url" to item.url)
+                    activity.startActivity<WebActivity>("head" to GsonUtils.toJson(headBean), "url" to item.url)
                     return@OnItemClickListener
                 }
                 "4" -> {
                     val headBean = HeadBean("1", item.title,
                             HeadLeftBean("btn_back", "back", ""), null)
-                    mActivity.startActivity<WebActivity>("head" to GsonUtils.toJson(headBean), "url" to item.url)
+                    activity.startActivity<WebActivity>("head" to GsonUtils.toJson(headBean), "url" to item.url)
                     return@OnItemClickListener
                 }
             }
@@ -121,14 +121,14 @@ class ClaimSettlementFragment : BaseFragment() {
             // without feedback.
             if (StringUtils.isNotEmpty(item.title) && StringUtils.isNotEmpty(item.url)) {
                 val headBean = HeadBean("1", item.title, HeadLeftBean("btn_back", "back", ""), null)
-                mActivity.startActivity<WebActivity>("head" to GsonUtils.toJson(headBean), "url" to item.url)
+                activity.startActivity<WebActivity>("head" to GsonUtils.toJson(headBean), "url" to item.url)
             }
         }
         loadData()
     }
 
     fun inflateEmptyView(layout: Int): View {
-        val v = LayoutInflater.from(mActivity).inflate(layout, null)
+        val v = LayoutInflater.from(activity).inflate(layout, null)
         // Tapping any empty, error or loading view starts a new request, which serves as the retry
         // path after a failure.
         v.setOnClickListener { loadData() }
@@ -138,7 +138,7 @@ class ClaimSettlementFragment : BaseFragment() {
     fun loadData() {
         //显示加载动画
         adapter.setEmptyView(inflateEmptyView(R.layout.item_progress_bar_layout))
-        RetrofitFactory.retrofit().create(HomeService::class.java).fishOrderList()
+        RetrofitFactory.getRetrofit().create(HomeService::class.java).getClaimPage()
                 .compose(applyIoToMain())
                 .subscribe(object : BaseNewObserver<List<ClaimBean>>() {
                     override fun onSuccess(t: ApiNewModel<List<ClaimBean>>) {
@@ -188,12 +188,12 @@ class ClaimSettlementFragment : BaseFragment() {
             if (helper.layoutPosition == 0) params.setMargins(margin, DensityUtils.dp2px(15f), margin, margin)
             else params.setMargins(margin, 0, margin, margin)
             parent.layoutParams = params
-            val w = ScreenUtils.screenWidth() - margin * 2
+            val w = ScreenUtils.getScreenWidth() - margin * 2
             GlideApp.with(mContext)
                     .load(item.image)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .override(w, (w / 3.2).toInt())
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(helper.getView<View>(R.id.imageView) as ImageView)
         }
     }
@@ -204,22 +204,22 @@ class ClaimSettlementFragment : BaseFragment() {
             showLoading()
             // getUserInfo is read only after hasUserId is true, so the mobile number comes from a
             // logged-in user.
-            RetrofitFactory.retrofit().create(HomeService::class.java).fishMember(LoginHelper.getUserInfo().mobile)
+            RetrofitFactory.getRetrofit().create(HomeService::class.java).getFishOrderPage(LoginHelper.getUserInfo().mobile)
                     .compose(applyIoToMain())
                     .subscribe(object : BaseNewObserver<FishMemberBean>() {
                         override fun onSuccess(t: ApiNewModel<FishMemberBean>) {
-                            dismissLoading()
+                            hideLoading()
                             // A success with a null result opens nothing, and the loading dialog
                             // is already dismissed, so the tap has no visible effect.
                             if (t.result != null) {
                                 //头部
                                 val headBean = HeadBean("1", title, HeadLeftBean("btn_back", "back", ""), null)
-                                mActivity.startActivity<WebActivity>("head" to GsonUtils.toJson(headBean), "url" to t.result!!.fishOrderPageUrl)
+                                activity.startActivity<WebActivity>("head" to GsonUtils.toJson(headBean), "url" to t.result!!.fishOrderPageUrl)
                             }
                         }
 
                         override fun onFailure(t: ApiNewModel<FishMemberBean>) {
-                            dismissLoading()
+                            hideLoading()
                             // A failure whose message is exactly 用户信息未找到 gets the friendlier
                             // no-orders toast instead of the server text; any other failure
                             // message is shown as sent.
@@ -232,7 +232,7 @@ class ClaimSettlementFragment : BaseFragment() {
 
                         // Errors here only hide the loading dialog; no message is shown.
                         override fun handleError(e: Throwable, netWorkError: Boolean) {
-                            dismissLoading()
+                            hideLoading()
                         }
                     })
         } else {

@@ -16,8 +16,7 @@ import nornezo.app.android.util.NetUtils
 import nornezo.app.android.util.ToastUtil
 
 class InsuranceDetailFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_insurance_detail
+    override fun getLayoutId(): Int = R.layout.fragment_insurance_detail
 
     private var insurance: InsurancePerson.InsuerlistBean? = null
 
@@ -72,7 +71,7 @@ class InsuranceDetailFragment : BaseFragment() {
         if (!TextUtils.isEmpty(insuranceId)) {
             // Only called with a non-empty id, which is set only when a "detail" argument was
             // present; otherwise tapping confirm sends no request and gives no feedback.
-            addDisposable(apiService.c(insuranceId).compose(getLoadingTransformer())
+            addDisposable(apiService.removeInsurer(insuranceId).compose(getLoadingTransformer())
                     .subscribe(Consumer<ResponseData> { responseData ->
                         hideLoading()
                         if (responseData.isSuccess) {
@@ -80,8 +79,8 @@ class InsuranceDetailFragment : BaseFragment() {
                             // RESULT_OK tells the opening screen that a person was removed, so it
                             // can refresh its list; a failed response leaves the screen open with
                             // the server message.
-                            mActivity.setResult(Activity.RESULT_OK)
-                            mActivity.finish()
+                            activity.setResult(Activity.RESULT_OK)
+                            activity.finish()
                         } else {
                             ToastUtil.showShort(responseData.message)
                         }

@@ -138,7 +138,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      */
     fun loadMineData() {
         RetrofitFactory.getRetrofit().create(MineService::class.java)
-            .getMineData(LoginHelper.getUserInfo().id)
+            .getUserCenter(LoginHelper.getUserInfo().id)
             .compose(applyIoToMain())
             .subscribe(object : BaseNewObserver<MineBean>() {
                 override fun onSuccess(t: ApiNewModel<MineBean>) {
@@ -213,9 +213,9 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         GlideApp.with(this)
             .load(R.drawable.icon_avatar_default)
             .transition(DrawableTransitionOptions.withCrossFade())
-            .i()
-            .diskCacheStrategy(DiskCacheStrategy.d)
-            .a(GlideCircleTransform())
+            .centerCrop()
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .transform(GlideCircleTransform())
             .into(iv_avatar)
 
         tv_nickname.text = "登录/注册"
@@ -226,18 +226,18 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // of a number.
         tv_integral.text = SpannableStringUtils.getBuilder("积分\n")
             .append("-")
-            .setForegroundColor(ContextCompat.getColor(mContext, R.color.brown))
+            .setForegroundColor(ContextCompat.getColor(activity, R.color.brown))
             .setProportion(1.5f)
             .create()
         tv_instony_money.text = SpannableStringUtils.getBuilder("意时币\n")
             .append("-")
-            .setForegroundColor(ContextCompat.getColor(mContext, R.color.brown))
+            .setForegroundColor(ContextCompat.getColor(activity, R.color.brown))
             .setProportion(1.5f)
             .create()
 
         tv_bank.text = SpannableStringUtils.getBuilder("银行卡\n")
             .append("-")
-            .setForegroundColor(ContextCompat.getColor(mContext, R.color.brown))
+            .setForegroundColor(ContextCompat.getColor(activity, R.color.brown))
             .setProportion(1.5f)
             .create()
     }
@@ -251,10 +251,10 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             GlideApp.with(this)
                 .load(LoginHelper.getUserInfo().image)
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .c(R.drawable.icon_avatar_default)
-                .i()
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .a(GlideCircleTransform())
+                .error(R.drawable.icon_avatar_default)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .transform(GlideCircleTransform())
                 .into(iv_avatar)
         }
         tv_nickname.text = LoginHelper.getUserInfo().nickname
@@ -270,24 +270,24 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         }
         tv_integral.text = SpannableStringUtils.getBuilder("积分\n")
             .append(LoginHelper.getUserInfo().point.toString())
-            .setForegroundColor(ContextCompat.getColor(mContext, R.color.brown))
+            .setForegroundColor(ContextCompat.getColor(activity, R.color.brown))
             .setProportion(1.5f)
             .create()
         tv_instony_money.text = SpannableStringUtils.getBuilder("意时币\n")
             .append(LoginHelper.getUserInfo().money.toInt().toString())
-            .setForegroundColor(ContextCompat.getColor(mContext, R.color.brown))
+            .setForegroundColor(ContextCompat.getColor(activity, R.color.brown))
             .setProportion(1.5f)
             .create()
         tv_bank.text = SpannableStringUtils.getBuilder("银行卡\n")
             .append(mineBean!!.cardList.size.toString())
-            .setForegroundColor(ContextCompat.getColor(mContext, R.color.brown))
+            .setForegroundColor(ContextCompat.getColor(activity, R.color.brown))
             .setProportion(1.5f)
             .create()
     }
 
     private fun goToLogin() {
         val intent = Intent()
-        intent.setClass(mContext, LoginActivity::class.java)
+        intent.setClass(activity, LoginActivity::class.java)
         // FLAG_ACTIVITY_CLEAR_TOP reuses an existing login activity in the task and closes the
         // activities above it, rather than stacking a second login screen.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -43,7 +43,7 @@ class BrokenScreenActivity : BaseActivity() {
                     HeadLeftBean("btn_back","back",""), null))
             // The head JSON has type "1", an empty title and a back button, and it opens the fixed
             // page of existing policies.
-            AnkoInternals.internalStartActivity(mActivity, WebActivity::class.java,
+            AnkoInternals.internalStartActivity(activity, WebActivity::class.java,
                     arrayOf("head" to head, "url" to "my/insureList.html"))
         }
         // Title and url come from this activity's own intent; if either is missing, a null value
@@ -55,7 +55,7 @@ class BrokenScreenActivity : BaseActivity() {
             // type "1" with an empty title.
             val bean = GsonUtils.toJson(HeadBean("0",title,HeadLeftBean("btn_back","back",""), null))
             val url = intent.getStringExtra("url")
-            AnkoInternals.internalStartActivity(mActivity, WebActivity::class.java,
+            AnkoInternals.internalStartActivity(activity, WebActivity::class.java,
                     arrayOf("head" to bean, "url" to url))
         }
     }

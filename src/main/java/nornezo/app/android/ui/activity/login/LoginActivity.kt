@@ -109,10 +109,10 @@ class LoginActivity : BaseActivity() {
 
     private fun loadLoginPrompt() {
         val rt = RetrofitFactory.getRetrofit().create(LoginService::class.java)
-        rt.loginPrompt
+        rt.getHomePrompt()
                 .compose(applyIoToMain())
                 .subscribe(object : BaseObserver<LoginPromptBean>() {
-                    override fun onSuccess(t: ApiModel<LoginPromptBean>) {
+                    override fun onSuccess2(t: ApiModel<LoginPromptBean>) {
                         tv_tip.text = t.result.prompt
                     }
 
@@ -130,7 +130,7 @@ class LoginActivity : BaseActivity() {
                 .subscribe{
                     when(it.action){
                         MotionEvent.ACTION_DOWN,MotionEvent.ACTION_UP ->{
-                            CommonUtil.hideSoftKeyboard(mActivity)
+                            CommonUtil.hideSoftKeyboard(activity)
                         }
                     }
                 })
@@ -185,7 +185,7 @@ class LoginActivity : BaseActivity() {
         val apiservice = RetrofitFactory.getRetrofit().create(LoginService::class.java)
         apiservice.login(mobile, passWord)
                 .compose(applyIoToMain())
-                .subscribe(object : OldObserver() {
+                .subscribe(object : OldObserver<Any>() {
 
                     override fun onNext(t: Any) {
                         // This cast assumes the response body is always a LoginBean; any other
@@ -227,10 +227,11 @@ class LoginActivity : BaseActivity() {
             200 ->{
                 when(resultCode){
                     // Code page results 400 and 402 count as a finished login, so this screen
-                    // returns RESULT_OK as well.
+                    // returns RESULT_OK as well and leaves as handleBackPressed would: to the
+                    // waiting caller, or to the main screen when it is the only one.
                     400,402->{
                         setResult(Activity.RESULT_OK)
-                        finish()
+                        if (openLogin != 1 && InsApp.getInsurance().stackSize == 1) toGoFinish(MainActivity::class.java) else finish()
                     }
                 }
 

@@ -24,6 +24,7 @@ import kotlinx.android.synthetic.main.activity_phone_get_code.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
+import nornezo.app.android.AppConfig
 import nornezo.app.android.GlideApp
 import nornezo.app.android.R
 import nornezo.app.android.base.BaseActivity
@@ -144,15 +145,15 @@ class MobileGetCodeActivity : BaseActivity() {
             if (CommonUtil.isMobileNumber(mobile)) {
                 lateinit var etPCode: EditText
                 var dialog = MaterialDialog.Builder(activity)
-                        .a("请输入图片中验证码")
+                        .title("请输入图片中验证码")
                         .customView(R.layout.valid_code_layout, true)
-                        .e("取消").c("确定")
-                        .a(object : MaterialDialog.SingleButtonCallback {
+                        .negativeText("取消").positiveText("确定")
+                        .onPositive(object : MaterialDialog.SingleButtonCallback {
                             // Runs only when the positive button is pressed; etPCode is assigned
                             // below before the dialog is shown, so the lateinit value is set by
                             // then.
                             override fun onClick(dialog: MaterialDialog, which: DialogAction) = sendCode(mobile, etPCode.text.toString().trim())
-                        }).h()
+                        }).build()
                 val btnSubmit = dialog.getActionButton(DialogAction.POSITIVE)
                 val view = dialog.customView!!
                 val ivCode = view.findViewById<ImageView>(R.id.iv_code)
@@ -189,8 +190,8 @@ class MobileGetCodeActivity : BaseActivity() {
      * request code 200 and the countdown starts.
      */
     private fun sendCode(mobile: String, code: String) {
-        addDisposable(apiService.sendVerifyCode(mobile, module, code)
-                .compose(loadingTransformer)
+        addDisposable(apiService.sendMessageCode(mobile, module, code)
+                .compose(getLoadingTransformer())
                 .subscribe({ responseData ->
                     hideLoading()
                     if (responseData.isSuccess) {
@@ -228,7 +229,7 @@ class MobileGetCodeActivity : BaseActivity() {
 
     private fun loadCaptcha(view: ImageView) {
         GlideApp.with(activity)
-                .load("https://app.example/authCode?time=${System.currentTimeMillis()}")
+                .load(AppConfig.serverUrl("https://app.example/authCode?time=${System.currentTimeMillis()}"))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(view)

@@ -81,7 +81,7 @@ class ModifyPasswordActivity : BaseActivity() {
         map.put("newpassword", newPassword)
         map.put("key", RSAUtils.encryptContent(content))
 
-        addDisposable(apiService.modifyPassword(map)
+        addDisposable(apiService.updatePassword(map)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { showLoading() }
                 .observeOn(AndroidSchedulers.mainThread())

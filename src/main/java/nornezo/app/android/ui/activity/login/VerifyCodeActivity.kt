@@ -91,12 +91,12 @@ class VerifyCodeActivity : BaseActivity() {
             verifyAndProceed()
         })
         RxTextView.textChanges(et_mobile).map {
-
+            StringUtils.isValidVerifyCode(it.toString())
         }
                 .subscribe {
-                    // The next button is enabled only at exactly 11 characters, although this
-                    // field holds the verification code.
-                    btn_next.isEnabled = it.toString().length == 11
+                    // The next button is enabled only while the field holds a valid verification
+                    // code, by the same rule verifyAndProceed checks.
+                    btn_next.isEnabled = it
 
                 }
 
@@ -118,7 +118,7 @@ class VerifyCodeActivity : BaseActivity() {
 
             showLoadingWithLabel(getString(R.string.in_progress))
             RetrofitFactory.getRetrofit().create(LoginService::class.java!!)
-                    .verifyCode(mobile, verifyCode, module)
+                    .verifyMessage(mobile, verifyCode, module)
                     .compose(applyIoToMain())
                     .subscribe(object : BaseObserver<String>() {
                         override fun onSuccess2(t: ApiModel<String>) {
@@ -156,7 +156,7 @@ class VerifyCodeActivity : BaseActivity() {
     }
 
     private fun requestLogin(mobile: String, verifyCode: String) {
-        addDisposable(accountService.login(mobile, verifyCode)
+        addDisposable(apiService.loginByCode(mobile, verifyCode)
                 .map { userInfo ->
                     userInfo.user?.let {
                         LoginHelper.setUserInfo(it)

@@ -54,7 +54,7 @@ class ApplyForCompensationActivity : BaseActivity() {
 
                 // Sizing the request to the screen keeps Glide from decoding the image larger than
                 // it is shown.
-                GlideApp.with(this).load(bean.insurance_image).override(screenWidth, height.toInt()).i().into(iv_banner)
+                GlideApp.with(this).load(bean.insurance_image).override(screenWidth, height.toInt()).centerCrop().into(iv_banner)
                 tv_service_name.text = bean.order_title
                 tv_voucher_no.text = bean.policy_code
                 tv_start_time.text = CommonUtil.formatDate(bean.policy_starttime)
@@ -86,12 +86,12 @@ class ApplyForCompensationActivity : BaseActivity() {
         // The check ignores case.
         if ("56".equals(bean.insurance_id, true)) {
             RetrofitFactory.getRetrofit().create(OrderService::class.java)
-                    .getPolicyPdfResult(bean.policy_code, bean.order_id, bean.insurance_id)
+                    .downloadSafeguardPdf(bean.policy_code, bean.order_id, bean.insurance_id)
                     .compose(applyIoToMain())
                     .subscribe(ShowPdfResult())
         } else {
             RetrofitFactory.getRetrofit().create(OrderService::class.java)
-                    .getPolicyPdf(bean.policy_code, bean.order_id, bean.insurance_id)
+                    .downloadPolicyPdf(bean.policy_code, bean.order_id, bean.insurance_id)
                     .compose(applyIoToMain())
                     .subscribe(object : Observer<HashMap<String, String>> {
                         // onNext does not hide the loader; onComplete or onError does that.

@@ -77,7 +77,7 @@ class OrderUseActivity : BaseActivity() {
 
             showLoadingWithLabel("正在操作...")
             RetrofitFactory.getRetrofit().create(OrderService::class.java)
-                    .useOrder(bean.order_id)
+                    .confirmOrder(bean.order_id)
                     .compose(applyIoToMain())
                     .subscribe(object : BaseObserver<OrderUseBean>() {
                         override fun onSuccess2(t: ApiModel<OrderUseBean>) {

@@ -88,17 +88,17 @@ class OrderUseConfirmActivity : BaseActivity() {
 
     /**
      * Shows a progress label, then sends the order-use request. Every observer path below calls
-     * dismissProgress, so the label never stays on screen after a reply or an error.
+     * hideLoading, so the label never stays on screen after a reply or an error.
      */
     private fun requestSubmit() {
         showLoadingWithLabel(getString(R.string.in_progress))
         // The fifth argument is always an empty string. plateTypeName is only set when
         // carNumEnabled is true, so without a car number it goes out as "".
-        RetrofitFactory.instance.create(OrderService::class.java).submitOrderUse(orderId, insureId, startTime, endTime, "", plateNumber, plateTypeName)
+        RetrofitFactory.instance.create(OrderService::class.java).insurePolicy(orderId, insureId, startTime, endTime, "", plateNumber, plateTypeName)
                 .compose(applyIoToMain())
                 .subscribe(object : BaseObserver<String>() {
                     override fun onSuccess2(t: ApiModel<String>) {
-                        dismissProgress()
+                        hideLoading()
                         // When the reply is not successful, this method only removes the progress
                         // label and shows no message.
                         if (t.isSuccessful) {
@@ -141,12 +141,12 @@ class OrderUseConfirmActivity : BaseActivity() {
 
                     override fun onFailure2(t: ApiModel<String>) {
                         super.onFailure2(t)
-                        dismissProgress()
+                        hideLoading()
                         ToastUtil.showShort(t.err_msg)
                     }
 
                     override fun handleError(e: Throwable, z: Boolean) {
-                        dismissProgress()
+                        hideLoading()
                     }
 
                 })

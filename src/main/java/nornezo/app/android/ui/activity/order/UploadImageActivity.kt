@@ -127,7 +127,7 @@ class UploadImageActivity : BaseActivity() {
 
                     // uploading is cleared before the submit call starts, so pressing back during
                     // submission no longer cancels anything.
-                    override fun onSuccess(resultUrls: MutableList<String>) {
+                    override fun onSuccess(resultUrls: List<String>) {
                         uploading = false
                         submitImages(resultUrls)
                     }
@@ -138,17 +138,17 @@ class UploadImageActivity : BaseActivity() {
         }
     }
 
-    private fun submitImages(resultUrls: MutableList<String>) {
+    private fun submitImages(resultUrls: List<String>) {
         // Insurance id "56", compared without case, goes to the claim endpoint; every other id
         // goes to the policy endpoint. openOrderList branches on the same value.
         if ("56".equals(insuranceId, ignoreCase = true)) {
             val orderService = RetrofitFactory.instance.create(OrderService::class.java)
-            orderService.submitClaimImages(policyCode, policyId, resultUrls, "", "")
+            orderService.submitSafeguardClaim(policyCode, policyId, resultUrls, "", "")
                     .compose(applyIoToMain<ApiModel<String>>())
                     .subscribe(SubmitResult())
         } else {
             val orderService = RetrofitFactory.instance.create(OrderService::class.java)
-            orderService.submitPolicyImages(policyCode, policyId, resultUrls, "", "")
+            orderService.submitClaim(policyCode, policyId, resultUrls, "", "")
                     .compose(applyIoToMain<ApiModel<String>>())
                     .subscribe(SubmitResult())
         }
@@ -211,7 +211,7 @@ class UploadImageActivity : BaseActivity() {
 
     fun createApiService() {
         val api = RetrofitFactory.instance.create(OrderService::class.java)
-        api.fetchAffiliates(insuranceId)
+        api.getClaimView(insuranceId)
                 .compose(applyIoToMain<ApiModel<ClaimUploadImageResultBean>>())
                 .subscribe(object : BaseObserver<ClaimUploadImageResultBean>() {
 
@@ -246,7 +246,7 @@ class UploadImageActivity : BaseActivity() {
             val url = "my/insureList.html"
             val headLeft = HeadLeftBean("btn_back", "back", "")
             val bean = HeadBean("1", "", headLeft, null)
-            mActivity.startActivity<WebActivity>("head" to GsonUtils.toJson(bean), "url" to url)
+            activity.startActivity<WebActivity>("head" to GsonUtils.toJson(bean), "url" to url)
         } else {
             val url = "my/orderlist.html"
             val headBean = HeadBean("1", "全部订单", HeadLeftBean("btn_back", "back", ""), null)
@@ -323,9 +323,8 @@ class UploadImageActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // resultCode is not checked here, so a cancelled capture still compresses the expected
-            // file and stores it in the selected row.
-            203 -> {
+            // A cancelled capture leaves the selected row as it was.
+            203 -> if (resultCode == RESULT_OK) {
                 //拍照返回
                 val compressImagePath = CommonUtil.compressImage(imageFile.absolutePath, 80)
                 // The slot written is the row last tapped; imagePaths was sized to match the

@@ -1,0 +1,4 @@
+package nornezo.app.android.data.event
+
+/** Handed to ILocationCallBack when a location arrives. */
+class LocationEvent

@@ -1,0 +1,4 @@
+// Stand-in for the JCore SDK type enum (cn.jiguang.api.SdkType).
+package cn.jiguang.api;
+
+public enum SdkType { JANALYTICS }

@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
 # Unpacks each AAR under target/aar-files into target/unpacked/<its repository path>, puts the classes of
-# the app's AARs into target/classes (Robolectric's androidx ones into target/test-classes), and lists the
+# the app's AARs into target/classes (Robolectric's androidx ones into target/robolectric-classes), and lists the
 # res/ folders and R packages that aapt needs (target/aapt-res.txt, target/aapt-packages.txt).
 set -e
 cd "$(dirname "$0")/target"
-rm -rf unpacked; : > aapt-res.txt; : > aapt-packages.txt; mkdir -p classes test-classes
+rm -rf unpacked; : > aapt-res.txt; : > aapt-packages.txt; mkdir -p classes robolectric-classes
 for f in $(cd aar-files && find . -name '*.aar' | sort); do
   d=unpacked/${f%.aar}; mkdir -p "$d"; unzip -qo "aar-files/$f" -d "$d"
-  case $f in ./androidx/*) out=test-classes ;; *) out=classes ;; esac
+  case $f in ./androidx/*) out=robolectric-classes ;; *) out=classes ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     if [ -f "$j" ]; then unzip -qo "$j" -d $out -x 'META-INF/*' || [ $? = 11 ]; fi
   done

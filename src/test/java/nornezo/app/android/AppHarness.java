@@ -1,7 +1,9 @@
 package nornezo.app.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,11 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,9 +23,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import nornezo.server.StandInServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
     protected StandInServer server;
+    /** Per started screen: its controller, and the screen that started it with the request code (-1: no result asked). */
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    private static final Map<Activity, Object[]> callers = new HashMap<>();
+    private static final Set<Activity> stopped = new HashSet<>();
 
     @Before
     public void startServer() {
@@ -40,6 +54,9 @@ public abstract class AppHarness {
     @After
     public void stopServer() {
         server.stop();
+        controllers.clear();
+        callers.clear();
+        stopped.clear();
         System.clearProperty("nornezo.server");
     }
 
@@ -61,16 +78,69 @@ public abstract class AppHarness {
 
     /** Starts, as the host would, the activity the given intent names. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(c.get(), c);
+        return c.get();
     }
 
-    /** Starts the activity that `from` started last, or null when it started none. */
-    @SuppressWarnings("unchecked")
+    /** Starts the app as the home screen does: the manifest's launcher intent. */
+    public static Activity launchApp() {
+        Context app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Takes the device off the network (what NetUtils.isConnected reads). */
+    public static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Starts the activity that `from` started last, or null when it started none; `from` goes to the background. */
     public static <T extends Activity> T follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
         if (next == null) return null;
+        shadowOf(from).getNextStartedActivity();
+        if (controllers.containsKey(from) && !from.isFinishing() && stopped.add(from)) controllers.get(from).pause().stop();
+        T to = start(next.intent);
+        callers.put(to, new Object[]{from, next.requestCode});
+        return to;
+    }
+
+    /** As the host does once `done` (started by follow) has finished: its caller comes back with its result, and it is destroyed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T back(Activity done) {
+        assertTrue(done + " has not finished", done.isFinishing());
+        Activity to = (Activity) callers.get(done)[0];
+        int request = (Integer) callers.get(done)[1];
+        if (!stopped.remove(done)) controllers.get(done).pause().stop();
+        boolean away = stopped.remove(to);
+        if (away) controllers.get(to).restart();
+        if (request >= 0) shadowOf(to).callOnActivityResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        if (away) controllers.get(to).resume();
+        controllers.get(done).destroy();
+        return (T) to;
+    }
+
+    /** Clicks the view as a user would: it must be enabled; first waits out the app's 500 ms guard against double taps. */
+    public static void tap(View v) {
+        assertTrue(v + " is disabled", v.isEnabled());
+        try { Thread.sleep(510); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the real login screen (the stand-in's accounts: see seed.json). */
+    public static void logIn(String mobile, String password) {
+        Activity login = launch(nornezo.app.android.ui.activity.login.LoginActivity.class, new Intent());
+        ((TextView) login.findViewById(R.id.et_mobile)).setText(mobile);
+        ((TextView) login.findViewById(R.id.et_pass_word)).setText(password);
+        tap(login.findViewById(R.id.btn_login));
+        waitFor(login::isFinishing);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T start(Intent intent) {
         try {
-            return launch((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+            return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

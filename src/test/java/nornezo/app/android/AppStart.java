@@ -1,10 +1,8 @@
 package nornezo.app.android;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start command (README): runs the app from its manifest launcher with the stand-in server up, lets the
@@ -17,10 +15,7 @@ public class AppStart extends AppHarness {
     @Test
     public void run() throws Exception {
         System.out.println("stand-in server: " + server.url());
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        @SuppressWarnings("unchecked")
-        Activity screen = launch((Class<Activity>) Class.forName(launcher.getComponent().getClassName()), launcher);
+        Activity screen = launchApp();
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 15);
         String shown = "";
         while (System.currentTimeMillis() < end) {

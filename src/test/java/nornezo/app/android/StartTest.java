@@ -1,0 +1,135 @@
+package nornezo.app.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import nornezo.app.android.ui.activity.GuideActivity;
+import nornezo.app.android.ui.activity.MainActivity;
+import nornezo.app.android.ui.activity.SplashActivity;
+import nornezo.app.android.ui.activity.WebActivity;
+import nornezo.app.android.util.PreferenceUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start (issue 3): splash, guide and main screen, from the manifest launcher against the stand-in. */
+public class StartTest extends AppHarness {
+
+    private static int startNo() { return PreferenceUtils.getInt("START_NO", 1); }
+
+    private static ImageView ad(Activity splash) { return splash.findViewById(R.id.iv_advertisement); }
+
+    /** Runs the looper for a while of real time (the splash timer runs on its own clock). */
+    private static void passTime(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits out the splash delay and returns the screen it started (it started nothing before). */
+    private static Intent wentOn(Activity splash) {
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void splashShowsTheAdForItsSortNumberStoresTheNextAndGoesOnAfterItsDelay() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof InsApp);
+        Activity splash = launchApp();
+        assertTrue(splash instanceof SplashActivity);
+        assertEquals(splash, InsApp.getInsurance().getTopActivity());
+        waitFor(() -> ad(splash).getDrawable() != null);
+        assertEquals(2, startNo());
+        assertTrue(PreferenceUtils.getString("START_IMAGE", "").endsWith("/img/splash1.png"));
+        assertEquals(GuideActivity.class.getName(), wentOn(splash).getComponent().getClassName());
+        // the next start asks for sort 2
+        launchApp();
+        waitFor(() -> startNo() == 3);
+        assertTrue(PreferenceUtils.getString("START_IMAGE", "").endsWith("/img/splash2.png"));
+    }
+
+    @Test
+    public void skipGoesToTheMainScreenAndLeavesNoSplash() {
+        Activity splash = launchApp();
+        splash.findViewById(R.id.tv_skip).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void tappingAnAdWithAUrlOpensTheMainScreenWithTheAdPageOnTop() {
+        Activity splash = launchApp();
+        waitFor(() -> startNo() == 2);
+        ad(splash).performClick();
+        Intent web = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://app.example/my/activity.html", web.getStringExtra("url"));
+        assertTrue(web.getStringExtra("head").contains("新春活动"));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void offlineTheSplashShowsTheStoredImageAndGoesOnOnce() {
+        launchApp();
+        waitFor(() -> startNo() == 2);
+        goOffline();
+        server.stop();
+        Activity splash = launchApp();
+        waitFor(() -> ad(splash).getDrawable() != null);
+        assertEquals(GuideActivity.class.getName(), wentOn(splash).getComponent().getClassName());
+        // after a skip the timer does not navigate a second time
+        Activity skipped = launchApp();
+        skipped.findViewById(R.id.tv_skip).performClick();
+        assertNotNull(shadowOf(skipped).getNextStartedActivity());
+        passTime(SplashActivity.DELAY_MILLIS + 500);
+        assertNull(shadowOf(skipped).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstRunGoesThroughTheGuideOnce() {
+        Activity splash = launchApp();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        GuideActivity guide = follow(splash);
+        ViewPager pager = (ViewPager) ((ViewGroup) guide.findViewById(1)).getChildAt(0);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        idleFor(0);
+        View last = null;
+        for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).hasOnClickListeners()) last = pager.getChildAt(i);
+        last.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+        assertEquals(MainActivity.class.getName(), wentOn(launchApp()).getComponent().getClassName());
+    }
+
+    @Test
+    public void mainScreenShowsTheHomeFeedAndSwitchesTabs() {
+        Activity splash = launchApp();
+        splash.findViewById(R.id.tv_skip).performClick();
+        MainActivity main = follow(splash);
+        RecyclerView feed = main.findViewById(R.id.rv_home);
+        waitFor(() -> feed.getAdapter().getItemCount() > 0 && texts(main).contains("驾乘意外险"));
+        assertTrue(texts(main).contains("免费领保险"));
+        main.findViewById(R.id.rb_claim).performClick();
+        waitFor(() -> texts(main).contains("碎屏险理赔"));
+        assertEquals(View.GONE, main.findViewById(R.id.swipe_refresh).getVisibility());
+        main.findViewById(R.id.rb_mine).performClick();
+        waitFor(() -> texts(main).contains("登录/注册"));
+        assertTrue(!texts(main).contains("碎屏险理赔"));
+        main.findViewById(R.id.rb_home).performClick();
+        waitFor(() -> texts(main).contains("驾乘意外险") && !texts(main).contains("登录/注册"));
+    }
+}

@@ -117,6 +117,7 @@ public abstract class AppHarness {
         if (request >= 0) shadowOf(to).callOnActivityResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         if (away) controllers.get(to).resume();
         controllers.get(done).destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         return (T) to;
     }
 

@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.Arrays;
+
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,6 +65,24 @@ public class StartTest extends AppHarness {
     }
 
     @Test
+    public void splashGoesOnAtOnceWhenTheServerHasNoImageOrDoesNotAnswer() {
+        JsonObject blank = new JsonObject();
+        blank.addProperty("id", "9");
+        blank.addProperty("image", "");
+        blank.addProperty("sort", 3);
+        server.add("splashes", blank);
+        PreferenceUtils.getEditor().putInt("START_NO", 3).apply();
+        Activity noImage = launchApp();
+        waitFor(noImage::isFinishing);
+        assertEquals(GuideActivity.class.getName(), shadowOf(noImage).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, startNo());
+        server.stop();
+        Activity noAnswer = launchApp();
+        waitFor(noAnswer::isFinishing);
+        assertNotNull(shadowOf(noAnswer).getNextStartedActivity());
+    }
+
+    @Test
     public void skipGoesToTheMainScreenAndLeavesNoSplash() {
         Activity splash = launchApp();
         splash.findViewById(R.id.tv_skip).performClick();
@@ -83,8 +105,10 @@ public class StartTest extends AppHarness {
 
     @Test
     public void offlineTheSplashShowsTheStoredImageAndGoesOnOnce() {
-        launchApp();
-        waitFor(() -> startNo() == 2);
+        Activity online = launchApp();
+        waitFor(() -> ad(online).getDrawable() != null);
+        online.findViewById(R.id.tv_skip).performClick();
+        shadowOf(online).getNextStartedActivity();
         goOffline();
         server.stop();
         Activity splash = launchApp();
@@ -121,15 +145,18 @@ public class StartTest extends AppHarness {
         splash.findViewById(R.id.tv_skip).performClick();
         MainActivity main = follow(splash);
         RecyclerView feed = main.findViewById(R.id.rv_home);
-        waitFor(() -> feed.getAdapter().getItemCount() > 0 && texts(main).contains("驾乘意外险"));
-        assertTrue(texts(main).contains("免费领保险"));
+        waitFor(() -> feed.getAdapter().getItemCount() == 8 && texts(main).contains("1280人保障中"));
+        assertTrue(texts(main).containsAll(Arrays.asList("免费领保险", "精选保险", "￥9.9 起")));
         main.findViewById(R.id.rb_claim).performClick();
-        waitFor(() -> texts(main).contains("碎屏险理赔"));
-        assertEquals(View.GONE, main.findViewById(R.id.swipe_refresh).getVisibility());
+        idleFor(0);
+        RecyclerView claims = main.findViewById(R.id.rv_list);
+        waitFor(() -> claims.getAdapter().getItemCount() == 5);
+        assertTrue(claims.isShown() && !feed.isShown() && texts(main).contains("理赔"));
         main.findViewById(R.id.rb_mine).performClick();
         waitFor(() -> texts(main).contains("登录/注册"));
-        assertTrue(!texts(main).contains("碎屏险理赔"));
+        assertTrue(!claims.isShown() && !feed.isShown());
         main.findViewById(R.id.rb_home).performClick();
-        waitFor(() -> texts(main).contains("驾乘意外险") && !texts(main).contains("登录/注册"));
+        idleFor(0);
+        assertTrue(feed.isShown() && !claims.isShown() && !texts(main).contains("登录/注册"));
     }
 }

@@ -48,8 +48,8 @@ import nornezo.app.android.widget.commentwidget.CommentWidget;
 public class CommentActivity extends BaseActivity implements XRecyclerView.LoadingListener {
 
     /**
-     * The next page to request. loadFirstPage resets it to 1 and onLoadMore increments it before
-     * each request.
+     * The next page to request. loadFirstPage and a posted comment reset it to 1 and onLoadMore
+     * increments it before each request.
      */
     private int pageIndex = 1;
     /**

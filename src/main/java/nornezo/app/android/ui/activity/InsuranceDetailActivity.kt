@@ -124,9 +124,10 @@ class InsuranceDetailActivity : BaseActivity() {
     }
 
     override fun initData() {
-        // The id defaults to the empty string when the extra is absent, and the request is then
-        // made with an empty id.
+        // The ids default to the empty string when the extras are absent, and the request is then
+        // made with an empty id. The detail's own free entry replaces freeId when it has one.
         insuranceId = intent.extras.getString("insuranceId", insuranceId)
+        freeId = intent.extras.getString("freeId", freeId)
         var tab = tab_layout.newTab()
         tab.text = getString(R.string.service_detail)
         tab_layout.addTab(tab)

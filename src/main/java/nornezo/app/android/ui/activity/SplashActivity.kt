@@ -21,6 +21,7 @@ import kotlinx.android.synthetic.main.activity_splash.*
 
 import org.jetbrains.anko.startActivity
 
+import nornezo.app.android.AppConfig
 import nornezo.app.android.GlideApp
 import nornezo.app.android.R
 import nornezo.app.android.api.ApiService
@@ -96,7 +97,7 @@ class SplashActivity : BaseActivity() {
         // DELAY_MILLIS unless Skip was tapped.
         if (!checkNetwork()) {
             GlideApp.with(this)
-                    .load(PreferenceUtils.getString("START_IMAGE", ""))
+                    .load(AppConfig.serverUrl(PreferenceUtils.getString("START_IMAGE", "")))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .override(w, h)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -130,7 +131,7 @@ class SplashActivity : BaseActivity() {
                                     PreferenceUtils.getEditor().putInt("START_NO", bean.sort + 1).apply()
                                     PreferenceUtils.getEditor().putString("START_IMAGE", bean.image).apply()
                                     GlideApp.with(this@SplashActivity)
-                                            .load(bean.image)
+                                            .load(AppConfig.serverUrl(bean.image))
                                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                             .override(w, h)
                                             .transition(DrawableTransitionOptions.withCrossFade())

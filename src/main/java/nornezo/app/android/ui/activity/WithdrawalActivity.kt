@@ -26,6 +26,7 @@ import kotlinx.android.synthetic.main.activity_withdrawal.*
 
 import org.jetbrains.anko.startActivity
 
+import nornezo.app.android.AppConfig
 import nornezo.app.android.GlideApp
 import nornezo.app.android.R
 import nornezo.app.android.base.BaseActivity
@@ -258,7 +259,7 @@ class WithdrawalActivity : BaseActivity() {
                 pictureCodeInput = dialog.customView!!.findViewById<View>(R.id.et_picture_code) as EditText
 
                 GlideApp.with(activity)
-                        .load("https://captcha.example/authCode?time=" + System.currentTimeMillis())
+                        .load(AppConfig.serverUrl("https://captcha.example/authCode?time=" + System.currentTimeMillis()))
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(codeImage)
@@ -267,7 +268,7 @@ class WithdrawalActivity : BaseActivity() {
                 codeImage.setOnClickListener { _ ->
                     if (!CommonUtil.isFastClick())
                         GlideApp.with(activity)
-                                .load("https://captcha.example/authCode?time=" + System.currentTimeMillis())
+                                .load(AppConfig.serverUrl("https://captcha.example/authCode?time=" + System.currentTimeMillis()))
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(codeImage)

@@ -3,6 +3,7 @@ package nornezo.app.android.ui.activity.brokenScreen
 import android.view.View
 import kotlinx.android.synthetic.main.activity_broken_screen.*
 import org.jetbrains.anko.internals.AnkoInternals
+import nornezo.app.android.AppConfig
 import nornezo.app.android.GlideApp
 import nornezo.app.android.R
 import nornezo.app.android.base.BaseActivity
@@ -32,8 +33,8 @@ class BrokenScreenActivity : BaseActivity() {
         // Both banner images are loaded from one host by file name; changing the host changes both
         // images.
         val host = "https://assets.example/app/"
-        GlideApp.with(this).load(host+"app_10001.png").into(imageView1)
-        GlideApp.with(this).load(host+"app_10000.png").into(imageView2)
+        GlideApp.with(this).load(AppConfig.serverUrl(host+"app_10001.png")).into(imageView1)
+        GlideApp.with(this).load(AppConfig.serverUrl(host+"app_10000.png")).into(imageView2)
     }
 
     override fun initListener() {

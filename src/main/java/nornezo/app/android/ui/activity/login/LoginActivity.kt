@@ -227,11 +227,10 @@ class LoginActivity : BaseActivity() {
             200 ->{
                 when(resultCode){
                     // Code page results 400 and 402 count as a finished login, so this screen
-                    // returns RESULT_OK as well and leaves as handleBackPressed would: to the
-                    // waiting caller, or to the main screen when it is the only one.
+                    // returns RESULT_OK as well.
                     400,402->{
                         setResult(Activity.RESULT_OK)
-                        if (openLogin != 1 && InsApp.getInsurance().stackSize == 1) toGoFinish(MainActivity::class.java) else finish()
+                        finish()
                     }
                 }
 

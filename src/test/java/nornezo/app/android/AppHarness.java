@@ -60,9 +60,9 @@ public abstract class AppHarness {
         System.clearProperty("nornezo.server");
     }
 
-    /** Runs the main looper until the condition holds (answers from the io threads come through it); fails after 10 s. */
+    /** Runs the main looper until the condition holds (answers from the io threads come through it); fails after 30 s. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;

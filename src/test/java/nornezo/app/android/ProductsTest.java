@@ -398,6 +398,7 @@ public class ProductsTest extends AppHarness {
     }
 
     private static View row(RecyclerView rv, String content) {
+        lay(rv, 20000);
         for (int i = 0; i < rv.getChildCount(); i++) {
             View v = rv.getChildAt(i);
             TextView t = v.findViewById(R.id.expandable_text);

@@ -53,14 +53,10 @@ public class DownLoadManagerUtil {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        disposable = insApiService.downloadFile(url).map(new Function<ResponseBody, File>() {
+        disposable = insApiService.downloadFile(url).map(new Function<ResponseBody, Boolean>() {
             @Override
-            public File apply(ResponseBody responseBody) throws Exception {
-                File file = null;
-                if (responseBody != null && saveApk(responseBody)) {
-                    file = apkFile;
-                }
-                return file;
+            public Boolean apply(ResponseBody responseBody) throws Exception {
+                return responseBody != null && saveApk(responseBody);
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -74,13 +70,13 @@ public class DownLoadManagerUtil {
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<File>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(File file) throws Exception {
-                        if (file != null) {
+                    public void accept(Boolean saved) throws Exception {
+                        if (saved) {
                             callback.success();
                             Intent apkIntent = new Intent(Intent.ACTION_VIEW);
-                            apkIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                            apkIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                             InsApp.getInsurance().getTopActivity().startActivity(apkIntent);
                             InsApp.getInsurance().exitApp();
                         } else {

@@ -17,10 +17,8 @@ import nornezo.app.android.bean.HeadBean
 import nornezo.app.android.bean.HeadLeftBean
 import nornezo.app.android.bean.HomeBean
 import nornezo.app.android.data.FloatData
-import nornezo.app.android.helper.LoginHelper
 import nornezo.app.android.http.RetrofitFactory
 import nornezo.app.android.http.base.BaseNewObserver
-import nornezo.app.android.ui.activity.login.LoginActivity
 import nornezo.app.android.ui.adapter.HomeAdapter
 import nornezo.app.android.ui.fragment.ClaimSettlementFragment
 import nornezo.app.android.ui.fragment.MineFragment
@@ -61,7 +59,7 @@ class MainActivity : BaseActivity() {
     override fun initListener() {
         // 消息
         title_bar.setOnRightFrameClickListener {
-            if (LoginHelper.hasUserId()) startActivity<MessageActivity>() else startActivity<LoginActivity>()
+            startActivity<MessageActivity>()
         }
         swipe_refresh.setOnRefreshListener { loadHome() }
         homeAdapter.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { _, view, position ->

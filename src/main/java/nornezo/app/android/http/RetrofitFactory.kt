@@ -11,12 +11,10 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The one Retrofit behind the Kotlin services in api/ (logic/... paths under AppConfig.BASE_URL),
- * with Gson replies and RxJava2 Observables that subscribe on io. Callers reach it as
- * getRetrofit(), instance or retrofit().
+ * with Gson replies and RxJava2 Observables that subscribe on io.
  */
 object RetrofitFactory {
-    @JvmStatic
-    val instance: Retrofit by lazy {
+    private val instance: Retrofit by lazy {
         val client = OkHttpClient.Builder()
                 .addInterceptor(AppConfig.serverInterceptor)
                 .connectTimeout(HttpConfig.timeoutMillis, TimeUnit.MILLISECONDS)
@@ -32,7 +30,4 @@ object RetrofitFactory {
 
     @JvmStatic
     fun getRetrofit(): Retrofit = instance
-
-    @JvmStatic
-    fun retrofit(): Retrofit = instance
 }

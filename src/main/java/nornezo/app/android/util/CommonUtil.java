@@ -50,10 +50,6 @@ public class CommonUtil {
         return false;
     }
 
-    public static boolean isFastDoubleClick() {
-        return isFastClick();
-    }
-
     public static void showToast(String message) {
         ToastUtil.showShort(message);
     }
@@ -67,19 +63,6 @@ public class CommonUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
-    }
-
-    public static String getAppVersionName() {
-        return getVersionName();
-    }
-
-    /** The version sent with H5 page urls so a new app version loads fresh pages. */
-    public static String getUrlVersion() {
-        return getVersionName();
-    }
-
-    public static String getH5Version() {
-        return getUrlVersion();
     }
 
     // ---- dates ----
@@ -140,18 +123,6 @@ public class CommonUtil {
             return false;
         }
         return true;
-    }
-
-    public static boolean isMobileNumber(String mobile) {
-        return isMobile(mobile);
-    }
-
-    public static boolean isMobileValid(String mobile) {
-        return isMobile(mobile);
-    }
-
-    public static boolean checkMobile(String mobile) {
-        return isMobile(mobile);
     }
 
     public static boolean isPasswordValid(String password) {
@@ -219,10 +190,6 @@ public class CommonUtil {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
-    }
-
-    public static void hideKeyboard(Activity activity) {
-        hideSoftKeyboard(activity);
     }
 
     /** Focuses the field and opens the keyboard for it after delayMillis. */
@@ -298,11 +265,6 @@ public class CommonUtil {
 
     public static void setRefreshFlag(int flag) {
         PreferenceUtils.getEditor().putInt(KEY_REFRESH, flag).apply();
-    }
-
-    /** Marks the bank cards as changed (1) so the withdrawal screen reloads them. */
-    public static void markChanged(int flag) {
-        setRefreshFlag(flag);
     }
 
     /** The reminder status (1 set, 0 not) of a product. */

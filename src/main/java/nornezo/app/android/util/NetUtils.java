@@ -16,12 +16,4 @@ public class NetUtils {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
-
-    public static boolean isNetworkAvailable() {
-        return isConnected();
-    }
-
-    public static boolean isNetworkConnected() {
-        return isConnected();
-    }
 }

@@ -11,10 +11,6 @@ public class ScreenUtils {
         return InsApp.getContext().getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int screenWidth() {
-        return getScreenWidth();
-    }
-
     public static int getScreenHeight() {
         return InsApp.getContext().getResources().getDisplayMetrics().heightPixels;
     }

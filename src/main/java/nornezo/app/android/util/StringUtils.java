@@ -19,10 +19,6 @@ public class StringUtils {
         return TextUtils.equals(a, b);
     }
 
-    public static boolean isEqual(String a, String b) {
-        return equal(a, b);
-    }
-
     public static boolean notEqual(String a, String b) {
         return !equal(a, b);
     }

@@ -82,7 +82,7 @@ class AddInsuranceActivity : BaseActivity() {
         initRecyclerLayout()
         // Without a connection only a toast is shown and the list stays empty; no retry happens
         // until a RESULT_OK comes back.
-        if (NetUtils.isNetworkConnected()) {
+        if (NetUtils.isConnected()) {
             loadInsuranceList()
         } else {
             ToastUtil.showShort("网络连接异常,请检查网络!")

@@ -85,7 +85,7 @@ class BankListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         // request is sent, so the list stays empty until a retry or pull.
         iv_no_data!!.visibility = View.GONE
         iv_no_net!!.visibility = View.GONE
-        if (!NetUtils.isNetworkAvailable()) {
+        if (!NetUtils.isConnected()) {
             iv_no_net!!.visibility = View.VISIBLE
         } else {
             loadBankList()
@@ -130,11 +130,11 @@ class BankListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     override fun initListener() {
-        // Both placeholder images act as retry buttons with the same logic. isFastDoubleClick
+        // Both placeholder images act as retry buttons with the same logic. isFastClick
         // drops rapid repeat taps, so one burst of taps sends at most one request.
         iv_no_data!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (CommonUtil.isFastDoubleClick()) {
+                if (CommonUtil.isFastClick()) {
                     return
                 }
                 if (!checkNetwork()) {
@@ -147,7 +147,7 @@ class BankListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         })
         iv_no_net!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (CommonUtil.isFastDoubleClick()) {
+                if (CommonUtil.isFastClick()) {
                     return
                 }
                 if (!checkNetwork()) {

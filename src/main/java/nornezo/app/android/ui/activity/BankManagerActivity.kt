@@ -64,7 +64,7 @@ class BankManagerActivity : BaseActivity() {
             override fun onClick(v: View) {
                 // Three guards return without a request: a fast repeat tap, a failed checkNetwork,
                 // or an empty cardId.
-                if (CommonUtil.isFastDoubleClick()) {
+                if (CommonUtil.isFastClick()) {
                     return
                 }
                 if (!checkNetwork()) {
@@ -77,7 +77,7 @@ class BankManagerActivity : BaseActivity() {
                         .compose(getLoadingTransformer())
                         .subscribe(Consumer {pResponseData: ResponseData ->
                             if (pResponseData.isSuccess) {
-                                CommonUtil.markChanged(1)
+                                CommonUtil.setRefreshFlag(1)
                                 ToastUtil.showShort("删除成功!")
                                 hideLoading()
                                 // RESULT_OK is set only on this path, so the list screen reloads

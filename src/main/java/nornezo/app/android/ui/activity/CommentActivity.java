@@ -93,7 +93,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
         mTitleBar.setOnRightFrameClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetUtils.isNetworkAvailable()) {
+                if (!NetUtils.isConnected()) {
                     showNetworkError();
                     return;
                 }
@@ -559,7 +559,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_no_net:
-                if (!NetUtils.isNetworkAvailable()) {
+                if (!NetUtils.isConnected()) {
                     showNetworkError();
                     return;
                 } else {
@@ -591,7 +591,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
 
     @Override
     public void onLoadMore() {
-        if (NetUtils.isNetworkAvailable()) {
+        if (NetUtils.isConnected()) {
             // pageIndex is advanced before the request, so the request asks for the next page.
             pageIndex++;
             loadNextPage();

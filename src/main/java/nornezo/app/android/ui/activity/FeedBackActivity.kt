@@ -47,7 +47,7 @@ class FeedBackActivity : BaseActivity() {
         if (CommonUtil.isFastClick()) return
 
 
-        if (!NetUtils.isNetworkAvailable()) {
+        if (!NetUtils.isConnected()) {
             showNetworkError()
           return
         }

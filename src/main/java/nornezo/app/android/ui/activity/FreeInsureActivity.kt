@@ -86,7 +86,7 @@ class FreeInsureActivity : BaseActivity() {
 
 
     fun createApiService() {
-        var s = RetrofitFactory.instance.create(FreeService::class.java)
+        var s = RetrofitFactory.getRetrofit().create(FreeService::class.java)
                 .getFreeList(pageIndex, pageSize)
                 .compose(applyIoToMain())
         s.subscribe(object : BaseNewObserver<List<FreeItemBean>>() {

@@ -66,7 +66,7 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
 
     private fun subscribeUpdateEvent(){
         // Any UpdateEvent with isUpdate set reloads from the first page while the network is up.
-        addDisposable(RxBus.getDefault().toObservable(UpdateEvent::class.java).subscribe{
+        addDisposable(RxBus.getInstance().toObservable(UpdateEvent::class.java).subscribe{
             //网络情况
             if(it.isUpdate && checkNetwork()){
                 getData()

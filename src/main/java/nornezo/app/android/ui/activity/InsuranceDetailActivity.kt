@@ -76,7 +76,7 @@ class InsuranceDetailActivity : BaseActivity() {
                 // Sharing needs both url and name. If either is empty, the tap does nothing.
                 if (StringUtils.isNotEmpty(insurance.url) && StringUtils.isNotEmpty(insurance.name)) {
                     var url = insurance.url
-                    val h5Ver = CommonUtil.getH5Version()
+                    val h5Ver = CommonUtil.getVersionName()
                     // A relative url is resolved against the h5 base path. Then h5Ver is added
                     // with "&" or "?" depending on whether a query string already exists.
                     if (!url.startsWith("http")) {
@@ -499,7 +499,7 @@ class InsuranceDetailActivity : BaseActivity() {
         val bundle = Bundle()
         bundle.putString("param", GsonUtils.toJson(param))
         bundle.putString("head", GsonUtils.toJson(head))
-        val version = CommonUtil.getUrlVersion()
+        val version = CommonUtil.getVersionName()
         // The order list page gets the current urlVersion appended as a query parameter.
         bundle.putString("url", "my/orderlist.html" + "?urlVersion=" + version)
         toGoWithExtra(WebActivity::class.java, bundle)

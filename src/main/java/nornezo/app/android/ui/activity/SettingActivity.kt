@@ -106,7 +106,7 @@ class SettingActivity : BaseActivity() {
 
     override
     fun initData() {
-        versionName = CommonUtil.getAppVersionName()
+        versionName = CommonUtil.getVersionName()
         // When the version name is empty, the label keeps its layout text instead of showing "v ".
         if (!TextUtils.isEmpty(versionName)) {
             tv_version.text = "v " + versionName

@@ -182,7 +182,7 @@ class UserInfoActivity : BaseActivity() {
                 })
 
         findViewById<TextView>(R.id.tv_name).setOnClickListener(View.OnClickListener {
-            if (CommonUtil.isFastDoubleClick()) {
+            if (CommonUtil.isFastClick()) {
                 //多次点击
                 return@OnClickListener
             }
@@ -190,7 +190,7 @@ class UserInfoActivity : BaseActivity() {
         })
 
         findViewById<TextView>(R.id.tv_identification).setOnClickListener(View.OnClickListener {
-            if (CommonUtil.isFastDoubleClick()) {
+            if (CommonUtil.isFastClick()) {
                 //多次点击
                 return@OnClickListener
             }
@@ -198,7 +198,7 @@ class UserInfoActivity : BaseActivity() {
         })
 
         findViewById<TextView>(R.id.tv_identification_number).setOnClickListener(View.OnClickListener {
-            if (CommonUtil.isFastDoubleClick()) {
+            if (CommonUtil.isFastClick()) {
                 //多次点击
                 return@OnClickListener
             }
@@ -254,7 +254,7 @@ class UserInfoActivity : BaseActivity() {
         })
 
         findViewById<Button>(R.id.btn_submit).setOnClickListener(View.OnClickListener {
-            if (CommonUtil.isFastDoubleClick()) {
+            if (CommonUtil.isFastClick()) {
                 //多次点击
                 return@OnClickListener
             }

@@ -239,7 +239,7 @@ class WithdrawalActivity : BaseActivity() {
         btn_get_code.setOnClickListener {
             if (!CommonUtil.isFastClick() && checkNetwork()) {
 
-                if (!CommonUtil.checkMobile(mobile)) {
+                if (!CommonUtil.isMobile(mobile)) {
                     return@setOnClickListener
                 }
 

@@ -140,7 +140,7 @@ class AddInsuranceFragment : BaseFragment() {
     private fun submitInsurance() {
         // Network availability is checked before validation, so an offline user sees only the
         // network error even when fields are empty.
-        if (!NetUtils.isNetworkAvailable()) {
+        if (!NetUtils.isConnected()) {
             showNetworkError()
         } else if (validateInput()) {
             val name = tv_name.text.toString().trim { it <= ' ' }

@@ -57,7 +57,7 @@ class InsuranceDetailFragment : BaseFragment() {
         btn_submit.setOnClickListener {
             showDialog("你确定要删除该被保人么?", "确定", "取消",
                     MaterialDialog.SingleButtonCallback { dialog, which ->
-                        if (!NetUtils.isNetworkAvailable()) {
+                        if (!NetUtils.isConnected()) {
                             showNetworkError()
                         } else {
                             deleteInsurance()

@@ -261,7 +261,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         tv_register_award.visibility = View.GONE
 
         //签到状态 1已经签到
-        if (StringUtils.isEqual(mineBean!!.signStatus, "1")) {
+        if (StringUtils.equal(mineBean!!.signStatus, "1")) {
             tv_daily_attendance.isEnabled = false
             tv_daily_attendance.text = "已签到"
         } else {

@@ -118,7 +118,7 @@ class MobileGetCodeActivity : BaseActivity() {
         addDisposable(RxView.touches(layout_parent).subscribe({
             when (it.action) {
                 // Hides the keyboard on any press or release on the background layout.
-                MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP -> CommonUtil.hideKeyboard(activity)
+                MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP -> CommonUtil.hideSoftKeyboard(activity)
             }
         }))
 
@@ -142,7 +142,7 @@ class MobileGetCodeActivity : BaseActivity() {
             val mobile = et_mobile.text.toString().trim()
             // The 11-character check only gates the button; this is the format check before the
             // captcha dialog opens.
-            if (CommonUtil.isMobileNumber(mobile)) {
+            if (CommonUtil.isMobile(mobile)) {
                 lateinit var etPCode: EditText
                 var dialog = MaterialDialog.Builder(activity)
                         .title("请输入图片中验证码")

@@ -90,14 +90,14 @@ class UpdatePasswordActivity : BaseActivity() {
         btn_finish.setOnClickListener({
             // Taps made offline or too soon after the last one are ignored before any field is
             // read.
-            if (!checkNetwork() || CommonUtil.isFastDoubleClick()) {
+            if (!checkNetwork() || CommonUtil.isFastClick()) {
                 return@setOnClickListener
             }
 
             val password = et_set_password.text.toString().trim()
             val password2 = et_confirm_password.text.toString().trim()
 
-            if (!CommonUtil.isMobileValid(mobile)) {
+            if (!CommonUtil.isMobile(mobile)) {
                 return@setOnClickListener
             }
             if (!CommonUtil.isVerifyCodeValid(verifyCode)) {

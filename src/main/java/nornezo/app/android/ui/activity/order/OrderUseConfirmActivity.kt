@@ -94,7 +94,7 @@ class OrderUseConfirmActivity : BaseActivity() {
         showLoadingWithLabel(getString(R.string.in_progress))
         // The fifth argument is always an empty string. plateTypeName is only set when
         // carNumEnabled is true, so without a car number it goes out as "".
-        RetrofitFactory.instance.create(OrderService::class.java).insurePolicy(orderId, insureId, startTime, endTime, "", plateNumber, plateTypeName)
+        RetrofitFactory.getRetrofit().create(OrderService::class.java).insurePolicy(orderId, insureId, startTime, endTime, "", plateNumber, plateTypeName)
                 .compose(applyIoToMain())
                 .subscribe(object : BaseObserver<String>() {
                     override fun onSuccess2(t: ApiModel<String>) {
@@ -161,7 +161,7 @@ class OrderUseConfirmActivity : BaseActivity() {
         bundle.putString("param", GsonUtils.toJson(param))
         bundle.putString("head", GsonUtils.toJson(head))
         // The page path gets the current URL version attached as a query parameter.
-        val url = "my/orderlist.html?urlVersion=" + CommonUtil.getUrlVersion()
+        val url = "my/orderlist.html?urlVersion=" + CommonUtil.getVersionName()
         bundle.putString("url", url);
         // 打开订单列表页面
         toGoWithExtra(WebActivity::class.java, bundle)

@@ -142,12 +142,12 @@ class UploadImageActivity : BaseActivity() {
         // Insurance id "56", compared without case, goes to the claim endpoint; every other id
         // goes to the policy endpoint. openOrderList branches on the same value.
         if ("56".equals(insuranceId, ignoreCase = true)) {
-            val orderService = RetrofitFactory.instance.create(OrderService::class.java)
+            val orderService = RetrofitFactory.getRetrofit().create(OrderService::class.java)
             orderService.submitSafeguardClaim(policyCode, policyId, resultUrls, "", "")
                     .compose(applyIoToMain<ApiModel<String>>())
                     .subscribe(SubmitResult())
         } else {
-            val orderService = RetrofitFactory.instance.create(OrderService::class.java)
+            val orderService = RetrofitFactory.getRetrofit().create(OrderService::class.java)
             orderService.submitClaim(policyCode, policyId, resultUrls, "", "")
                     .compose(applyIoToMain<ApiModel<String>>())
                     .subscribe(SubmitResult())
@@ -210,7 +210,7 @@ class UploadImageActivity : BaseActivity() {
     }
 
     fun createApiService() {
-        val api = RetrofitFactory.instance.create(OrderService::class.java)
+        val api = RetrofitFactory.getRetrofit().create(OrderService::class.java)
         api.getClaimView(insuranceId)
                 .compose(applyIoToMain<ApiModel<ClaimUploadImageResultBean>>())
                 .subscribe(object : BaseObserver<ClaimUploadImageResultBean>() {

@@ -120,7 +120,8 @@ class WebActivity : BaseWebActivity() {
 
     private fun setLeft(icon: String?, text: String?, event: String?) {
         mTitleBar.setLeftImageVisible(if (icon.isNullOrEmpty()) View.GONE else View.VISIBLE)
-        if (drawable(icon) != 0) mTitleBar.setLeftImageRes(drawable(icon))
+        val res = drawable(icon)
+        if (res != 0) mTitleBar.setLeftImageRes(res)
         mTitleBar.setLeftText(text)
         mTitleBar.setLeftTextVisible(if (text.isNullOrEmpty()) View.GONE else View.VISIBLE)
         mTitleBar.setOnLeftFrameClickListener { titleEvent(event ?: "") }
@@ -128,7 +129,8 @@ class WebActivity : BaseWebActivity() {
 
     private fun setRight(icon: String?, text: String?, event: String?) {
         mTitleBar.setRightImageVisible(if (text.isNullOrEmpty() && !icon.isNullOrEmpty()) View.VISIBLE else View.GONE)
-        if (drawable(icon) != 0) mTitleBar.setRightResId(drawable(icon))
+        val res = drawable(icon)
+        if (res != 0) mTitleBar.setRightResId(res)
         mTitleBar.setRightText(text)
         mTitleBar.setRightTextVisible(if (text.isNullOrEmpty()) View.GONE else View.VISIBLE)
         mTitleBar.setOnRightFrameClickListener { titleEvent(event ?: "") }

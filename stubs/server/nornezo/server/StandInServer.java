@@ -51,7 +51,8 @@ public final class StandInServer {
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        api = new Api(read(locate("nornezo/server/seed.json")), locate("rsa-private.pem"), url());
+        // the seed's pictures are served here, so the app's image loads reach this server too
+        api = new Api(read(locate("nornezo/server/seed.json")).replace("https://assets.example", url()), locate("rsa-private.pem"), url());
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in"); t.setDaemon(true); return t; }));
     }

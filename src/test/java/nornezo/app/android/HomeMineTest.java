@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -116,6 +117,8 @@ public class HomeMineTest extends AppHarness {
         ViewPager banners = (ViewPager) ((XBanner) main.findViewById(R.id.banner)).getChildAt(0);
         banners.setOffscreenPageLimit(3); // all three pages kept, as children in page order
         idleFor(100);
+        waitFor(() -> ((ImageView) banners.getChildAt(0)).getDrawable() != null);
+        assertTrue(((ImageView) banners.getChildAt(0)).getDrawable().getIntrinsicWidth() > 0);
         banners.getChildAt(0).performClick();
         assertEquals("22", started(main, InsuranceDetailActivity.class).getStringExtra("insuranceId"));
         banners.getChildAt(1).performClick();

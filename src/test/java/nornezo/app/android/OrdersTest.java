@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -290,6 +291,8 @@ public class OrdersTest extends AppHarness {
         logIn("13800138000", "abc123");
         MainActivity main = claimsTab();
         RecyclerView list = claims(main);
+        ImageView row = list.getChildAt(0).findViewById(R.id.imageView);
+        waitFor(() -> row.getDrawable() != null && row.getDrawable().getIntrinsicWidth() > 0);
         tapRow(list, 0);
         assertEquals("WebActivity my/orderlist.html?urlVersion=2.0.0", started(main));
         tapRow(list, 1);

@@ -145,8 +145,9 @@ public class StartTest extends AppHarness {
         splash.findViewById(R.id.tv_skip).performClick();
         MainActivity main = follow(splash);
         RecyclerView feed = main.findViewById(R.id.rv_home);
-        waitFor(() -> feed.getAdapter().getItemCount() == 8 && texts(main).contains("1280人保障中"));
-        assertTrue(texts(main).containsAll(Arrays.asList("免费领保险", "精选保险", "￥9.9 起")));
+        waitFor(() -> feed.getAdapter().getItemCount() == 8 && texts(main).contains("免费领保险"));
+        feed.scrollToPosition(6); // the loaded pictures push the products below the fold
+        waitFor(() -> texts(main).containsAll(Arrays.asList("精选保险", "1280人保障中", "￥9.9 起")));
         main.findViewById(R.id.rb_claim).performClick();
         idleFor(0);
         RecyclerView claims = main.findViewById(R.id.rv_list);

@@ -31,10 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -50,6 +50,7 @@ import nornezo.app.android.ui.activity.order.UploadImageActivity;
 import nornezo.app.android.widget.ConfirmDialog;
 import nornezo.server.StandInServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -268,22 +269,18 @@ public class OrdersTest extends AppHarness {
     }
 
     @Test
-    public void policyPdfFromTheOrderListPage() throws InterruptedException {
+    public void policyPdfFromTheOrderListPage() throws Exception {
         WebActivity web = orderList();
         String url = order("402").get("policy_pdfurl").getAsString();
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        try {
-            web.getBridge().callHandler("openPDF", "{\"url\":\"" + url + "\"}", data -> { });
-            Activity pdf = follow(web);
-            assertEquals(url, pdf.getIntent().getStringExtra("url"));
-            for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10_000);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(host);
+        web.getBridge().callHandler("openPDF", "{\"url\":\"" + url + "\"}", data -> { });
+        Activity pdf = follow(web);
+        waitFor(pdf::isFinishing);
+        Intent view = shadowOf(pdf).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        try (InputStream served = new URL(url).openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(view.getData().getPath()).toPath()));
         }
-        assertEquals("[]", crashes.toString());
     }
 
     @Test

@@ -1,9 +1,12 @@
 package nornezo.app.android.ui.activity
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import org.jetbrains.anko.internals.AnkoInternals
 import nornezo.app.android.R
 import nornezo.app.android.base.BaseActivity
+import java.io.File
 
 class PDFActivity : BaseActivity() {
     companion object {
@@ -23,11 +26,14 @@ class PDFActivity : BaseActivity() {
         // start() always supplies one.
         val url = intent.extras!!["url"]!!.toString()
         if (url.isNotEmpty()) {
-            // The download runs on a background thread because execute() blocks; the UI update is
-            // posted back with runOnUiThread.
+            // The download runs on a background thread because execute() blocks; the saved file
+            // is handed to the system's PDF viewer back on the UI thread, and this screen closes.
             Thread(Runnable {
-                apiService.downloadFileCall(url).execute().body()!!.byteStream()
+                val pdf = File(getExternalFilesDir("bxhbc_pdf"), url.substring(url.lastIndexOf('/') + 1))
+                apiService.downloadFileCall(url).execute().body()!!.byteStream().use { input -> pdf.outputStream().use { input.copyTo(it) } }
                 activity.runOnUiThread {
+                    startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf"))
+                    finish()
                 }
             }).start()
         }

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -70,6 +71,7 @@ public class WebTest extends AppHarness {
         assertEquals(server.url() + "/app/h5/my/design.html?ver=1", shadowOf(web.webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.mContentLoadingProgressBar.getVisibility());
         assertEquals(List.of("我要设计", "商务定制"), texts(web));
+        assertTrue(((ImageView) web.mTitleBar.findViewById(R.id.iv_left)).getDrawable().getIntrinsicWidth() > 0);
         shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView, shadowOf(web.webView).getLastLoadedUrl());
         assertEquals(View.GONE, web.mContentLoadingProgressBar.getVisibility());
         assertTrue(shadowOf(web.webView).getLastEvaluatedJavascript().contains("window.WebViewJavascriptBridge={callHandler"));

@@ -112,7 +112,8 @@ class WebActivity : BaseWebActivity() {
     }
 
     /**
-     * An icon names a drawable; one the app lacks keeps the title bar's default image.
+     * An icon names a drawable; a name the app has no drawable for gives 0, and the button keeps
+     * the image it shows already (none, in the web screen's title bar).
      */
     private fun drawable(icon: String?): Int {
         return if (icon.isNullOrEmpty()) 0 else resources.getIdentifier(icon, "drawable", packageName)

@@ -1,5 +1,5 @@
 // Stand-in for the insurer's backend: a small HTTP server on 127.0.0.1 for tests and the start command.
-// It routes on the path (the server setting keeps the original path), answers the API from an in-memory
+// It routes on the path (the server setting keeps the original path), answers the API under /app/ from an in-memory
 // store seeded from seed.json beside this file (see Api), and serves the H5 pages, images, the captcha,
 // policy PDFs, the update APK and claim-photo uploads.
 package nornezo.server;
@@ -125,9 +125,8 @@ public final class StandInServer {
         try {
             Req req = parse(ex);
             synchronized (api) {
-                int logic = path.indexOf("logic/");
-                if (logic >= 0) {
-                    JsonElement json = api.call(path.substring(logic), req);
+                if (path.startsWith("/app/logic/")) { // the API lives under /app/, as AppConfig.BASE_URL says
+                    JsonElement json = api.call(path.substring(5), req);
                     if (json != null) { body = utf8(json.toString()); type = "application/json; charset=utf-8"; }
                 } else if (path.endsWith("/authCode")) {
                     body = png(Drawing.captcha(api.newPictureCode()));

@@ -3,12 +3,16 @@ package nornezo.app.android;
 import java.util.Arrays;
 import java.util.List;
 
+import android.graphics.Bitmap;
+import android.os.Environment;
+
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import retrofit2.Response;
 
@@ -17,9 +21,12 @@ import nornezo.app.android.api.ConsumeCookie;
 import nornezo.app.android.api.InsApiService;
 import nornezo.app.android.api.LoginService;
 import nornezo.app.android.bean.UserInfoBean;
+import nornezo.app.android.common.ImageFileCache;
 import nornezo.app.android.helper.LoginHelper;
 import nornezo.app.android.http.RetrofitFactory;
+import nornezo.app.android.util.PackageManagerUtils;
 import nornezo.app.android.util.StringUtil;
+import nornezo.app.android.util.TimeUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +63,23 @@ public class SharedLayerTest extends AppHarness {
         assertEquals(Arrays.asList("JSESSIONID=s1"), pairs(new ConsumeCookie(RuntimeEnvironment.getApplication()).loadForRequest(url)));
     }
 
+    @Test
+    public void imagesOfTheSameFileNameAreCachedApart() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 10000, 10000, 10000);
+        ImageFileCache cache = new ImageFileCache(RuntimeEnvironment.getApplication());
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        String a = cache.saveBitmap(red, "https://assets.example/a/x.jpg", 80), b = cache.saveBitmap(red, "https://assets.example/b/x.jpg", 80);
+        assertFalse(a.isEmpty() || a.equals(b));
+        assertEquals(a, cache.getCachedFilePath("https://assets.example/a/x.jpg"));
+    }
+
+    @Test
+    public void utilitiesTakeTheirOwnOutputAndMissingData() {
+        assertEquals("2023-12", TimeUtils.previousMonth(TimeUtils.previousMonth("2024-02")));
+        assertNull(PackageManagerUtils.Companion.getMetaDataString(RuntimeEnvironment.getApplication(), "NO_SUCH_KEY"));
+    }
+
     private static List<String> pairs(List<Cookie> cookies) {
         String[] out = cookies.stream().map(c -> c.name() + "=" + c.value()).sorted().toArray(String[]::new);
         return Arrays.asList(out);
@@ -86,7 +110,7 @@ public class SharedLayerTest extends AppHarness {
         assertEquals("1*************4", StringUtil.Companion.maskIdCard("110105800101234"));
         assertEquals("1****************X", StringUtil.Companion.maskIdCard("11010519800101123X"));
         assertEquals("*三", StringUtil.Companion.maskName("张三"));
-        assertEquals("*张", StringUtil.Companion.maskName("张"));
+        assertEquals("*", StringUtil.Companion.maskName("张"));
         assertEquals("", StringUtil.Companion.maskName(""));
     }
 }

@@ -8,17 +8,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import com.google.gson.JsonObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import nornezo.app.android.ui.activity.GuideActivity;
 import nornezo.app.android.ui.activity.MainActivity;
 import nornezo.app.android.ui.activity.SplashActivity;
 import nornezo.app.android.ui.activity.WebActivity;
+import nornezo.app.android.util.CommonUtil;
 import nornezo.app.android.util.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -83,11 +90,27 @@ public class StartTest extends AppHarness {
     }
 
     @Test
-    public void skipGoesToTheMainScreenAndLeavesNoSplash() {
+    public void skipGoesThroughTheGuideCheckAndLeavesNoSplash() {
         Activity splash = launchApp();
         splash.findViewById(R.id.tv_skip).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GuideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        CommonUtil.setGuideShown(1);
+        Activity again = launchApp();
+        again.findViewById(R.id.tv_skip).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSplashDestroyedBeforeItsCountdownEndsGoesNowhere() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> ad(splash.get()).getDrawable() != null);
+        splash.pause().stop().destroy();
+        passTime(SplashActivity.DELAY_MILLIS + 500);
+        RxJavaPlugins.reset();
+        assertEquals(Arrays.asList(), errors);
     }
 
     @Test
@@ -141,6 +164,7 @@ public class StartTest extends AppHarness {
 
     @Test
     public void mainScreenShowsTheHomeFeedAndSwitchesTabs() {
+        CommonUtil.setGuideShown(1);
         Activity splash = launchApp();
         splash.findViewById(R.id.tv_skip).performClick();
         MainActivity main = follow(splash);

@@ -30,7 +30,7 @@ public class ApiManager {
 
     private static Retrofit retrofit = null;
     private static InsApiService apiService = null;
-    private OkHttpClient client = null;
+    private volatile OkHttpClient client = null;
     private static OkHttpClient sharedClient = null;
 
     private void init() {
@@ -60,9 +60,9 @@ public class ApiManager {
 
         // Every Observable from the service subscribes on Schedulers.io(), so subscribers that
         // touch views have to switch threads themselves; relative paths in InsApiService resolve
-        // against this base URL.
+        // against AppConfig.BASE_URL, as those of the Kotlin services do.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.insurer.example/heibanca/")
+                .baseUrl(AppConfig.BASE_URL)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(sharedClient)

@@ -286,7 +286,7 @@ public interface InsApiService {
             "Authorization: APPCODE YOUR_APP_CODE",
             "Content-Type: application/x-www-form-urlencoded; charset=utf-8"
     })
-    @POST("http://jisusfzsb.market.alicloudapi.com/idcardrecognition/recognize")
+    @POST("https://jisusfzsb.market.alicloudapi.com/idcardrecognition/recognize")
     Observable<IdCardData> recognizeIdCardPhoto(@Query("typeid") String typeId, @Field("pic") String dataImage);
 
     /**

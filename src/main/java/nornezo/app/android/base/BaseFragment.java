@@ -4,7 +4,7 @@
  * onViewCreated then calls initView followed by initData. It offers the same RxJava transformers,
  * lazily created CompositeDisposable, loading HUD, dialog helpers and navigation methods, all
  * routed through the captured host activity. Umeng page timing is keyed by the fragment's simple
- * class name. onDestroyView clears subscriptions and drops the activity reference.
+ * class name. onDestroyView clears subscriptions and the HUD; onDetach drops the activity reference.
  */
 package nornezo.app.android.base;
 
@@ -199,9 +199,7 @@ public abstract class BaseFragment extends Fragment implements IntentActivityInt
      * 显示加载框
      */
     protected void showLoadingCancellable(boolean cancellable) {
-        // The cancellable flag only takes effect when the HUD is first built. After showLoading(),
-        // hideLoading(), showLoadingCancellable(true), the kept HUD stays non-cancellable, because
-        // hideLoading dismisses it but never nulls it.
+        // The HUD is kept after hideLoading, so the flag is set again on the kept one.
         if (progressHud == null) {
             progressHud = KProgressHUD.create(activity)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -210,7 +208,7 @@ public abstract class BaseFragment extends Fragment implements IntentActivityInt
                     .setAnimationSpeed(2)
                     .setDimAmount(0.5f);
         }
-        progressHud.show();
+        progressHud.setCancellable(cancellable).show();
     }
 
     /**
@@ -353,11 +351,19 @@ public abstract class BaseFragment extends Fragment implements IntentActivityInt
 
     @Override
     public void onDestroyView() {
-        // Clears subscriptions together with the view so none deliver into destroyed views;
-        // activity is nulled here and assigned again by onAttach.
+        // Clears subscriptions together with the view so none deliver into destroyed views, and
+        // drops the HUD built for it; activity stays until onDetach, since a view recreated from
+        // the back stack gets no new onAttach.
         clearDisposables();
-        activity = null;
+        hideLoading();
+        progressHud = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        activity = null;
+        super.onDetach();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class AppConstant {
     /**
      * Full OCR addresses used as they are, not paths joined to baseUrl.
      */
-    public static final String idCardOcrMarketUrl = "http://jisusfzsb.market.alicloudapi.com/idcardrecognition/recognize";
+    public static final String idCardOcrMarketUrl = "https://jisusfzsb.market.alicloudapi.com/idcardrecognition/recognize";
     public static final String idCardOcrAliyunUrl = "https://dm-51.data.aliyun.com/rest/160601/ocr/ocr_idcard.json";
     public static final String couponReceived = "coupon_been";
 

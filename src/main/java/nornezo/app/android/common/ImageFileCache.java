@@ -81,16 +81,16 @@ public class ImageFileCache
 	{
 		String imgName = "";
 		String[] arr = url.split("/");
-		// Only the last path segment is kept, so two URLs ending in the same name share one cache
-		// file: ".../a/x.jpg" and ".../b/x.jpg" both become "x.jpg.cache".
+		// The last path segment follows the hash of the whole url, so ".../a/x.jpg" and ".../b/x.jpg"
+		// get cache files of their own.
 		if(url.contains("share.png"))
 		{
-			imgName = arr[arr.length - 1];
+			imgName = Integer.toHexString(url.hashCode()) + arr[arr.length - 1];
 			imgName = imgName.substring(0, imgName.length() - 4);
 			imgName += ".png";
 		}
 		else
-			imgName = arr[arr.length - 1] + cacheSuffix;
+			imgName = Integer.toHexString(url.hashCode()) + arr[arr.length - 1] + cacheSuffix;
 		return imgName;
 	}
 

@@ -280,7 +280,7 @@ public class Base64 {
             System.arraycopy(raw, 0, tmp_ray, 0, raw_i);
             tmp_ray[raw_i] = (byte) (b0 << 2 | b1 >> 4);
             return tmp_ray;
-        } else if (!isPadding(d2) && isPadding(d3)) {
+        } else if (isBase64Char(d2) && isPadding(d3)) {
             b2 = DECODE_TABLE[d2];
             if ((b2 & 3) != 0) {
                 return null;

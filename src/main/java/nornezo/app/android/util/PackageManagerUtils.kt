@@ -10,12 +10,12 @@ class PackageManagerUtils {
         /**
          * 读取application 节点下的meta-data属性
          */
-        fun getMetaDataString(context: Context, key: String): String {
+        fun getMetaDataString(context: Context, key: String): String? {
             val appInfo: ApplicationInfo = context.packageManager.getApplicationInfo(
                 context.packageName,
                 PackageManager.GET_META_DATA
             )
-            return appInfo.metaData.getString(key)!!
+            return appInfo.metaData?.getString(key)
         }
 
 

@@ -35,7 +35,7 @@ class StringUtil {
             xing = if (name.length > 1) {
                 "*" + name.substring(1, name.length)
             } else if (name.length == 1) {
-                "*$name"
+                "*"
             } else {
                 name
             }

@@ -365,7 +365,7 @@ public class TimeUtils{
 		String[] parts = currentMonth.split("-");
 		String sYear = parts[0];
 		String sMonth = parts[1];
-		if (sMonth.equals("01")) {
+		if (Integer.parseInt(sMonth) == 1) {
 			sYear = (Integer.parseInt(sYear)-1) + "";
 			sMonth = "12";
 			result = sYear + "-" + sMonth;

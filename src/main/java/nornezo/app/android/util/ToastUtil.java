@@ -100,6 +100,7 @@ public class ToastUtil {
 	 * @param Repeattime 重复次数
 	 * */
 	public static void showCenteredRepeated(String message, int Repeattime) {
+		if (!enabled) return;
 		if (currentToast == null) {
 			currentToast = Toast.makeText(getAppContext(), message, Toast.LENGTH_LONG);
 		} else {
@@ -126,6 +127,8 @@ public class ToastUtil {
 					count++;
 				}
 				currentToast.cancel();
+				// the next toast is built anew, without the centre gravity
+				currentToast = null;
 			}
 		}).start();
 	}

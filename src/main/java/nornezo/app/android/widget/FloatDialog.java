@@ -26,8 +26,7 @@ import nornezo.app.android.widget.bgabanner.transformer.DepthPageTransformer;
 public class FloatDialog extends Dialog {
 
     /**
-     * This listener does nothing; setOnDismissListener always installs it in place of the caller's
-     * listener.
+     * This listener does nothing.
      */
     DialogInterface.OnDismissListener mListener = new DialogInterface.OnDismissListener() {
         @Override
@@ -52,12 +51,9 @@ public class FloatDialog extends Dialog {
 
     }
 
-    /**
-     * The argument is ignored, so callers cannot observe dismissal through this method.
-     */
     @Override
     public void setOnDismissListener(OnDismissListener listener) {
-        super.setOnDismissListener(mListener);
+        super.setOnDismissListener(listener);
     }
 
     @Override

@@ -130,9 +130,8 @@ public class TitleBar extends FrameLayout {
 
     @Override
     public View getRootView() {
-        // This returns the inflated layout, which is this view itself, rather than the window's
-        // root view.
-        return rootView != null ? rootView : null;
+        // The inflated layout is this view itself, so the window's root comes from View.
+        return super.getRootView();
     }
 
 

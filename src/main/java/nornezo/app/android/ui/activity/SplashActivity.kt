@@ -19,8 +19,6 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_splash.*
 
-import org.jetbrains.anko.startActivity
-
 import nornezo.app.android.AppConfig
 import nornezo.app.android.GlideApp
 import nornezo.app.android.R
@@ -140,6 +138,7 @@ class SplashActivity : BaseActivity() {
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(mDisposableObserver)
+                                    addDisposable(mDisposableObserver)
                                     addDisposable(RxView.clicks(iv_advertisement)
                                             .throttleFirst(500L, TimeUnit.MILLISECONDS)
                                             .subscribe(Consumer {
@@ -195,10 +194,9 @@ class SplashActivity : BaseActivity() {
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .subscribe(Consumer {
                     // Setting the flag stops the countdown's onComplete from navigating a second
-                    // time.
+                    // time; the guide check still decides where the skip goes.
                     navigateFlag = 1
-                    startActivity<MainActivity>()
-                    finish()
+                    createApiService()
                 }))
     }
 

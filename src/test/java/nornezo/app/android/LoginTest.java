@@ -96,6 +96,7 @@ public class LoginTest extends AppHarness {
         waitFor(() -> toast().equals("密码错误"));
         assertFalse(login.isFinishing());
         assertFalse(LoginHelper.hasUserId());
+        assertFalse(CommonUtil.isAliasSet("13800138000"));
     }
 
     @Test

@@ -190,9 +190,9 @@ class AddInsuranceFragment : BaseFragment() {
                         }
 
                     }) {
-                        // An error only ends the loading state; no toast is shown.
                         throwable: Throwable ->
                         hideLoading()
+                        ToastUtil.showShort("服务器异常,请稍后再试!")
                     })
         }
     }

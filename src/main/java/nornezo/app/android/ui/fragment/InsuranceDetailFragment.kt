@@ -84,7 +84,10 @@ class InsuranceDetailFragment : BaseFragment() {
                         } else {
                             ToastUtil.showShort(responseData.message)
                         }
-                    }, Consumer<Throwable> { t -> hideLoading() }))
+                    }, Consumer<Throwable> { t ->
+                        hideLoading()
+                        ToastUtil.showShort("删除失败!")
+                    }))
 
         }
     }

@@ -175,11 +175,6 @@ class LoginActivity : BaseActivity() {
         if (!CommonUtil.isPasswordValid(passWord)) {//密码是否为空
             return
         }
-        //注册极光
-        if (!CommonUtil.isAliasSet(mobile)) {
-            setJPushAlias(mobile)
-        }
-
         showLoading()
 
         val apiservice = RetrofitFactory.getRetrofit().create(LoginService::class.java)
@@ -205,6 +200,10 @@ class LoginActivity : BaseActivity() {
                         if (isSuccess(t.result)){
                             //保存数据
                             LoginHelper.setUserInfo(t.user)
+                            //注册极光
+                            if (!CommonUtil.isAliasSet(mobile)) {
+                                setJPushAlias(mobile)
+                            }
                             setResult(Activity.RESULT_OK)
                             finish()
 
@@ -259,7 +258,7 @@ class LoginActivity : BaseActivity() {
 
     /**
      * Back is always consumed and sent to handleBackPressed only on the first press; key repeats
-     * are ignored.
+     * are ignored. Other keys get the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
@@ -271,7 +270,7 @@ class LoginActivity : BaseActivity() {
                 }
             }
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
     private fun setJPushAlias(mobile: String) {

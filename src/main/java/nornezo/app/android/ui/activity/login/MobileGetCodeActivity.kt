@@ -206,16 +206,17 @@ class MobileGetCodeActivity : BaseActivity() {
                         ToastUtil.showShort(responseData.message)
                     }
                 }, {
-                    // On error only the loading indicator is cleared; no message is shown and the
-                    // button is left as it was.
+                    // On error the loading indicator is cleared and a message is shown; the button
+                    // is left as it was.
                     hideLoading()
+                    ToastUtil.showShort("服务器异常,请稍后再试!")
                 }))
     }
 
     /**
      * Locks the next button for 60 s after a code is sent, ticking every 1000 ms; onTick
      * re-disables it each second so a text or checkbox change cannot re-enable it early, and
-     * onFinish turns it back on.
+     * onFinish turns it back on if the number and, for registration, the agreement allow it.
      */
     private val timer = object : CountDownTimer(60 * 1000, 1000) {
         override fun onTick(millisUntilFinished: Long) {
@@ -223,8 +224,13 @@ class MobileGetCodeActivity : BaseActivity() {
         }
 
         override fun onFinish() {
-            btn_next.isEnabled = true
+            btn_next.isEnabled = et_mobile.text.toString().length == 11 && (module == 2 || module == 4 || module == 1 && tv_registration_protocol.isChecked)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
     private fun loadCaptcha(view: ImageView) {

@@ -113,9 +113,9 @@ class UpdatePasswordActivity : BaseActivity() {
                     registerAccount(mobile, verifyCode, password)
                 }
                 2 /*重置密码*/ -> {
-                    // The reset branch checks only that the two entries match. Rules for password
-                    // format are applied only in the set branch.
-                    if (!CommonUtil.checkPasswordsMatch(password, password2)) {
+                    // The reset branch checks the password as the set branch does, then that the
+                    // two entries match.
+                    if (!CommonUtil.isPasswordValid(password) || !CommonUtil.checkPasswordsMatch(password, password2)) {
                         return@setOnClickListener
                     }
                     resetPassword(mobile, verifyCode, password)
@@ -164,9 +164,8 @@ class UpdatePasswordActivity : BaseActivity() {
                         ToastUtil.showShort("密码修改失败")
                     }
                 }) {
-                    // Errors only clear the loader here, so a failed reset request shows no
-                    // message.
                     hideLoading()
+                    ToastUtil.showShort("服务器异常,请重试!")
                 })
     }
 

@@ -141,6 +141,7 @@ class VerifyCodeActivity : BaseActivity() {
 
                         override fun handleError(e: Throwable, z: Boolean) {
                             hideLoading()
+                            ToastUtil.showShort("服务器异常,请稍后再试!")
                         }
 
                         override fun onFailure2(t: ApiModel<String>) {

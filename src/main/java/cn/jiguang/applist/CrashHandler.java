@@ -197,11 +197,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             return;
         }
         if (mContext != null) {
-            try {
-                FileOutputStream openFileOutput = mContext.openFileOutput(strings[3], 0);
+            try (FileOutputStream openFileOutput = mContext.openFileOutput(strings[3], 0)) {
                 openFileOutput.write(str.getBytes());
                 openFileOutput.flush();
-                openFileOutput.close();
             } catch (FileNotFoundException e) {
             } catch (IOException e2) {
             }
@@ -212,6 +210,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (this.fileLock != null) {
             try {
                 this.fileLock.release();
+                this.fileLock.channel().close();
             } catch (IOException e) {
             }
         }
@@ -289,10 +288,16 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (context == null) {
             Logger2.warn(strings[1], strings[2]);
         } else if (this.lock.tryLock()) {
+            FileOutputStream lockFile = null;
             try {
-                this.fileLock = context.openFileOutput(strings[0], 0).getChannel().tryLock();
+                lockFile = context.openFileOutput(strings[0], 0);
+                this.fileLock = lockFile.getChannel().tryLock();
                 locked = this.fileLock != null;
             } catch (IOException e) {
+            }
+            if (!locked) {
+                ReportCache.closeQuietly(lockFile);
+                this.lock.unlock();
             }
         }
         return locked;

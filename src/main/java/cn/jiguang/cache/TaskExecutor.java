@@ -55,7 +55,7 @@ public final class TaskExecutor {
         Logger2.verbose(decodedStrings[0], decodedStrings[6]);
     }
 
-    public final void execute(Runnable runnable) {
+    public final synchronized void execute(Runnable runnable) {
         if (this.executor.isShutdown()) {
             this.executor = Executors.newSingleThreadExecutor();
         }
@@ -66,7 +66,7 @@ public final class TaskExecutor {
         }
     }
 
-    public final void release() {
+    public final synchronized void release() {
         try {
             Iterator<WeakReference<ScheduledFuture<?>>> iterator = this.pendingFutures.iterator();
             do {
@@ -88,6 +88,9 @@ public final class TaskExecutor {
             } while (true);
         } catch (Exception exception) {
             Logger2.warn(decodedStrings[0], new StringBuilder(decodedStrings[2]).append(exception.getMessage()).toString());
+            if (exception instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

@@ -571,7 +571,7 @@ public class ReportCache {
 		boolean deleteSucceed = writeFile(context, strings[1], null);
 		if (!deleteSucceed) {
 			try{
-				if (context.deleteFile(getFileName(strings[1]))){
+				if (context.deleteFile(strings[1])){
 					Logger2.error(logTag, new StringBuilder(strings[4]).append(getFileName(strings[1])).toString());
 				}
 			}catch (IllegalArgumentException e){
@@ -642,12 +642,12 @@ public class ReportCache {
 					}
 					try {
 						if (!fillCommonFields(cachedObject, context)) {
-							updateCache(context, cachedObject);
+							mergeAndSave(context, cachedObject, remainingChunks);
 							return;
 						}
 					} catch (Exception e) {
 						Logger2.debug(logTag, new StringBuilder(strings[29]).append(e).toString());
-						updateCache(context, cachedObject);
+						mergeAndSave(context, cachedObject, remainingChunks);
 						return;
 					}
 					if (cachedObject != null) {
@@ -683,6 +683,7 @@ public class ReportCache {
 							stopped = true;
 							break;
 						default:
+							mergeAndSave(context, cachedObject, remainingChunks);
 							break;
 					}
 				}

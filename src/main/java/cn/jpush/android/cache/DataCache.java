@@ -18,7 +18,7 @@ public final class DataCache {
 
     public static Queue<PushMessage> messageQueue;
 
-    public static boolean cacheMessage(Context ctx, PushMessage pushMessageBean) {
+    public static synchronized boolean cacheMessage(Context ctx, PushMessage pushMessageBean) {
         // loading cached data to messageQueue from persistent storage
         if(messageQueue == null) {
             messageQueue = new ConcurrentLinkedQueue<PushMessage>();
@@ -42,6 +42,7 @@ public final class DataCache {
 
         if (pushMessageBean == null) {
             Logger.error(strings[0], strings[13]);
+            return false;
         }
 
 
@@ -101,11 +102,8 @@ public final class DataCache {
         } else if (data == null) {
             Logger.warn(strings[0], strings[7]);
         } else {
-            try {
-                @SuppressWarnings("resource")
-                ObjectOutputStream outputStream = new ObjectOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE));
+            try (ObjectOutputStream outputStream = new ObjectOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE))) {
                 outputStream.writeObject(data);
-                outputStream.close();
             } catch (FileNotFoundException e) {
                 Logger.error(strings[0],strings[5] + e.getMessage());
             } catch (IOException e) {

@@ -43,7 +43,7 @@ public final class HttpFetcher {
             } catch (AssertionError assertionError) {
                 Logger2.warn(strings[9], new StringBuilder(strings[18]).append(assertionError.toString()).toString());
             }
-            if (i >= 5) {
+            if (i >= retryTimes) {
                 break;
             } else {
                 i++;
@@ -59,7 +59,7 @@ public final class HttpFetcher {
     public static byte[] downloadBytes(String urlStr, int retryNum, long interval, int readTimeout) {
         byte[] responseBytes = null;
         for (int idx = 0; idx < 4; idx++) {
-            responseBytes = fetchBytes(urlStr, 5, 5000);
+            responseBytes = fetchBytes(urlStr, retryNum, interval, readTimeout);
             if (responseBytes != null) {
                 break;
             }
@@ -67,7 +67,7 @@ public final class HttpFetcher {
         return responseBytes;
     }
 
-    private static byte[] fetchBytes(String urlStr, int retryNum, long interval) {
+    private static byte[] fetchBytes(String urlStr, int retryNum, long interval, int readTimeout) {
         if (retryNum <= 0 || retryNum > 10) {
             retryNum = 1;
         }
@@ -85,6 +85,7 @@ public final class HttpFetcher {
             try {
                 URL u = new URL(urlStr);
                 conn = (HttpURLConnection) u.openConnection();
+                conn.setReadTimeout(readTimeout);
                 conn.setRequestProperty(strings[4], strings[16]);
                 conn.addRequestProperty(strings[3], strings[11]);
                 if (Integer.parseInt(Build.VERSION.SDK) < 8) {

@@ -234,7 +234,7 @@ final class Api {
         JsonObject u = user(r.p("id"));
         JsonObject res = obj("cardList", arr(u == null ? List.of() : cards(s(u, "id"))), "signPoint", i(cfg(), "signPoint"),
                 "signStatus", u == null ? "0" : s(u, "signStatus"));
-        if (u == null) return freshFail("用户不存在", res);
+        if (u == null) return freshFail("用户不存在", blank(r.p("id")) ? res : null);
         res.add("user", u);
         return fresh(res, null);
     }

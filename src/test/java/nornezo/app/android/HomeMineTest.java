@@ -199,6 +199,16 @@ public class HomeMineTest extends AppHarness {
     }
 
     @Test
+    public void mineTabShowsLoggedOutWhenTheUserCenterFailsWithoutAResult() {
+        logIn("13800138000", "abc123");
+        UserInfoBean gone = LoginHelper.getUserInfo();
+        gone.setId("999");
+        LoginHelper.setUserInfo(gone);
+        MainActivity main = mineTab();
+        waitFor(() -> texts(main).contains("登录/注册"));
+    }
+
+    @Test
     public void messagesPageInAndATapReadsTheMailAndOpensItsPage() {
         logIn("13800138000", "abc123");
         MainActivity main = launch(MainActivity.class, new Intent());

@@ -284,6 +284,17 @@ public class OrdersTest extends AppHarness {
     }
 
     @Test
+    public void aPolicyPdfThatCannotBeFetchedIsReported() {
+        WebActivity web = orderList();
+        server.stop();
+        web.getBridge().callHandler("openPDF", "{\"url\":\"" + order("402").get("policy_pdfurl").getAsString() + "\"}", data -> { });
+        Activity pdf = follow(web);
+        waitFor(pdf::isFinishing);
+        assertEquals("文件下载失败!", toast());
+        assertNull(shadowOf(pdf).getNextStartedActivity());
+    }
+
+    @Test
     public void claimsTabOpensWhatEachCodeSays() {
         logIn("13800138000", "abc123");
         MainActivity main = claimsTab();

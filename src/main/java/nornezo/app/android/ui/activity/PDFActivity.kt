@@ -6,6 +6,7 @@ import android.net.Uri
 import org.jetbrains.anko.internals.AnkoInternals
 import nornezo.app.android.R
 import nornezo.app.android.base.BaseActivity
+import nornezo.app.android.util.ToastUtil
 import java.io.File
 
 class PDFActivity : BaseActivity() {
@@ -28,9 +29,18 @@ class PDFActivity : BaseActivity() {
         if (url.isNotEmpty()) {
             // The download runs on a background thread because execute() blocks; the saved file
             // is handed to the system's PDF viewer back on the UI thread, and this screen closes.
+            // A failed download or an empty body is reported and closes this screen as well.
             Thread(Runnable {
                 val pdf = File(getExternalFilesDir("bxhbc_pdf"), url.substring(url.lastIndexOf('/') + 1))
-                apiService.downloadFileCall(url).execute().body()!!.byteStream().use { input -> pdf.outputStream().use { input.copyTo(it) } }
+                try {
+                    apiService.downloadFileCall(url).execute().body()!!.byteStream().use { input -> pdf.outputStream().use { input.copyTo(it) } }
+                } catch (e: Exception) {
+                    activity.runOnUiThread {
+                        ToastUtil.showShort("文件下载失败!")
+                        finish()
+                    }
+                    return@Runnable
+                }
                 activity.runOnUiThread {
                     startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf"))
                     finish()

@@ -159,13 +159,16 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onFailure(t: ApiNewModel<MineBean>) {
-                    // A failed response still carries the sign-in reward, which the logged-out
-                    // view shows as "每日签到+N".
-                    signPoint = t.result!!.signPoint
+                    // A failed response may carry the sign-in reward, which the logged-out view
+                    // shows as "每日签到+N"; without a result the last known reward stays.
+                    signPoint = t.result?.signPoint ?: signPoint
                     showLoggedOutState()
                 }
 
+                // With no answer the view shows what is known: the last user center of a
+                // logged-in user, else the logged-out state.
                 override fun handleError(e: Throwable, bln: Boolean) {
+                    if (LoginHelper.hasUserId() && mineBean != null) showLoggedInState() else showLoggedOutState()
                 }
             })
     }

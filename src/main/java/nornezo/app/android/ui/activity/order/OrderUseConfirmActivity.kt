@@ -147,6 +147,7 @@ class OrderUseConfirmActivity : BaseActivity() {
 
                     override fun handleError(e: Throwable, z: Boolean) {
                         hideLoading()
+                        ToastUtil.showShort("请求失败,请重试!")
                     }
 
                 })

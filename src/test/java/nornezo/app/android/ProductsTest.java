@@ -25,6 +25,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
@@ -123,6 +125,15 @@ public class ProductsTest extends AppHarness {
         assertEquals(1, server.orders("1001").stream().filter(o -> "301".equals(o.get("free_id").getAsString())).count());
     }
 
+    /** A detail that cannot be loaded closes its screen, so no tap reaches the product it lacks. */
+    @Test
+    public void detailThatCannotLoadCloses() {
+        server.stop();
+        InsuranceDetailActivity d = launch(InsuranceDetailActivity.class, new Intent().putExtra("insuranceId", "21"));
+        waitFor(d::isFinishing);
+        assertEquals("网络异常,请检查网络!", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Getting needs the agreement ticked, then a login (result 205), then real-name data (UserInfoActivity for 405). */
     @Test
     public void getChecksAgreementLoginAndRealName() {
@@ -183,11 +194,18 @@ public class ProductsTest extends AppHarness {
         RecyclerView rv = list.findViewById(R.id.rv_view);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
         waitFor(() -> adapter.getData().size() == 15);
-        lay(rv, 20000);
-        waitFor(() -> adapter.getData().size() == 18);
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefresh);
+        try (ServerSocket dead = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("nornezo.server", "http://127.0.0.1:" + dead.getLocalPort());
+            lay(rv, 20000);
+            idleFor(20);
+            dead.accept().close();
+        }
+        waitFor(swipe::isEnabled);
+        System.setProperty("nornezo.server", server.url());
+        waitFor(() -> { lay(rv, 20000); return adapter.getData().size() == 18; });
         lay(rv, 20000);
         assertEquals("header and rows, the end footer gone", 19, adapter.getItemCount());
-        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefresh);
         assertTrue("pull to refresh is back on after load-more", swipe.isEnabled());
         Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pull.setAccessible(true);
@@ -433,7 +451,7 @@ public class ProductsTest extends AppHarness {
     }
 
     private static String html(InsuranceDetailActivity d) {
-        return shadowOf((WebView) d.findViewById(R.id.webView)).getLastLoadData().data;
+        return shadowOf((WebView) d.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
     }
 
     private static void lay(View v, int height) {

@@ -90,6 +90,7 @@ class BindBankActivity : BaseActivity() {
                     }
                 }, { _ ->
                     hideLoading()
+                    ToastUtil.showShort("服务器异常,请稍后再试!")
                 })
                 addDisposable(subscribe)
             }

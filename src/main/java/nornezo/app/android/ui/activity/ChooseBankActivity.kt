@@ -206,7 +206,10 @@ class ChooseBankActivity : BaseActivity() {
                         ToastUtil.showShort(data.message)
                     }
 
-                }, Consumer { hideLoading() }))
+                }, Consumer {
+                    hideLoading()
+                    ToastUtil.showShort("服务器异常,请稍后再试!")
+                }))
     }
 
     /**

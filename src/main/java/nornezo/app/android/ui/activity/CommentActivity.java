@@ -48,8 +48,8 @@ import nornezo.app.android.widget.commentwidget.CommentWidget;
 public class CommentActivity extends BaseActivity implements XRecyclerView.LoadingListener {
 
     /**
-     * The next page to request. loadFirstPage and a posted comment reset it to 1 and onLoadMore
-     * increments it before each request.
+     * The next page to request. loadFirstPage and a posted comment reset it to 1, onLoadMore
+     * increments it before each request, and a failed load-more lowers it again.
      */
     private int pageIndex = 1;
     /**
@@ -494,6 +494,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
                                     }
                                 }
                             } else {
+                                pageIndex--;
                                 ToastUtil.showShort(data.getMessage());
                             }
                         }
@@ -505,6 +506,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
                     }
 
                     public void handleError(Throwable throwable) throws Exception {
+                        pageIndex--;
                         hideLoading();
                         stopRefreshing();
                         ToastUtil.showShort("服务器异常,请稍候再试!");

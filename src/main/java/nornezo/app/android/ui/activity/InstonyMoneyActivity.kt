@@ -6,6 +6,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.jakewharton.rxbinding2.view.RxView
 import com.jcodecraeer.xrecyclerview.XRecyclerView
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_instony_money.*
 import org.jetbrains.anko.startActivity
 import nornezo.app.android.R
@@ -35,6 +36,8 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
     private var userId: String? = null
     //页数
     private var page: Int = 1
+    //加载中的下一页，刷新时取消
+    private var pageLoad: Disposable? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_instony_money
@@ -106,6 +109,7 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
     private fun getData(){
         //查询时币记录
         page = 1
+        pageLoad?.dispose()
         addDisposable(apiService.getCoinList(userId, page)
                 .map{
                     if(it.isSuccess){
@@ -135,19 +139,15 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
                         recyclerview.setLoadingMoreEnabled(true)
                     }
                     if(it?.items != null) {
-                        // An empty first page leaves the old rows in place instead of clearing
-                        // them.
-                        if(!it.items.isEmpty()) {
-                            // Rows are cleared only when fresh ones arrive, so a failed refresh
-                            // keeps the list showing.
-                            items!!.clear()
-                            items!!.addAll(it!!.items)
-                            adapter!!.notifyDataSetChanged()
-                        }
+                        // The first page replaces the old rows, also when it is empty.
+                        items!!.clear()
+                        items!!.addAll(it!!.items)
+                        adapter!!.notifyDataSetChanged()
                     }
                 }, {
                     hideLoading()
                     completeRefresh()
+                    ToastUtil.showShort("获取数据失败,请稍候再试!")
                 }))
     }
 
@@ -183,7 +183,7 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
                 }, {
                     this.page--
                     completeRefresh()
-                }))
+                }).also { pageLoad = it })
     }
 
     override fun onResume() {

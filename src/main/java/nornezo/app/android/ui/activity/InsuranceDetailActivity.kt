@@ -189,7 +189,7 @@ class InsuranceDetailActivity : BaseActivity() {
         // The content is wrapped in a minimal HTML page whose style stretches images to full width
         // with proportional height, so wide images do not overflow the WebView.
         val data = html2 + content2 + "</body></html>"
-        webView.loadData(data, "text/html; charset=UTF-8", null)
+        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
     }
 
     override fun initListener() {
@@ -662,8 +662,8 @@ class InsuranceDetailActivity : BaseActivity() {
      * Handles the detail response for both detail endpoints. On success it sets insurance before
      * binding, because bindInsuranceDetail and every click handler read that lateinit field; until
      * this runs, touching the share icon, a tab or the purchase path would throw on the
-     * uninitialised field. Failure finishes the screen, but a transport error only hides the
-     * loading view and leaves the screen open with insurance still unset.
+     * uninitialised field. Failure and a transport error both finish the screen, so it never stays
+     * open with insurance still unset.
      */
     inner class DetailResult : BaseObserver<InsuranceDetailBean>() {
         override fun onSuccess2(t: ApiModel<InsuranceDetailBean>) {
@@ -681,6 +681,8 @@ class InsuranceDetailActivity : BaseActivity() {
 
         override fun handleError(e: Throwable, reconnect: Boolean) {
             hideLoading()
+            if (reconnect) showNetworkError() else ToastUtil.showShort("服务器异常,请稍后再试!")
+            finish()
         }
     }
 }

@@ -53,14 +53,16 @@ class WithDrawSuccess:BaseActivity(){
     }
     /**
      * Back is always consumed here, so the default back handling never runs; only the first press,
-     * with repeat count 0, leaves the page, and holding the key does nothing more.
+     * with repeat count 0, leaves the page, and holding the key does nothing more. Other keys get
+     * the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event!!.repeatCount == 0) {
                 returnToMoneyPage()
             }
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 }

@@ -19,6 +19,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
 
+import java.math.BigDecimal
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -147,6 +148,7 @@ class WithdrawalActivity : BaseActivity() {
                         }
                     }) {
                         hideLoading()
+                        ToastUtil.showShort("服务器异常,请稍后再试!")
                     })
         }
     }
@@ -322,7 +324,7 @@ class WithdrawalActivity : BaseActivity() {
                     return@setOnClickListener
                 }
 
-                if (!isNumeric(withdrawal_money)) {
+                if (!isNumeric(withdrawal_money) || !(withdrawal_money.toDouble() > 0)) {
                     CommonUtil.showToast("请输入正确的金额")
                     return@setOnClickListener
                 }
@@ -374,7 +376,6 @@ class WithdrawalActivity : BaseActivity() {
                 .compose(getLoadingTransformer())
                 .subscribe({ responseBody ->
                     hideLoading()
-                    ToastUtil.showShort(responseBody.toString())
                     if (responseBody.isSuccess) {
                         ToastUtil.showShort("验证码发送成功")
                         btn_get_code.isEnabled = false
@@ -424,7 +425,7 @@ class WithdrawalActivity : BaseActivity() {
                         hideLoading()
                         if (responseData.isSuccess) {
                             val userInfo = LoginHelper.getUserInfo()!!
-                            userInfo.money = userInfo.money - money.toDouble()
+                            userInfo.money = BigDecimal(userInfo.money.toString()).subtract(BigDecimal(money)).toDouble()
                             LoginHelper.setUserInfo(userInfo)
                             val bundle = Bundle()
                             val intent = Intent(this@WithdrawalActivity, WithDrawSuccess::class.java)

@@ -30,11 +30,7 @@ public class HomeFreeAdapter extends BaseQuickAdapter<HomeProductData.Freeviewli
             if(TextUtils.isEmpty(starttime)){
                 helper.setVisible(R.id.tv_statue,false);
             }else {
-                // A start time beginning with 星期 leaves the label's visibility as it was, so a
-                // recycled view keeps whatever the previous item set.
-                if(!starttime.startsWith("星期")){
-                    helper.setVisible(R.id.tv_statue,true);
-                }
+                helper.setVisible(R.id.tv_statue,true);
             }
             // Status "2" gives the first semi-transparent background colour; any other value,
             // including null, gives the second.

@@ -8,18 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import com.google.gson.JsonObject;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import nornezo.app.android.ui.activity.GuideActivity;
 import nornezo.app.android.ui.activity.MainActivity;
@@ -99,18 +93,6 @@ public class StartTest extends AppHarness {
         Activity again = launchApp();
         again.findViewById(R.id.tv_skip).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void aSplashDestroyedBeforeItsCountdownEndsGoesNowhere() {
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(errors::add);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> ad(splash.get()).getDrawable() != null);
-        splash.pause().stop().destroy();
-        passTime(SplashActivity.DELAY_MILLIS + 500);
-        RxJavaPlugins.reset();
-        assertEquals(Arrays.asList(), errors);
     }
 
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: coin records, binding and unbinding a bank card, withdrawal, from the Mine tab. */
+/** Coin records, binding and unbinding a bank card, withdrawal, from the Mine tab. */
 public class CoinsTest extends AppHarness {
 
     private static String toast() { return String.valueOf(ShadowToast.getTextOfLatestToast()); }

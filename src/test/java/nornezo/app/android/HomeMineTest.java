@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the home feed, the Mine tab, messages, settings with the update, log out, feedback and about. */
+/** The home feed, the Mine tab, messages, settings with the update, log out, feedback and about. */
 public class HomeMineTest extends AppHarness {
 
     /** The screen `from` started last, which must be `screen`. */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: password login, registration, forgot password, SMS-code login and the password change, from LoginActivity. */
+/** Password login, registration, forgot password, SMS-code login and the password change, from LoginActivity. */
 public class LoginTest extends AppHarness {
 
     private static void type(Activity a, int id, String text) { ((TextView) a.findViewById(id)).setText(text); }

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: using an order, claims with photos, the policy PDF, and the claims tab. */
+/** Using an order, claims with photos, the policy PDF, and the claims tab. */
 public class OrdersTest extends AppHarness {
 
     private static String toast() { return String.valueOf(ShadowToast.getTextOfLatestToast()); }

@@ -56,7 +56,7 @@ import nornezo.app.android.widget.commentwidget.CommentBox;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: free insurance products: detail, getting one, share, chat, lists, reminders, comments and coupons. */
+/** Free insurance products: detail, getting one, share, chat, lists, reminders, comments and coupons. */
 public class ProductsTest extends AppHarness {
     private static final String RICH = "13800138000", PLAIN = "13900139000", PASS = "abc123";
 

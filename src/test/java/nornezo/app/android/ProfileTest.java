@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: nickname and address, real-name data and insured persons, from the Mine tab. */
+/** Nickname and address, real-name data and insured persons, from the Mine tab. */
 public class ProfileTest extends AppHarness {
 
     private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }

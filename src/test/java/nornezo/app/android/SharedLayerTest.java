@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The shared layer's rules the screens rest on (issue 2), and the detail screen's masks (issue 11). */
+/** The shared layer's rules the screens rest on, and the detail screen's masks. */
 public class SharedLayerTest extends AppHarness {
 
     @Test

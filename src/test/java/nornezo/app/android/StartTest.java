@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (issue 3): splash, guide and main screen, from the manifest launcher against the stand-in. */
+/** The start: splash, guide and main screen, from the manifest launcher against the stand-in. */
 public class StartTest extends AppHarness {
 
     private static int startNo() { return PreferenceUtils.getInt("START_NO", 1); }

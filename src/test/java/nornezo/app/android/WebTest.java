@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the web screen with its title bar, the no-network image, the bridge handlers and results. */
+/** The web screen with its title bar, the no-network image, the bridge handlers and results. */
 public class WebTest extends AppHarness {
     private static final String OK = "{\"data\":{\"result\":\"1\",\"message\":\"ok\"},\"error\":\"\"}";
 

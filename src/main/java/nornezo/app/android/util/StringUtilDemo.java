@@ -1,6 +1,6 @@
 package nornezo.app.android.util;
 
-public class test {
+public class StringUtilDemo {
     public static void runDemo(String[] args) {
         System.out.println(StringUtil.Companion.maskIdCard(""));
         System.out.println(StringUtil.Companion.maskName(""));

@@ -1,7 +1,7 @@
 /*
  * Uses the same callback scheme as the ApiNewModel observer, but for ApiModel responses: onNext
- * casts each item to ApiModel, and dispatch calls onSuccess2 when isSuccessful() is true and
- * otherwise onFailure2, which does nothing unless overridden. onError tags each failure as network
+ * casts each item to ApiModel, and dispatch calls onSuccess when isSuccessful() is true and
+ * otherwise onFailure, which does nothing unless overridden. onError tags each failure as network
  * or not for handleError, and subscribe and completion are ignored.
  */
 package nornezo.app.android.http.base
@@ -41,19 +41,19 @@ abstract class BaseObserver<T> : Observer<Any>{
 
     }
 
-    abstract fun onSuccess2(t: ApiModel<T>)
+    abstract fun onSuccess(t: ApiModel<T>)
 
     abstract fun handleError(e: Throwable,networkError:Boolean)
 
-    open fun onFailure2(t: ApiModel<T>){
+    open fun onFailure(t: ApiModel<T>){
 
     }
 
     open fun dispatch(t: ApiModel<T>){
         if (t.isSuccessful()){
-            onSuccess2(t)
+            onSuccess(t)
         }else{
-            onFailure2(t)
+            onFailure(t)
         }
     }
 }

@@ -471,13 +471,13 @@ class InsuranceDetailActivity : BaseActivity() {
         // The final argument "1" is sent unchanged for every order. A success response always
         // shows the receive dialog, without inspecting the result.
         service.submitFreeOrder(user.id, freeId, insurance.name, "1").compose(applyIoToMain()).subscribe(object : BaseObserver<InsuranceSubmintBean>() {
-            override fun onSuccess2(t: ApiModel<InsuranceSubmintBean>) {
+            override fun onSuccess(t: ApiModel<InsuranceSubmintBean>) {
                 hideLoading()
                 showReceiveDialog()
             }
 
-            override fun onFailure2(t: ApiModel<InsuranceSubmintBean>) {
-                super.onFailure2(t)
+            override fun onFailure(t: ApiModel<InsuranceSubmintBean>) {
+                super.onFailure(t)
                 hideLoading()
                 if (t.err_code == HttpCode.insuranceOutOfPoint) {
                     showPointInsufficientDialog()
@@ -632,7 +632,7 @@ class InsuranceDetailActivity : BaseActivity() {
                 val user = LoginHelper.getUserInfo()
                 val service = RetrofitFactory.getRetrofit().create(UserInfoService::class.java)
                 service.getUserPoint(user.id).compose(applyIoToMain()).subscribe(object : BaseObserver<UserPointBean>() {
-                    override fun onSuccess2(t: ApiModel<UserPointBean>) {
+                    override fun onSuccess(t: ApiModel<UserPointBean>) {
                         if (t.isSuccessful) {
                             val user = LoginHelper.getUserInfo()
                             user.point = t.result.point
@@ -666,14 +666,14 @@ class InsuranceDetailActivity : BaseActivity() {
      * open with insurance still unset.
      */
     inner class DetailResult : BaseObserver<InsuranceDetailBean>() {
-        override fun onSuccess2(t: ApiModel<InsuranceDetailBean>) {
+        override fun onSuccess(t: ApiModel<InsuranceDetailBean>) {
             hideLoading()
             insurance = t.result.insurance
             bindInsuranceDetail(t.result)
         }
 
-        override fun onFailure2(t: ApiModel<InsuranceDetailBean>) {
-            super.onFailure2(t)
+        override fun onFailure(t: ApiModel<InsuranceDetailBean>) {
+            super.onFailure(t)
             hideLoading()
             ToastUtil.showShort(t.err_msg)
             finish()

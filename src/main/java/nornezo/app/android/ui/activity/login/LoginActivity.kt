@@ -112,7 +112,7 @@ class LoginActivity : BaseActivity() {
         rt.getHomePrompt()
                 .compose(applyIoToMain())
                 .subscribe(object : BaseObserver<LoginPromptBean>() {
-                    override fun onSuccess2(t: ApiModel<LoginPromptBean>) {
+                    override fun onSuccess(t: ApiModel<LoginPromptBean>) {
                         tv_tip.text = t.result.prompt
                     }
 

@@ -121,7 +121,7 @@ class VerifyCodeActivity : BaseActivity() {
                     .verifyMessage(mobile, verifyCode, module)
                     .compose(applyIoToMain())
                     .subscribe(object : BaseObserver<String>() {
-                        override fun onSuccess2(t: ApiModel<String>) {
+                        override fun onSuccess(t: ApiModel<String>) {
                             hideLoading()
                             when (module) {
                                 // Only modules 1 and 2 open the password page; any other module
@@ -144,8 +144,8 @@ class VerifyCodeActivity : BaseActivity() {
                             ToastUtil.showShort("服务器异常,请稍后再试!")
                         }
 
-                        override fun onFailure2(t: ApiModel<String>) {
-                            super.onFailure2(t)
+                        override fun onFailure(t: ApiModel<String>) {
+                            super.onFailure(t)
                             ToastUtil.showShort(t.err_msg)
                             hideLoading()
                         }

@@ -80,7 +80,7 @@ class OrderUseActivity : BaseActivity() {
                     .confirmOrder(bean.order_id)
                     .compose(applyIoToMain())
                     .subscribe(object : BaseObserver<OrderUseBean>() {
-                        override fun onSuccess2(t: ApiModel<OrderUseBean>) {
+                        override fun onSuccess(t: ApiModel<OrderUseBean>) {
                             hideLoading()
                             if (t.isSuccessful) {
                                 // Times and insurance id come from the use response, but the order
@@ -89,9 +89,9 @@ class OrderUseActivity : BaseActivity() {
                             }
                         }
 
-                        override fun onFailure2(t: ApiModel<OrderUseBean>) {
+                        override fun onFailure(t: ApiModel<OrderUseBean>) {
                             // The base handling runs first, then the loader is hidden.
-                            super.onFailure2(t)
+                            super.onFailure(t)
                             hideLoading()
                         }
 

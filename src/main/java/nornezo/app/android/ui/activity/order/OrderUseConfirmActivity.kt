@@ -97,7 +97,7 @@ class OrderUseConfirmActivity : BaseActivity() {
         RetrofitFactory.getRetrofit().create(OrderService::class.java).insurePolicy(orderId, insureId, startTime, endTime, "", plateNumber, plateTypeName)
                 .compose(applyIoToMain())
                 .subscribe(object : BaseObserver<String>() {
-                    override fun onSuccess2(t: ApiModel<String>) {
+                    override fun onSuccess(t: ApiModel<String>) {
                         hideLoading()
                         // When the reply is not successful, this method only removes the progress
                         // label and shows no message.
@@ -139,8 +139,8 @@ class OrderUseConfirmActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onFailure2(t: ApiModel<String>) {
-                        super.onFailure2(t)
+                    override fun onFailure(t: ApiModel<String>) {
+                        super.onFailure(t)
                         hideLoading()
                         ToastUtil.showShort(t.err_msg)
                     }

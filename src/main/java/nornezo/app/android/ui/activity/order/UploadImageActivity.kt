@@ -166,13 +166,13 @@ class UploadImageActivity : BaseActivity() {
             hideLoading()
         }
 
-        override fun onFailure2(t: ApiModel<String>) {
-            super.onFailure2(t)
+        override fun onFailure(t: ApiModel<String>) {
+            super.onFailure(t)
             hideLoading()
             ToastUtil.showShort(t.err_msg)
         }
 
-        override fun onSuccess2(t: ApiModel<String>) {
+        override fun onSuccess(t: ApiModel<String>) {
             hideLoading()
             if (t.isSuccessful) {
                 ConfirmDialog.Builder(this@UploadImageActivity)
@@ -218,12 +218,12 @@ class UploadImageActivity : BaseActivity() {
                     override fun handleError(e: Throwable, isNetWorkError: Boolean) {
                     }
 
-                    override fun onFailure2(t: ApiModel<ClaimUploadImageResultBean>) {
-                        super.onFailure2(t)
+                    override fun onFailure(t: ApiModel<ClaimUploadImageResultBean>) {
+                        super.onFailure(t)
                         ToastUtil.showShort(t.err_msg)
                     }
 
-                    override fun onSuccess2(t: ApiModel<ClaimUploadImageResultBean>) {
+                    override fun onSuccess(t: ApiModel<ClaimUploadImageResultBean>) {
                         // An empty list leaves the adapter and imagePaths as they were, so nothing
                         // can be picked and confirm keeps showing the count error.
                         if (t.result.affiliateList.isNotEmpty()) {

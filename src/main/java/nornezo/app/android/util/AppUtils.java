@@ -19,8 +19,8 @@ public class AppUtils {
         String name = null;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            int appName = packageInfo.applicationInfo.labelRes;
-            name = context.getResources().getString(appName);
+            int labelRes = packageInfo.applicationInfo.labelRes;
+            name = context.getResources().getString(labelRes);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -50,7 +50,7 @@ public class AppUtils {
     }
 
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         TelephonyManager tm = (TelephonyManager) InsApp.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = tm.getDeviceId();
         if (TextUtils.isEmpty(deviceId)) {

@@ -241,8 +241,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IntentAc
         new MaterialDialog.Builder(activity).items(list).itemsCallback(callback).show();
     }
 
-    protected void showSingleChoiceDialog(int selectedIndex, String title, MaterialDialog.ListCallbackSingleChoice callbackSingleChoice) {
-        new MaterialDialog.Builder(activity).items(selectedIndex).itemsCallbackSingleChoice(-1, callbackSingleChoice).positiveText(title).show();
+    protected void showSingleChoiceDialog(int itemsRes, String positiveText, MaterialDialog.ListCallbackSingleChoice callbackSingleChoice) {
+        new MaterialDialog.Builder(activity).items(itemsRes).itemsCallbackSingleChoice(-1, callbackSingleChoice).positiveText(positiveText).show();
     }
 
     /**

@@ -233,19 +233,19 @@ public abstract class BaseFragment extends Fragment implements IntentActivityInt
         new MaterialDialog.Builder(activity).items(list).itemsCallback(callback).show();
     }
 
-    protected void showSingleChoiceDialog(int selectedIndex, String title, MaterialDialog.ListCallbackSingleChoice callbackSingleChoice) {
-        new MaterialDialog.Builder(activity).items(selectedIndex).itemsCallbackSingleChoice(0, callbackSingleChoice).positiveText(title).show();
+    protected void showSingleChoiceDialog(int itemsRes, String positiveText, MaterialDialog.ListCallbackSingleChoice callbackSingleChoice) {
+        new MaterialDialog.Builder(activity).items(itemsRes).itemsCallbackSingleChoice(0, callbackSingleChoice).positiveText(positiveText).show();
     }
 
 
     /**
      * 错误提示框
      */
-    protected void showErrorDialog(String positiveText) {
+    protected void showErrorDialog(String message) {
         // A null or empty message falls back to the R.string.erroe_msg resource text; the
         // SingleButtonCallback given here has an empty body.
         new MaterialDialog.Builder(activity)
-                .content((TextUtils.isEmpty(positiveText) ? getString(R.string.erroe_msg) : positiveText))
+                .content((TextUtils.isEmpty(message) ? getString(R.string.erroe_msg) : message))
                 .positiveText("确定")
                 .negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -276,11 +276,11 @@ public abstract class BaseFragment extends Fragment implements IntentActivityInt
     /**
      * 对话框
      */
-    protected void showDialog(String title, String contentText, String postText, MaterialDialog.SingleButtonCallback onPositiveListener) {
+    protected void showDialog(String content, String positiveText, String negativeText, MaterialDialog.SingleButtonCallback onPositiveListener) {
         new MaterialDialog.Builder(activity)
-                .content(title)
-                .positiveText(contentText)
-                .negativeText(postText)
+                .content(content)
+                .positiveText(positiveText)
+                .negativeText(negativeText)
                 .onPositive(onPositiveListener)
                 .show();
     }

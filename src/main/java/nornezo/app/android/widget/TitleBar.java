@@ -70,27 +70,24 @@ public class TitleBar extends FrameLayout {
         int attCount = ta.getIndexCount();
         for (int i = 0; i < attCount; i++) {
             int attr = ta.getIndex(i);
-            // These cases compare against literal indexes that assume the attribute order declared
-            // in R.styleable.TitleBar; reordering that declaration would assign values to the
-            // wrong fields.
             switch (attr) {
-                case 0:
+                case R.styleable.TitleBar_leftDrawable:
                     leftDrawable = ta.getDrawable(attr);
                     break;
 
-                case 1:
+                case R.styleable.TitleBar_leftText:
                     leftText = ta.getString(attr);
                     break;
 
-                case 2:
+                case R.styleable.TitleBar_middleText:
                     titleText = ta.getString(attr);
                     break;
 
-                case 3:
+                case R.styleable.TitleBar_rightDrawable:
                     rightDrawable = ta.getDrawable(attr);
                     break;
 
-                case 4:
+                case R.styleable.TitleBar_rightText:
                     rightText = ta.getString(attr);
                     break;
 

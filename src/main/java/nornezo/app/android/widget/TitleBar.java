@@ -132,7 +132,7 @@ public class TitleBar extends FrameLayout {
     }
 
 
-    public void isHideLeftLayout(boolean isHide) {
+    public void setLeftLayoutHidden(boolean isHide) {
         if (isHide) {
             frameLeft.setVisibility(GONE);
         } else {
@@ -141,7 +141,7 @@ public class TitleBar extends FrameLayout {
 
     }
 
-    public void isHideRightLayout(boolean isHide) {
+    public void setRightLayoutHidden(boolean isHide) {
         if (isHide) {
             frameRight.setVisibility(GONE);
         } else {
@@ -180,7 +180,7 @@ public class TitleBar extends FrameLayout {
         textRight.setVisibility(visible);
     }
 
-    public void setleftDrawable(Drawable drawable) {
+    public void setLeftDrawable(Drawable drawable) {
 
         imageLeft.setImageDrawable(drawable);
     }

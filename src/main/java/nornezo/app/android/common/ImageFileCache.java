@@ -42,7 +42,7 @@ public class ImageFileCache
 		StatFs stat = new StatFs(getCacheRootDir());
 		// Available blocks × block size / 1,048,576, truncated. For example, 3,000 blocks of 4,096
 		// bytes is 11.7 MB, which returns 11.
-		double sdcardSize = ((double)stat.getAvailableBlocks()) * ((double)stat.getBlockSize()) / ((double)bytesPerMegabyte);
+		double sdcardSize = (double) stat.getAvailableBlocks() * stat.getBlockSize() / bytesPerMegabyte;
 		return (int)sdcardSize;
 	}
 
@@ -151,15 +151,15 @@ public class ImageFileCache
 			os = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
 			// Size is checked in whole KB by integer division, so up to 1023 extra bytes still
-			// pass (103,423 bytes / 1024 = 100). The loop steps down by a literal 10, not
-			// reductionStep, and clamps at 20. For example, 75 goes to 65, 55, 45, 35, 25 and then
+			// pass (103,423 bytes / 1024 = 100). The loop steps down by reductionStep (10) and
+			// clamps at 20. For example, 75 goes to 65, 55, 45, 35, 25 and then
 			// 20, then stops even if the image is still larger.
 			while(os.toByteArray().length / 1024 > 100)  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			{
 				//重置baos即清空baos
 				os.reset();
 				//每次都减少10
-				quality -= 10;
+				quality -= reductionStep;
 				if(quality <= 20)
 					quality = 20;
 				//这里压缩options%，把压缩后的数据存放到baos中

@@ -36,12 +36,12 @@ public class DensityUtils {
     }
 
     public static float pxToDpExact(float px) {
-        float densityDpi = InsApp.getContext().getResources().getDisplayMetrics().density;
-        return px / densityDpi;
+        float density = InsApp.getContext().getResources().getDisplayMetrics().density;
+        return px / density;
     }
 
     public static float pxToSp(float px) {
-        float densityDpi = InsApp.getContext().getResources().getDisplayMetrics().scaledDensity;
-        return px / densityDpi;
+        float scaledDensity = InsApp.getContext().getResources().getDisplayMetrics().scaledDensity;
+        return px / scaledDensity;
     }
 }

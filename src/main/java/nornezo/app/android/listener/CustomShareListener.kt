@@ -13,26 +13,26 @@ import nornezo.app.android.InsApp
  * <p>自定义分享回调，只在分享开始时统计微信好友、微信朋友圈的分享事件</p>
  */
 class CustomShareListener : UMShareListener {
-    override fun onStart(p0: SHARE_MEDIA) {
+    override fun onStart(platform: SHARE_MEDIA) {
         // Enum constants are single instances, so === matches like ==, and any other platform logs
         // nothing.
         when {
-            p0 === SHARE_MEDIA.WEIXIN -> // 微信好友
+            platform === SHARE_MEDIA.WEIXIN -> // 微信好友
                 MobclickAgent.onEvent(InsApp.getContext(),"100605007");
-            p0 === SHARE_MEDIA.WEIXIN_CIRCLE -> // 微信朋友圈
+            platform === SHARE_MEDIA.WEIXIN_CIRCLE -> // 微信朋友圈
                 MobclickAgent.onEvent(InsApp.getContext(),"100605008");
         }
     }
 
-    override fun onResult(p0: SHARE_MEDIA?) {
+    override fun onResult(platform: SHARE_MEDIA?) {
 
     }
 
-    override fun onCancel(p0: SHARE_MEDIA?) {
+    override fun onCancel(platform: SHARE_MEDIA?) {
 
     }
 
-    override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+    override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
 
     }
 

@@ -151,7 +151,7 @@ public interface InsApiService {
      */
     @FormUrlEncoded
     @POST("logic/user/mail_list")
-    Observable<MessageData> getMailList(@Field("user_id")String useId, @Field("page")int page);
+    Observable<MessageData> getMailList(@Field("user_id")String userId, @Field("page")int page);
 
     @FormUrlEncoded
     @POST("logic/user/mail_view")

@@ -55,7 +55,7 @@ public class CustomEngine implements LoadEngine {
     public void displayCameraItem(ImageView imageView) {
         ensureGlideInitialized(imageView.getContext());
         GlideApp.with(imageView.getContext())
-                .load(Integer.valueOf(placeholderResId))
+                .load(placeholderResId)
                 .centerCrop()
                 .error(placeholderResId)
                 .placeholder(placeholderResId)

@@ -185,7 +185,7 @@ public class FloatDialog extends Dialog {
             } else {
                 mViewPager.setPageTransformer(true, new DepthPageTransformer());
             }
-            isShowIndicaor();
+            updateIndicatorVisibility();
             //关闭
             mCloseView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -221,7 +221,7 @@ public class FloatDialog extends Dialog {
         }
 
 
-        private void isShowIndicaor() {
+        private void updateIndicatorVisibility() {
             // The indicator appears only when there are two or more pages. It is INVISIBLE rather
             // than GONE, so its space in the layout is kept.
             if (mInfos != null && mInfos.size() > 1) {

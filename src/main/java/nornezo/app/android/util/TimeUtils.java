@@ -255,28 +255,22 @@ public class TimeUtils{
 	}
 	
 	public static Date minusDays(Date day, int lessDay){
-		Date minusDays = null;
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(toMillis(day)-lessDay*24l* 3600l * 1000l);
-		minusDays = cal.getTime();
-		return minusDays;
+		return cal.getTime();
 	}
 	
 	public static Date plusDays(Date day, int addDay){
-		Date minusDays = null;
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(toMillis(day)+addDay*24l* 3600l * 1000l);
-		minusDays = cal.getTime();
-		return minusDays;
+		return cal.getTime();
 	}
 	
 	public static Date plusYears(Date day, int yearNum){
-		Date plusDays = null;
 		Calendar cal = Calendar.getInstance();  
 		cal.setTime(day);   
 		cal.add(Calendar.YEAR, yearNum);   
-		plusDays = cal.getTime();
-		return plusDays;
+		return cal.getTime();
 	}
 	
 	public static String mondayOfWeek(){

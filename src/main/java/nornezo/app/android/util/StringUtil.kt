@@ -31,15 +31,13 @@ class StringUtil {
          * 姓名脱敏
          */
         fun maskName(name: String): String {
-            var xing = ""
-            xing = if (name.length > 1) {
+            return if (name.length > 1) {
                 "*" + name.substring(1, name.length)
             } else if (name.length == 1) {
                 "*"
             } else {
                 name
             }
-            return xing
         }
 
 

@@ -250,16 +250,16 @@ public abstract class BaseActivity extends AppCompatActivity implements IntentAc
      *
      * @param title
      * @param content
-     * @param postStr
-     * @param negStr
+     * @param positiveText
+     * @param negativeText
      * @param singleButtonCallback
      */
-    protected void showDialog(String title, String content, String postStr, String negStr, MaterialDialog.SingleButtonCallback singleButtonCallback) {
+    protected void showDialog(String title, String content, String positiveText, String negativeText, MaterialDialog.SingleButtonCallback singleButtonCallback) {
         new MaterialDialog.Builder(this)
                 .title(title)
                 .content(content)
-                .positiveText(postStr)
-                .negativeText(negStr)
+                .positiveText(positiveText)
+                .negativeText(negativeText)
                 .positiveColor(getResources().getColor(R.color.colorPrimary))
                 .negativeColor(getResources().getColor(R.color.colorPrimary))
                 .onPositive(singleButtonCallback)

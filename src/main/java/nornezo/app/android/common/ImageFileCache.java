@@ -50,9 +50,9 @@ public class ImageFileCache
 	public String getCachedFilePath(String url)
 	{
 		String memcachePath = getCacheDir() + "/" + toCacheFileName(url);
-		File dir = new File(memcachePath);
-		if(dir.exists())
-			return dir.getPath();
+		File file = new File(memcachePath);
+		if(file.exists())
+			return file.getPath();
 		return "";
 	}
 
@@ -104,8 +104,8 @@ public class ImageFileCache
 	public Bitmap loadBitmap(String url, int pixels) throws ParseException
 	{
 		String memcachePath = getCacheDir() + "/" + toCacheFileName(url);
-		File dir = new File(memcachePath);
-		if(dir.exists())
+		File file = new File(memcachePath);
+		if(file.exists())
 		{
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inPreferredConfig = Bitmap.Config.RGB_565; 
@@ -121,7 +121,7 @@ public class ImageFileCache
 				return bitmap;
 			}
 			else 
-				dir.delete(); // 图片文件有异常，从缓存中删除。
+				file.delete(); // 图片文件有异常，从缓存中删除。
 		}
 		return null;
 	}

@@ -46,7 +46,6 @@ import nornezo.app.android.data.MailViewData;
 import nornezo.app.android.data.MessageData;
 import nornezo.app.android.data.MessageNewData;
 import nornezo.app.android.data.PasswordData;
-import nornezo.app.android.data.PormptData;
 import nornezo.app.android.data.PromptData;
 import nornezo.app.android.data.ResponseData;
 import nornezo.app.android.data.ShortData;
@@ -216,7 +215,7 @@ public interface InsApiService {
 
     @FormUrlEncoded
     @POST("logic/user/prompt_insert")
-    Observable<PormptData> insertPrompt(@Field("user_id") String userId, @Field("module") String module, @Field("insurance_id") String productId);
+    Observable<PromptData> insertPrompt(@Field("user_id") String userId, @Field("module") String module, @Field("insurance_id") String productId);
 
     @FormUrlEncoded
     @POST("logic/user/prompt_remove")

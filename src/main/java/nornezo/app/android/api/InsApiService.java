@@ -34,7 +34,7 @@ import nornezo.app.android.data.BankData;
 import nornezo.app.android.data.BranchBankData;
 import nornezo.app.android.data.CircleBaseBean;
 import nornezo.app.android.data.CommentData;
-import nornezo.app.android.data.CouponBeen;
+import nornezo.app.android.data.CouponBean;
 import nornezo.app.android.data.FloatData;
 import nornezo.app.android.data.FriendDetailData;
 import nornezo.app.android.data.HomeData;
@@ -247,7 +247,7 @@ public interface InsApiService {
 
     @FormUrlEncoded
     @POST("logic/user/priority_use")
-    Observable<CouponBeen> usePriorityCoupon(@Field("user_id")String userId, @Field("code")String couponCode);
+    Observable<CouponBean> usePriorityCoupon(@Field("user_id")String userId, @Field("code")String couponCode);
 
     @FormUrlEncoded
     @POST("logic/sys/message_new")

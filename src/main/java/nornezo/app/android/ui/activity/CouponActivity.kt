@@ -2,7 +2,7 @@
  * Redeems a coupon code, with the input field showing letters in upper case. A tap on the use
  * button first stops on fast repeats or no network. A logged-in user's code is then validated and
  * sent to apiService.usePriorityCoupon; users without a stored id go to LoginActivity instead. A
- * successful reply opens CouponSuccess with the code and the returned CouponBeen, and any reply or
+ * successful reply opens CouponSuccess with the code and the returned CouponBean, and any reply or
  * error clears the input.
  */
 package nornezo.app.android.ui.activity
@@ -14,7 +14,7 @@ import android.view.View
 import kotlinx.android.synthetic.main.activity_coupon.*
 import nornezo.app.android.R
 import nornezo.app.android.base.BaseActivity
-import nornezo.app.android.data.CouponBeen
+import nornezo.app.android.data.CouponBean
 import nornezo.app.android.helper.LoginHelper
 import nornezo.app.android.ui.activity.login.LoginActivity
 import nornezo.app.android.util.CommonUtil
@@ -89,7 +89,7 @@ class CouponActivity : BaseActivity() {
     }
 
     //查看优惠券
-    private fun openCouponSuccess(code: String, coupon: CouponBeen?) {
+    private fun openCouponSuccess(code: String, coupon: CouponBean?) {
         // The code and coupon travel under "coupon_success" and "coupon_been"; CouponSuccess shows
         // nothing unless both keys are present.
         toGoWithExtra(CouponSuccess::class.java, Bundle().apply {

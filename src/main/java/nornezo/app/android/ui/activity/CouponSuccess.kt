@@ -1,5 +1,5 @@
 /*
- * Shows the result of a redeemed coupon from the code and CouponBeen passed in by CouponActivity:
+ * Shows the result of a redeemed coupon from the code and CouponBean passed in by CouponActivity:
  * a styled confirmation text and the insured product's name. One button goes back. The other
  * parses the coupon's insurance "insure" JSON into url, param and header extras for WebActivity,
  * or sends users failing LoginHelper.hasValidCode to UserInfoActivity. coupon is set only in
@@ -18,7 +18,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import nornezo.app.android.R
 import nornezo.app.android.base.BaseActivity
-import nornezo.app.android.data.CouponBeen
+import nornezo.app.android.data.CouponBean
 import nornezo.app.android.helper.LoginHelper
 import nornezo.app.android.util.ToastUtil
 
@@ -26,7 +26,7 @@ class CouponSuccess : BaseActivity() {
     /**
      * Stays null until showCouponInfo finds both extras.
      */
-    private var coupon: CouponBeen ?= null
+    private var coupon: CouponBean ?= null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_coupon_success
@@ -47,7 +47,7 @@ class CouponSuccess : BaseActivity() {
             // Without both keys no confirmation text or product name is set.
             if (extras.containsKey("coupon_been") && extras.containsKey("coupon_success")) {
                 val code = extras.getString("coupon_success")
-                coupon = extras.getSerializable("coupon_been") as CouponBeen?
+                coupon = extras.getSerializable("coupon_been") as CouponBean?
 
                 val ss = SpannableString("<优惠码> $code 验证成功\n可在我的保险中查看")
                 // Span offsets are counted from the start of the text and shift with the code

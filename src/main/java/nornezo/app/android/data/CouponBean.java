@@ -1,7 +1,7 @@
 package nornezo.app.android.data;
 
 /** Reply of redeeming a coupon code: the insurance it gives. Passed on in a Bundle. */
-public class CouponBeen extends ResponseData {
+public class CouponBean extends ResponseData {
     private InsuranceBean insurance;
 
     public InsuranceBean getInsurance() { return insurance; }

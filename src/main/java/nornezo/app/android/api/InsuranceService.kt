@@ -6,7 +6,7 @@ import retrofit2.http.Query
 import nornezo.app.android.bean.ApiModel
 import nornezo.app.android.bean.ApiNewModel
 import nornezo.app.android.bean.InsuranceDetailBean
-import nornezo.app.android.bean.InsuranceSubmintBean
+import nornezo.app.android.bean.InsuranceSubmitBean
 
 interface InsuranceService {
 
@@ -27,5 +27,5 @@ interface InsuranceService {
      * The total is a String and is sent exactly as the caller formats it.
      */
     @POST("logic/freeinsurance/free_order_point_insert_v1")
-    fun submitFreeOrder(@Query("user_id") userId: String, @Query("free_id") freeId: String, @Query("title") title: String, @Query("total") total: String): Observable<ApiModel<InsuranceSubmintBean>>
+    fun submitFreeOrder(@Query("user_id") userId: String, @Query("free_id") freeId: String, @Query("title") title: String, @Query("total") total: String): Observable<ApiModel<InsuranceSubmitBean>>
 }

@@ -38,7 +38,7 @@ import nornezo.app.android.bean.HeadBean
 import nornezo.app.android.bean.HeadLeftBean
 import nornezo.app.android.bean.InsuranceBean
 import nornezo.app.android.bean.InsuranceDetailBean
-import nornezo.app.android.bean.InsuranceSubmintBean
+import nornezo.app.android.bean.InsuranceSubmitBean
 import nornezo.app.android.bean.UserPointBean
 import nornezo.app.android.bean.WebViewParamBean
 import nornezo.app.android.helper.LoginHelper
@@ -470,13 +470,13 @@ class InsuranceDetailActivity : BaseActivity() {
 
         // The final argument "1" is sent unchanged for every order. A success response always
         // shows the receive dialog, without inspecting the result.
-        service.submitFreeOrder(user.id, freeId, insurance.name, "1").compose(applyIoToMain()).subscribe(object : BaseObserver<InsuranceSubmintBean>() {
-            override fun onSuccess2(t: ApiModel<InsuranceSubmintBean>) {
+        service.submitFreeOrder(user.id, freeId, insurance.name, "1").compose(applyIoToMain()).subscribe(object : BaseObserver<InsuranceSubmitBean>() {
+            override fun onSuccess2(t: ApiModel<InsuranceSubmitBean>) {
                 hideLoading()
                 showReceiveDialog()
             }
 
-            override fun onFailure2(t: ApiModel<InsuranceSubmintBean>) {
+            override fun onFailure2(t: ApiModel<InsuranceSubmitBean>) {
                 super.onFailure2(t)
                 hideLoading()
                 if (t.err_code == HttpCode.insuranceOutOfPoint) {

@@ -25,16 +25,16 @@ public class CommentData extends ResponseData {
             private String image;
             private String content;
             private String updatetime;
-            private List<ReplyViewListBeen> replyviewlist;
+            private List<ReplyViewListBean> replyviewlist;
 
             public String getId() { return id; }
             public String getName() { return name; }
             public String getImage() { return image; }
             public String getContent() { return content; }
             public String getUpdatetime() { return updatetime; }
-            public List<ReplyViewListBeen> getReplyviewlist() { return replyviewlist; }
+            public List<ReplyViewListBean> getReplyviewlist() { return replyviewlist; }
 
-            public static class ReplyViewListBeen {
+            public static class ReplyViewListBean {
                 private String id;
                 private String from_id;
                 private String from_name;

@@ -178,7 +178,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
                         }
                     });
                     LinearLayout comment_layout = (LinearLayout) holder.getView(R.id.comment_layout);
-                    List<CommentData.RsBean.ItemsBean.ReplyViewListBeen> replyviewlist = bean.getReplyviewlist();
+                    List<CommentData.RsBean.ItemsBean.ReplyViewListBean> replyviewlist = bean.getReplyviewlist();
                     // Views are recycled, so comment_layout is emptied in both branches; otherwise
                     // reply widgets from a previously bound item would remain.
                     if (replyviewlist == null || replyviewlist.size() <= 0) { //是否有评论
@@ -189,7 +189,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
                         holder.setVisible(R.id.comment_praise_layout, true);
                         for (int commentIndex = 0, sum = replyviewlist.size(); commentIndex < sum; commentIndex++) {
                             CommentWidget commentWidget = new CommentWidget(activity);
-                            final CommentData.RsBean.ItemsBean.ReplyViewListBeen been = replyviewlist.get(commentIndex);
+                            final CommentData.RsBean.ItemsBean.ReplyViewListBean been = replyviewlist.get(commentIndex);
                             commentWidget.setTag(been);
                             commentWidget.setCommentText(been);
                             comment_layout.addView(commentWidget);
@@ -395,7 +395,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
     /**
      * 显示评论框
      */
-    public void showCommentBox(CommentData.RsBean.ItemsBean.ReplyViewListBeen replyViewListBeen, boolean comment, String parentId, String replyToId, int position) {
+    public void showCommentBox(CommentData.RsBean.ItemsBean.ReplyViewListBean replyViewListBeen, boolean comment, String parentId, String replyToId, int position) {
         mCommentBox.initCommentBox(replyViewListBeen, comment, parentId, replyToId, position);
     }
 

@@ -23,7 +23,7 @@ public class CommentBox extends LinearLayout {
 
     private EditText mInput;
     private OnCommentSendClickListener mListener;
-    private CommentData.RsBean.ItemsBean.ReplyViewListBeen mReply;
+    private CommentData.RsBean.ItemsBean.ReplyViewListBean mReply;
     private boolean mComment;
     private String mParentId;
     private String mReplyToId;
@@ -42,7 +42,7 @@ public class CommentBox extends LinearLayout {
         setVisibility(GONE);
     }
 
-    public void initCommentBox(CommentData.RsBean.ItemsBean.ReplyViewListBeen replyViewListBeen, boolean comment,
+    public void initCommentBox(CommentData.RsBean.ItemsBean.ReplyViewListBean replyViewListBeen, boolean comment,
                                String parentId, String replyToId, int position) {
         mReply = replyViewListBeen;
         mComment = comment;

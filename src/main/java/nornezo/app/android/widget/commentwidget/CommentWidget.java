@@ -23,7 +23,7 @@ public class CommentWidget extends TextView {
         setPadding(0, padding, 0, padding);
     }
 
-    public void setCommentText(CommentData.RsBean.ItemsBean.ReplyViewListBeen been) {
+    public void setCommentText(CommentData.RsBean.ItemsBean.ReplyViewListBean been) {
         SpannableStringBuilder text = new SpannableStringBuilder();
         name(text, been.getFrom_name());
         if (!TextUtils.isEmpty(been.getTo_name())) {

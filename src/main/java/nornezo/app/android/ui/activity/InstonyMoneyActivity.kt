@@ -82,7 +82,7 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
         adapter = InstonyAdapter(this, R.layout.instony_money_item, items)
         recyclerview.adapter = adapter
         adapter!!.setDetailCallBack(object : IDetailCallBack{
-            override fun getDeatail(bean: InstonyMoneyData.RsBean.ItemsBean?) {
+            override fun getDetail(bean: InstonyMoneyData.RsBean.ItemsBean?) {
                 if(bean != null)
                     // A null row is ignored, so tapping it opens nothing.
                     startActivity<MoneyDetailActivity>("note" to bean)

@@ -40,7 +40,7 @@ public class InstonyAdapter extends CommonAdapter<InstonyMoneyData.RsBean.ItemsB
                 public void onClick(View v) {
                     if (mDetailCallBack != null) {
                         // No callback set means taps do nothing.
-                        mDetailCallBack.getDeatail(itemsBean);
+                        mDetailCallBack.getDetail(itemsBean);
                     }
                 }
             });

@@ -6,6 +6,6 @@ public interface IDetailCallBack {
     /**
      * @param itemsBean
      */
-    void getDeatail(InstonyMoneyData.RsBean.ItemsBean itemsBean);
+    void getDetail(InstonyMoneyData.RsBean.ItemsBean itemsBean);
 
 }

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class MallBean implements MultiItemEntity {
     public static final int BANNER = 0;
-    public static final int MODULD = 1;
+    public static final int MODULE = 1;
     public static final int MAIN_PRODUCT = 2;
     public static final int HOT_PRODUCT = 3;
 

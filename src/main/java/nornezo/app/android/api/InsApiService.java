@@ -34,7 +34,7 @@ import nornezo.app.android.data.BankData;
 import nornezo.app.android.data.BranchBankData;
 import nornezo.app.android.data.CircleBaseBean;
 import nornezo.app.android.data.CommentData;
-import nornezo.app.android.data.CouponBeen;
+import nornezo.app.android.data.CouponBean;
 import nornezo.app.android.data.FloatData;
 import nornezo.app.android.data.FriendDetailData;
 import nornezo.app.android.data.HomeData;
@@ -46,7 +46,6 @@ import nornezo.app.android.data.MailViewData;
 import nornezo.app.android.data.MessageData;
 import nornezo.app.android.data.MessageNewData;
 import nornezo.app.android.data.PasswordData;
-import nornezo.app.android.data.PormptData;
 import nornezo.app.android.data.PromptData;
 import nornezo.app.android.data.ResponseData;
 import nornezo.app.android.data.ShortData;
@@ -216,7 +215,7 @@ public interface InsApiService {
 
     @FormUrlEncoded
     @POST("logic/user/prompt_insert")
-    Observable<PormptData> insertPrompt(@Field("user_id") String userId, @Field("module") String module, @Field("insurance_id") String productId);
+    Observable<PromptData> insertPrompt(@Field("user_id") String userId, @Field("module") String module, @Field("insurance_id") String productId);
 
     @FormUrlEncoded
     @POST("logic/user/prompt_remove")
@@ -248,7 +247,7 @@ public interface InsApiService {
 
     @FormUrlEncoded
     @POST("logic/user/priority_use")
-    Observable<CouponBeen> usePriorityCoupon(@Field("user_id")String userId, @Field("code")String couponCode);
+    Observable<CouponBean> usePriorityCoupon(@Field("user_id")String userId, @Field("code")String couponCode);
 
     @FormUrlEncoded
     @POST("logic/sys/message_new")

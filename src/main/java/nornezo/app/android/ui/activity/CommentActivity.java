@@ -111,7 +111,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
     protected void initData() {
         userId = LoginHelper.getUserInfo().getId();
         loadIntentData();
-        createApiService();
+        initHeadView();
         initRecyclerView();
         initAdapter();
         if (checkNetwork()) {
@@ -127,7 +127,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
      * adds headView as a header. The content view is passed only for layout params; attachToRoot
      * is false so the view is not attached to it.
      */
-    private void createApiService() {
+    private void initHeadView() {
         headView = LayoutInflater.from(this).inflate(R.layout.comment_head_layout, (ViewGroup) findViewById(android.R.id.content), false);
         headImageView = (ImageView) headView.findViewById(R.id.head_iv);
     }
@@ -526,7 +526,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
         mRecyclerview.setPullRefreshEnabled(true);
         mRecyclerview.setLoadingMoreEnabled(false);
         mRecyclerview.setArrowImageView(R.drawable.twitter_pull_arrow);    //设置自定义箭头视图
-        // headView must already be inflated by createApiService at this point.
+        // headView must already be inflated by initHeadView at this point.
         mRecyclerview.addHeaderView(headView);
         mRecyclerview.setLoadingListener(this);
     }

@@ -52,11 +52,11 @@ class FreeInsureActivity : BaseActivity() {
             // A refresh always restarts from the first page, and that page replaces all current
             // data.
             pageIndex = 1
-            createApiService()
+            loadFreeList()
         }
         rv_view.adapter = adapter
         swipeRefresh.isRefreshing = true
-        createApiService()
+        loadFreeList()
     }
 
 
@@ -76,7 +76,7 @@ class FreeInsureActivity : BaseActivity() {
             // pageIndex in the middle of that load.
             swipeRefresh.isEnabled = false
             pageIndex++
-            createApiService()
+            loadFreeList()
         }, rv_view)
     }
 
@@ -85,7 +85,7 @@ class FreeInsureActivity : BaseActivity() {
 
 
 
-    fun createApiService() {
+    fun loadFreeList() {
         var s = RetrofitFactory.getRetrofit().create(FreeService::class.java)
                 .getFreeList(pageIndex, pageSize)
                 .compose(applyIoToMain())

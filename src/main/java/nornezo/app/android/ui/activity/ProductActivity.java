@@ -86,7 +86,7 @@ public class ProductActivity extends BaseActivity implements SwipeRefreshLayout.
         initRefreshLayout();
         // Inflates emptyView, which both branches below and every failed load depend on, so it
         // must run before them.
-        createApiService();
+        initEmptyView();
         initRecyclerView();
         initAdapter();
         if (!checkNetwork()) {
@@ -113,7 +113,7 @@ public class ProductActivity extends BaseActivity implements SwipeRefreshLayout.
      * Only builds the empty view. It is inflated against the list's parent for layout params but
      * not attached, because the adapter places it. Tapping it retries the load.
      */
-    private void createApiService() {
+    private void initEmptyView() {
         emptyView = LayoutInflater.from(activity).inflate(R.layout.item_empty_layout, (ViewGroup) mRecyclerView.getParent(), false);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override

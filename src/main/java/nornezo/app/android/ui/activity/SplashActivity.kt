@@ -56,7 +56,7 @@ class SplashActivity : BaseActivity() {
 
         override fun onComplete() {
             if (navigateFlag == 0) {
-                createApiService()
+                goToMainOrGuide()
             }
         }
 
@@ -105,7 +105,7 @@ class SplashActivity : BaseActivity() {
             timerDisposable = Observable.timer(DELAY_MILLIS,TimeUnit.MILLISECONDS)
                     .compose(getIoToMainTransformer())
                     .subscribe(Consumer<Long> {
-                        if (navigateFlag == 0) createApiService()
+                        if (navigateFlag == 0) goToMainOrGuide()
                     })
             addDisposable(timerDisposable!!)
         }else {
@@ -168,20 +168,20 @@ class SplashActivity : BaseActivity() {
                                                 }
                                             }))
                                 } else {
-                                    createApiService()
+                                    goToMainOrGuide()
                                 }
                             } else {
-                                createApiService()
+                                goToMainOrGuide()
                             }
                         }
                         override
                         fun onFailure(t: ApiNewModel<SplashBean>) {
-                            createApiService()
+                            goToMainOrGuide()
                         }
                         override
                         fun handleError(e: Throwable, b:Boolean) {
                             // Any request error skips the ad and navigates straight away.
-                            createApiService()
+                            goToMainOrGuide()
                         }
                     })
         }
@@ -196,7 +196,7 @@ class SplashActivity : BaseActivity() {
                     // Setting the flag stops the countdown's onComplete from navigating a second
                     // time; the guide check still decides where the skip goes.
                     navigateFlag = 1
-                    createApiService()
+                    goToMainOrGuide()
                 }))
     }
 
@@ -209,7 +209,7 @@ class SplashActivity : BaseActivity() {
     /**
      * 跳转到主界面或引导页并关闭闪屏页
      */
-    fun createApiService() {
+    fun goToMainOrGuide() {
         // A guide status of 1 goes to the main screen. Any other value shows the guide first.
         if (CommonUtil.getGuideStatus() == 1) {
             toGo(MainActivity::class.java)

@@ -226,7 +226,7 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
             // offers to go to UserInfoActivity.
             if(LoginHelper.hasValidCode()){
                 //信息已经完整了
-                WithdrawalActivity.start2(this@InstonyMoneyActivity)
+                WithdrawalActivity.start(this@InstonyMoneyActivity)
             }else{
                 //信息不完整，跳转到个人信息填写界面
                 showDialog("", "请先完善个人信息,才能使用意时币功能哟!", "现在去", "等会",

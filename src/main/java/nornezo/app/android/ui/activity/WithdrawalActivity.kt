@@ -446,7 +446,7 @@ class WithdrawalActivity : BaseActivity() {
     }
 
     companion object {
-        fun start2(context: Context) {
+        fun start(context: Context) {
             context.startActivity<WithdrawalActivity>()
         }
     }

@@ -206,9 +206,9 @@ class BankListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                     // or a false isSuccess, shows the no-data image. Because bankList was cleared
                     // just before, stale cards never remain.
                     if (bankData.isSuccess) {
-                        val listBeanx = bankData.cardlist
-                        if (listBeanx != null && !listBeanx.isEmpty()) {
-                            bankList.addAll(listBeanx)
+                        val cardlist = bankData.cardlist
+                        if (cardlist != null && !cardlist.isEmpty()) {
+                            bankList.addAll(cardlist)
                             iv_no_data!!.visibility = View.GONE
                             iv_no_net!!.visibility = View.GONE
                         } else {

@@ -21,14 +21,14 @@ import nornezo.app.android.R
  */
 class GuideActivityUI : AnkoComponent<GuideActivity> {
 
-    private val ViewPager_Id = 1
+    private val rootId = 1
 
 
     override fun createView(ui: AnkoContext<GuideActivity>): RelativeLayout =
         ui.relativeLayout {
             lparams(matchParent, matchParent)
             // The id is set on the root RelativeLayout, not on the ViewPager.
-            id = ViewPager_Id
+            id = rootId
             viewPager {
                 // Uses the adapter the owning activity built in initPages. It is null if the view
                 // is created before that.

@@ -268,8 +268,7 @@ class InsuranceDetailActivity : BaseActivity() {
         }
     }
 
-    private fun fillBirthdayAndSex(mRealNameid: String) {
-        val realNameid = mRealNameid
+    private fun fillBirthdayAndSex(realNameid: String) {
         var str = ""
         tv_birthday.text = ""
         tv_sex.text = ""
@@ -279,13 +278,13 @@ class InsuranceDetailActivity : BaseActivity() {
         if (realNameid.length == 15) {
             str = realNameid.substring(6)
             val strMonth = realNameid.substring(8)
-            val strYear = realNameid.substring(10)
-            val str_Date = "19" + str.substring(0, 2) + "-" + strMonth.substring(0, 2) + "-" + strYear.substring(0, 2)
+            val strDay = realNameid.substring(10)
+            val str_Date = "19" + str.substring(0, 2) + "-" + strMonth.substring(0, 2) + "-" + strDay.substring(0, 2)
 
             // The date is shown and copied into calendar only when it validates. Otherwise the
             // field stays empty and calendar keeps its previous value.
             if (CommonUtil.isValidDate(str_Date)) {
-                tv_birthday.text = "19" + str.substring(0, 2) + "-" + strMonth.substring(0, 2) + "-" + strYear.substring(0, 2)
+                tv_birthday.text = "19" + str.substring(0, 2) + "-" + strMonth.substring(0, 2) + "-" + strDay.substring(0, 2)
                 tv_birthday.setTextColor(Color.BLACK)
                 calendar.time = CommonUtil.parseDate(tv_birthday.text.toString().trim())
             } else {
@@ -306,11 +305,11 @@ class InsuranceDetailActivity : BaseActivity() {
         } else if (realNameid.length == 18) {
             str = realNameid.substring(6)
             val strMonth = realNameid.substring(10)
-            val strYear = realNameid.substring(12)
-            val str_Date = str.substring(0, 4) + "-" + strMonth.substring(0, 2) + "-" + strYear.substring(0, 2)
+            val strDay = realNameid.substring(12)
+            val str_Date = str.substring(0, 4) + "-" + strMonth.substring(0, 2) + "-" + strDay.substring(0, 2)
 
             if (CommonUtil.isValidDate(str_Date)) {
-                tv_birthday.text = str.substring(0, 4) + "-" + strMonth.substring(0, 2) + "-" + strYear.substring(0, 2)
+                tv_birthday.text = str.substring(0, 4) + "-" + strMonth.substring(0, 2) + "-" + strDay.substring(0, 2)
                 calendar.time = CommonUtil.parseDate(tv_birthday.text.toString().trim())
             } else {
                 tv_birthday.text = ""

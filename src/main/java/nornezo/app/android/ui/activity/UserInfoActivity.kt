@@ -447,15 +447,15 @@ class UserInfoActivity : BaseActivity() {
             // A 15-digit ID holds the birth date as yymmdd at offsets 6-11, and the century is
             // taken to be 19xx. Example: "110105710923002" gives "1971-09-23".
             var str = idNum.substring(6)
-            val str1 = str.substring(0, 2)
+            val year = str.substring(0, 2)
 
             str = str.substring(2)
-            val str2 = str.substring(0, 2)
+            val month = str.substring(0, 2)
 
             str = str.substring(2)
-            val str3 = str.substring(0, 2)
+            val day = str.substring(0, 2)
 
-            val time = "19$str1-$str2-$str3"
+            val time = "19$year-$month-$day"
             //为真就是有效日期
             if (CommonUtil.isValidDate(time)) {
                 findViewById<TextView>(R.id.tv_birthday).run {
@@ -485,14 +485,14 @@ class UserInfoActivity : BaseActivity() {
             var str = idNum.substring(6);
             // An 18-digit ID holds the birth date as yyyymmdd at offsets 6-13. Example:
             // "11010519491231002X" gives "1949-12-31".
-            val str1 = str.substring(0, 4)
+            val year = str.substring(0, 4)
             str = str.substring(4)
-            val str2 = str.substring(0, 2)
+            val month = str.substring(0, 2)
 
             str = str.substring(2)
-            val str3 = str.substring(0, 2)
+            val day = str.substring(0, 2)
 
-            val time = "$str1-$str2-$str3"
+            val time = "$year-$month-$day"
             //测试是不是真的时间
             if (CommonUtil.isValidDate(time)) {
                 findViewById<TextView>(R.id.tv_birthday).run {

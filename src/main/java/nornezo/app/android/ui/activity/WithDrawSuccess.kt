@@ -40,9 +40,9 @@ class WithDrawSuccess:BaseActivity(){
         if (null != bundle){
             // Missing extras fall back to empty strings, so the money text then reads "¥ " with no
             // amount.
-            val carNumber = bundle.getString("bank","")
+            val bank = bundle.getString("bank","")
             val money = bundle.getString("money","")
-            tv_card.text =  carNumber
+            tv_card.text =  bank
             tv_money.text = "¥ $money"
             val userBean = LoginHelper.getUserInfo()
             et_name.text = userBean.name

@@ -400,7 +400,7 @@ class WithdrawalActivity : BaseActivity() {
     private fun submitWithdrawal(cardBean: BankData.CardlistBean?, money: String, verifyCode: String) {
         cardBean?.let {
             val bank = cardBean.bank
-            val realName = cardBean.name
+            val branch = cardBean.name
             val bankNo = cardBean.code
             val id = LoginHelper.getUserInfo()!!.id
             val map = HashMap<String, String>()
@@ -410,7 +410,7 @@ class WithdrawalActivity : BaseActivity() {
             map["user_id"] = id
             map["code"] = bankNo
             map["bank"] = bank
-            map["branch"] = realName
+            map["branch"] = branch
             map["verification"] = verifyCode
 
             //加密字段

@@ -67,7 +67,6 @@ class BankListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun readIntent() {
-        val intent = intent
         val bundle = intent.extras
         // Without the key chooseMode stays false, so taps open the manage screen instead of
         // returning a card.

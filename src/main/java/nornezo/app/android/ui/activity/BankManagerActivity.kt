@@ -42,7 +42,6 @@ class BankManagerActivity : BaseActivity() {
     }
 
     private fun readIntent() {
-        val intent = intent
         val bundle = intent.extras
         // Without the extra, the delete button keeps its layout visibility. A null card hides it.
         if (bundle != null && bundle.containsKey("cardBean")) {

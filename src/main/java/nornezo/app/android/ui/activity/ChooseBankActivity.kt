@@ -110,7 +110,7 @@ class ChooseBankActivity : BaseActivity() {
                             val data = CommonUtil.parseList(json, ProvinceAndCity::class.java)
                             data!!.forEach {
                                 if (it != null) {
-                                    val p = it!!.name
+                                    val p = it.name
                                     provinces!!.add(p)
                                     val cs = it.city
                                     val cities = mutableListOf<String>()

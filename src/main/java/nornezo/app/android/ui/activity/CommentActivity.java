@@ -1,6 +1,5 @@
 package nornezo.app.android.ui.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
@@ -129,7 +128,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
      */
     private void initHeadView() {
         headView = LayoutInflater.from(this).inflate(R.layout.comment_head_layout, (ViewGroup) findViewById(android.R.id.content), false);
-        headImageView = (ImageView) headView.findViewById(R.id.head_iv);
+        headImageView = headView.findViewById(R.id.head_iv);
     }
 
     /**
@@ -177,7 +176,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
                             showCommentBox(null, true, beanId, "", position);
                         }
                     });
-                    LinearLayout comment_layout = (LinearLayout) holder.getView(R.id.comment_layout);
+                    LinearLayout comment_layout = holder.getView(R.id.comment_layout);
                     List<CommentData.RsBean.ItemsBean.ReplyViewListBeen> replyviewlist = bean.getReplyviewlist();
                     // Views are recycled, so comment_layout is emptied in both branches; otherwise
                     // reply widgets from a previously bound item would remain.
@@ -211,7 +210,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
                     }
                     // Loads the avatar at 100x100 and crops it to a circle, using the default
                     // avatar as the error image.
-                    GlideApp.with((Activity) activity).load(bean.getImage())
+                    GlideApp.with(activity).load(bean.getImage())
                             .error(R.drawable.icon_avatar_default)
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(100, 100).centerCrop()
                             .error(R.drawable.icon_avatar_default)
@@ -421,7 +420,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
                                 InsuranceBean insurance = data.getInsurance();
                                 if (insurance != null) {
                                     mTitleBar.setTitleText(insurance.getName());
-                                    GlideApp.with((Activity) activity).load(insurance.getImage())
+                                    GlideApp.with(activity).load(insurance.getImage())
                                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE).error(R.mipmap.defaultimage).dontAnimate()
                                             .into(headImageView);
                                 }

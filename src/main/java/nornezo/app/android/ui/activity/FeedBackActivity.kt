@@ -54,8 +54,7 @@ class FeedBackActivity : BaseActivity() {
 
 
 
-        val et = et_content
-        var content = et.text.toString()
+        var content = et_content.text.toString()
         // Trimmed so input of only spaces or newlines counts as empty and is rejected below.
         content = content.trim()
 

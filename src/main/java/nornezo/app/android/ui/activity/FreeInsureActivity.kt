@@ -138,23 +138,23 @@ class FreeInsureActivity : BaseActivity() {
         val itemHeight = (itemWidth / 3.35).toInt()
 
         override fun convert(helper: BaseViewHolder, item: FreeItemBean) {
-            var parent = helper!!.getView<LinearLayout>(R.id.parent)
+            var parent = helper.getView<LinearLayout>(R.id.parent)
 
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
             // Position 1 is the first item after the header; its -20dp top margin pulls it up so
             // it overlaps the header.
-            if (helper!!.layoutPosition == 1) {
+            if (helper.layoutPosition == 1) {
                 lp.setMargins(0, -DensityUtils.dp2px(20f), 0, 0)
             }
             parent.layoutParams = lp
 
-            var imageView = helper!!.getView<ImageView>(R.id.imageView)
+            var imageView = helper.getView<ImageView>(R.id.imageView)
             GlideApp.with(mContext).load(item.image).override(itemWidth, itemHeight).centerCrop().into(imageView)
 
-            helper!!.setText(R.id.tv_title, item.title)
-            helper!!.setText(R.id.tv_sub_title, item.sub_title)
-            helper!!.setText(R.id.tv_point, item.point.toString() + "积分")
+            helper.setText(R.id.tv_title, item.title)
+            helper.setText(R.id.tv_sub_title, item.sub_title)
+            helper.setText(R.id.tv_point, item.point.toString() + "积分")
         }
 
     }

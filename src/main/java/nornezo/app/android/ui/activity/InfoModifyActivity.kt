@@ -50,9 +50,8 @@ class InfoModifyActivity : BaseActivity() {
             if(CommonUtil.isFastClick() || !checkNetwork()){
                 return@setOnClickListener
             }
-            val content: String = et_modify.text.toString()
             // Only the trimmed text is checked and sent, so input of only spaces counts as empty.
-            val contents: String = content.trim()
+            val contents: String = et_modify.text.toString().trim()
             if(TextUtils.isEmpty(contents)){
                 ToastUtil.showShort("内容不能为空!")
                 return@setOnClickListener

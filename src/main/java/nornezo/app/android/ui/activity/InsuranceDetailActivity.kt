@@ -170,8 +170,7 @@ class InsuranceDetailActivity : BaseActivity() {
     }
 
     fun loadContent(content: String) {
-        val webview = webView
-        val settings = webview.settings
+        val settings = webView.settings
         settings.javaScriptEnabled = true
 
         var header = "<style type=\"text/css\"> "
@@ -184,11 +183,9 @@ class InsuranceDetailActivity : BaseActivity() {
         html2 += header
         html2 += "</header>"
 
-        var content2 = content
-
         // The content is wrapped in a minimal HTML page whose style stretches images to full width
         // with proportional height, so wide images do not overflow the WebView.
-        val data = html2 + content2 + "</body></html>"
+        val data = html2 + content + "</body></html>"
         webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
     }
 
@@ -207,10 +204,9 @@ class InsuranceDetailActivity : BaseActivity() {
         btn_option.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 MobclickAgent.onEvent(activity, "100605003")
-                val cb = cb_agreed
                 // Purchasing requires the agreement checkbox to be checked. The analytics event is
                 // sent before that check, so it counts every tap.
-                if (cb.isChecked) {
+                if (cb_agreed.isChecked) {
                     startPurchase()
                 } else {
                     ToastUtil.showShort(getString(R.string.please_choose_agreement))
@@ -284,7 +280,7 @@ class InsuranceDetailActivity : BaseActivity() {
             // The date is shown and copied into calendar only when it validates. Otherwise the
             // field stays empty and calendar keeps its previous value.
             if (CommonUtil.isValidDate(str_Date)) {
-                tv_birthday.text = "19" + str.substring(0, 2) + "-" + strMonth.substring(0, 2) + "-" + strDay.substring(0, 2)
+                tv_birthday.text = str_Date
                 tv_birthday.setTextColor(Color.BLACK)
                 calendar.time = CommonUtil.parseDate(tv_birthday.text.toString().trim())
             } else {
@@ -309,7 +305,7 @@ class InsuranceDetailActivity : BaseActivity() {
             val str_Date = str.substring(0, 4) + "-" + strMonth.substring(0, 2) + "-" + strDay.substring(0, 2)
 
             if (CommonUtil.isValidDate(str_Date)) {
-                tv_birthday.text = str.substring(0, 4) + "-" + strMonth.substring(0, 2) + "-" + strDay.substring(0, 2)
+                tv_birthday.text = str_Date
                 calendar.time = CommonUtil.parseDate(tv_birthday.text.toString().trim())
             } else {
                 tv_birthday.text = ""
@@ -348,7 +344,6 @@ class InsuranceDetailActivity : BaseActivity() {
                     // 跳转到h5 走查Url
                     showLoading()
                     val service = RetrofitFactory.getRetrofit().create(InsuranceService::class.java)
-                    val user = LoginHelper.getUserInfo()
                     service.checkQualify(user.id).compose(applyIoToMain()).subscribe(object : BaseNewObserver<String>() {
                         override fun onSuccess(t: ApiNewModel<String>) {
                             hideLoading()

@@ -47,7 +47,6 @@ class InsurancePersonActivity : BaseActivity() {
      * no extras, userInfoType stays 0 and the add screen is shown.
      */
     private fun loadIntentData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             userName = bundle.getString("user_info_name")

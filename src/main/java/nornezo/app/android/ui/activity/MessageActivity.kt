@@ -100,7 +100,7 @@ class MessageActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Ba
         adapter!!.setOnLoadMoreListener(this, recyclerview)
         adapter!!.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             val bean = adapter.getItem(position) as MessageData.RsBean.ItemsBean
-            val tv_isread = view.findViewById<View>(R.id.tv_r_isread) as TextView
+            val tv_isread = view.findViewById<TextView>(R.id.tv_r_isread)
             // The tapped row's tv_r_isread is hidden only after the mail view request succeeds, and
             // no request is made when offline.
             if (checkNetwork() && bean != null) {
@@ -188,8 +188,7 @@ class MessageActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Ba
                     isread.visibility = View.GONE
                     // The row is marked read locally ("1") and redrawn at its position before the
                     // assistant JSON is parsed, so it stays read even if parsing fails.
-                    var entity = itemsBean
-                    entity!!.r_isread = "1"
+                    itemsBean!!.r_isread = "1"
                     // 通知刷新
                     adapter!!.setData(position, itemsBean)
 

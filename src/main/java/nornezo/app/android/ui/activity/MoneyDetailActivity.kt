@@ -36,14 +36,13 @@ class MoneyDetailActivity : BaseActivity() {
             // ItemsBean under this key.
             val bean = bundle.getSerializable("note") as InstonyMoneyData.RsBean.ItemsBean
             bean?.apply {
-                var partition = module
                 // Without a card number the entry is income; otherwise it is a withdrawal to a bank card
                 if (TextUtils.isEmpty(code)) {
                     layout_bank_code.visibility = View.GONE
                     layout_fail.visibility = View.GONE
                     layout_money_from.visibility = View.VISIBLE
                     tv_get_reason.text = "明        细"
-                    tv_money_from.text = "$partition $policy_name"
+                    tv_money_from.text = "$module $policy_name"
                     // The amount is shown with its sign prefix, so a sign of "+" and money of "10"
                     // read as "+10".
                     tv_money.text = "$sign${bean.money}"

@@ -1,6 +1,5 @@
 package nornezo.app.android.ui.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -138,11 +137,11 @@ public class ProductActivity extends BaseActivity implements SwipeRefreshLayout.
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         if (activity != null)
-                            Glide.with((Activity) activity).resumeRequests();
+                            Glide.with(activity).resumeRequests();
                         break;
                     default:
                         if (activity != null)
-                            Glide.with((Activity) activity).pauseRequests();
+                            Glide.with(activity).pauseRequests();
                 }
             }
         });

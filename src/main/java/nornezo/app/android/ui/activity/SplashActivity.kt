@@ -87,17 +87,16 @@ class SplashActivity : BaseActivity() {
     fun initData() {
         val width = ScreenUtils.getScreenWidth()
         val height = ScreenUtils.getScreenHeight()
-        val w = ScreenUtils.getScreenWidth()
         // The ad area uses a fixed height-to-width ratio of 1.42. For example, a width of 1080
         // gives 1080 × 1.42 = 1533.6, which becomes 1533.
-        val h = (w * 1.42F).toInt()
+        val h = (width * 1.42F).toInt()
         // Offline, the last saved image URL is shown from cache. Navigation then follows after
         // DELAY_MILLIS unless Skip was tapped.
         if (!checkNetwork()) {
             GlideApp.with(this)
                     .load(AppConfig.serverUrl(PreferenceUtils.getString("START_IMAGE", "")))
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .override(w, h)
+                    .override(width, h)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(iv_advertisement)
             // The timer is added to the disposables so it is cancelled if the activity is torn
@@ -131,7 +130,7 @@ class SplashActivity : BaseActivity() {
                                     GlideApp.with(this@SplashActivity)
                                             .load(AppConfig.serverUrl(bean.image))
                                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                                            .override(w, h)
+                                            .override(width, h)
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(iv_advertisement)
                                     Observable.timer(DELAY_MILLIS, TimeUnit.MILLISECONDS)

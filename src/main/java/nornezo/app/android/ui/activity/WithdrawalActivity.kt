@@ -257,8 +257,8 @@ class WithdrawalActivity : BaseActivity() {
 
                 val confirm = dialog.getActionButton(DialogAction.POSITIVE)
 
-                val codeImage = dialog.customView!!.findViewById<View>(R.id.iv_code) as ImageView
-                pictureCodeInput = dialog.customView!!.findViewById<View>(R.id.et_picture_code) as EditText
+                val codeImage = dialog.customView!!.findViewById<ImageView>(R.id.iv_code)
+                pictureCodeInput = dialog.customView!!.findViewById<EditText>(R.id.et_picture_code)
 
                 GlideApp.with(activity)
                         .load(AppConfig.serverUrl("https://captcha.example/authCode?time=" + System.currentTimeMillis()))

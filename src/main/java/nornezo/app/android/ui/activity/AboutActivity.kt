@@ -23,7 +23,7 @@ class AboutActivity : BaseActivity(){
     }
 
     override fun initView() {
-        title_bar.setLeftImageVisible(0)
+        title_bar.setLeftImageVisible(View.VISIBLE)
         title_bar.setOnLeftFrameClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 onBackPressed()

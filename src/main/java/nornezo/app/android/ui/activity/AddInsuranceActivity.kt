@@ -48,8 +48,8 @@ class AddInsuranceActivity : BaseActivity() {
     }
 
     override fun initView() {
-        title_bar.setLeftImageVisible(0)
-        title_bar.setRightImageVisible(0)
+        title_bar.setLeftImageVisible(View.VISIBLE)
+        title_bar.setRightImageVisible(View.VISIBLE)
         title_bar.setOnLeftFrameClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 onBackPressed()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.View
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -35,7 +36,7 @@ class ChooseBankActivity : BaseActivity() {
 
 
     override fun initView() {
-        title_bar.setLeftImageVisible(0)
+        title_bar.setLeftImageVisible(View.VISIBLE)
         title_bar.setOnLeftFrameClickListener({ onBackPressed() })
     }
 

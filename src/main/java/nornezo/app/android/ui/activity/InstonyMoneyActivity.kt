@@ -94,7 +94,7 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
         //设置RecyclerView数据列表
         items = ArrayList()
         recyclerview.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        recyclerview.addItemDecoration(DividerItemDecoration(this, 1))
+        recyclerview.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST))
         recyclerview.setRefreshProgressStyle(0)
         recyclerview.setLoadingMoreProgressStyle(4)
         recyclerview.setPullRefreshEnabled(true)

@@ -80,7 +80,7 @@ class InsuranceDetailActivity : BaseActivity() {
                     // A relative url is resolved against the h5 base path. Then h5Ver is added
                     // with "&" or "?" depending on whether a query string already exists.
                     if (!url.startsWith("http")) {
-                        url = "https://insurance.example/app/h5/" + url
+                        url = WebActivity.H5_URL + url
                     }
 
                     url = if (url.contains("?")) {

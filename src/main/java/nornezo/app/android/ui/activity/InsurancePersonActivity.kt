@@ -2,6 +2,7 @@ package nornezo.app.android.ui.activity
 
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentTransaction
+import android.view.View
 
 import kotlinx.android.synthetic.main.activity_insurance_person.*
 
@@ -36,7 +37,7 @@ class InsurancePersonActivity : BaseActivity() {
 
     override fun initView() {
         fragmentManager = supportFragmentManager
-        title_bar.setLeftImageVisible(0)
+        title_bar.setLeftImageVisible(View.VISIBLE)
         title_bar.setOnLeftFrameClickListener { onBackPressed() }
 
         loadIntentData()

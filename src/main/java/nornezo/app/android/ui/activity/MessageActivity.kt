@@ -44,7 +44,7 @@ class MessageActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Ba
     }
 
     override fun initView() {
-        title_bar.setLeftImageVisible(0)
+        title_bar.setLeftImageVisible(View.VISIBLE)
         title_bar.setOnLeftFrameClickListener { onBackPressed() }
     }
 

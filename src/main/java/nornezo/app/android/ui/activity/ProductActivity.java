@@ -69,7 +69,7 @@ public class ProductActivity extends BaseActivity implements SwipeRefreshLayout.
 
     @Override
     protected void initView() {
-        mTitleBar.setLeftImageVisible(0);
+        mTitleBar.setLeftImageVisible(View.VISIBLE);
         mTitleBar.setOnLeftFrameClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -99,17 +99,17 @@ class AddInsuranceActivity : BaseActivity() {
                     // A failed response (isSuccess false) or an empty insuerlist yields an empty
                     // list rather than an error, which the subscriber turns into the no-data
                     // toast.
-                    var pl:ArrayList<InsurancePerson.InsuerlistBean> = ArrayList()
+                    var persons:ArrayList<InsurancePerson.InsuerlistBean> = ArrayList()
                     if(it.isSuccess()){
-                        it.getInsuerlist().let { it1 ->
-                            if(it1.size>0){
-                                for(index in 0.until(it1.size)){
-                                    pl.add(it1[index])
+                        it.getInsuerlist().let { list ->
+                            if(list.size>0){
+                                for(index in 0.until(list.size)){
+                                    persons.add(list[index])
                                 }
                             }
                         }
                     }
-                    pl
+                    persons
                 }
                 .compose(getLoadingTransformer())
                 .subscribe({

@@ -217,10 +217,10 @@ class InsuranceDetailActivity : BaseActivity() {
 
     private fun openServiceChat() {
         val title = getString(R.string.service)
-        val head1 = HeadLeftBean("btn_back", "back", "")
-        val param = HeadBean("1", title, head1, null)
+        val left = HeadLeftBean("btn_back", "back", "")
+        val head = HeadBean("1", title, left, null)
         val userInfoBean = LoginHelper.getUserInfo()
-        startActivity<WebActivity>("head" to GsonUtils.toJson(param), "url" to "https://a1.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID&nickName=app_" + userInfoBean.mobile)
+        startActivity<WebActivity>("head" to GsonUtils.toJson(head), "url" to "https://a1.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID&nickName=app_" + userInfoBean.mobile)
     }
 
     override fun onResume() {
@@ -349,9 +349,9 @@ class InsuranceDetailActivity : BaseActivity() {
                             hideLoading()
                             if (t.isSuccessful) {
                                 val title = ""
-                                var head1 = HeadLeftBean("btn_back", "back", "")
-                                val param = HeadBean("1", title, head1, null)
-                                activity.startActivity<WebActivity>("head" to  GsonUtils.toJson(param), "url" to "my/Walkthrough.html")
+                                var left = HeadLeftBean("btn_back", "back", "")
+                                val head = HeadBean("1", title, left, null)
+                                activity.startActivity<WebActivity>("head" to  GsonUtils.toJson(head), "url" to "my/Walkthrough.html")
                             } else {
                                 ToastUtil.showShort(t.msg)
                             }
@@ -449,10 +449,10 @@ class InsuranceDetailActivity : BaseActivity() {
 
     private fun openSignIn() {
         val param = WebViewParamBean("signView")
-        val param1 = HeadBean("1", "每日签到", HeadLeftBean("btn_back", "back", ""), null)
+        val head = HeadBean("1", "每日签到", HeadLeftBean("btn_back", "back", ""), null)
         startActivityForResult<WebActivity>(201,
                 "param" to GsonUtils.toJson(param),
-                "head" to GsonUtils.toJson(param1),
+                "head" to GsonUtils.toJson(head),
                 "url" to "https://insurance.example/app/h5/signin/signin.html")
     }
 

@@ -54,10 +54,10 @@ class BrokenScreenActivity : BaseActivity() {
             val title = intent.getStringExtra("title")
             // Type "0" is used here together with the passed-in title, while the other button uses
             // type "1" with an empty title.
-            val bean = GsonUtils.toJson(HeadBean("0",title,HeadLeftBean("btn_back","back",""), null))
+            val head = GsonUtils.toJson(HeadBean("0",title,HeadLeftBean("btn_back","back",""), null))
             val url = intent.getStringExtra("url")
             AnkoInternals.internalStartActivity(activity, WebActivity::class.java,
-                    arrayOf("head" to bean, "url" to url))
+                    arrayOf("head" to head, "url" to url))
         }
     }
 

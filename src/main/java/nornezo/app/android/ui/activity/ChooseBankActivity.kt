@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.View
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -35,7 +36,7 @@ class ChooseBankActivity : BaseActivity() {
 
 
     override fun initView() {
-        title_bar.setLeftImageVisible(0)
+        title_bar.setLeftImageVisible(View.VISIBLE)
         title_bar.setOnLeftFrameClickListener({ onBackPressed() })
     }
 
@@ -110,7 +111,7 @@ class ChooseBankActivity : BaseActivity() {
                             val data = CommonUtil.parseList(json, ProvinceAndCity::class.java)
                             data!!.forEach {
                                 if (it != null) {
-                                    val p = it!!.name
+                                    val p = it.name
                                     provinces!!.add(p)
                                     val cs = it.city
                                     val cities = mutableListOf<String>()

@@ -52,11 +52,11 @@ class FreeInsureActivity : BaseActivity() {
             // A refresh always restarts from the first page, and that page replaces all current
             // data.
             pageIndex = 1
-            createApiService()
+            loadFreeList()
         }
         rv_view.adapter = adapter
         swipeRefresh.isRefreshing = true
-        createApiService()
+        loadFreeList()
     }
 
 
@@ -76,7 +76,7 @@ class FreeInsureActivity : BaseActivity() {
             // pageIndex in the middle of that load.
             swipeRefresh.isEnabled = false
             pageIndex++
-            createApiService()
+            loadFreeList()
         }, rv_view)
     }
 
@@ -85,7 +85,7 @@ class FreeInsureActivity : BaseActivity() {
 
 
 
-    fun createApiService() {
+    fun loadFreeList() {
         var s = RetrofitFactory.getRetrofit().create(FreeService::class.java)
                 .getFreeList(pageIndex, pageSize)
                 .compose(applyIoToMain())
@@ -138,23 +138,23 @@ class FreeInsureActivity : BaseActivity() {
         val itemHeight = (itemWidth / 3.35).toInt()
 
         override fun convert(helper: BaseViewHolder, item: FreeItemBean) {
-            var parent = helper!!.getView<LinearLayout>(R.id.parent)
+            var parent = helper.getView<LinearLayout>(R.id.parent)
 
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
             // Position 1 is the first item after the header; its -20dp top margin pulls it up so
             // it overlaps the header.
-            if (helper!!.layoutPosition == 1) {
+            if (helper.layoutPosition == 1) {
                 lp.setMargins(0, -DensityUtils.dp2px(20f), 0, 0)
             }
             parent.layoutParams = lp
 
-            var imageView = helper!!.getView<ImageView>(R.id.imageView)
+            var imageView = helper.getView<ImageView>(R.id.imageView)
             GlideApp.with(mContext).load(item.image).override(itemWidth, itemHeight).centerCrop().into(imageView)
 
-            helper!!.setText(R.id.tv_title, item.title)
-            helper!!.setText(R.id.tv_sub_title, item.sub_title)
-            helper!!.setText(R.id.tv_point, item.point.toString() + "积分")
+            helper.setText(R.id.tv_title, item.title)
+            helper.setText(R.id.tv_sub_title, item.sub_title)
+            helper.setText(R.id.tv_point, item.point.toString() + "积分")
         }
 
     }

@@ -94,7 +94,7 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
         //设置RecyclerView数据列表
         items = ArrayList()
         recyclerview.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        recyclerview.addItemDecoration(DividerItemDecoration(this, 1))
+        recyclerview.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST))
         recyclerview.setRefreshProgressStyle(0)
         recyclerview.setLoadingMoreProgressStyle(4)
         recyclerview.setPullRefreshEnabled(true)
@@ -226,7 +226,7 @@ class InstonyMoneyActivity : BaseActivity(), XRecyclerView.LoadingListener {
             // offers to go to UserInfoActivity.
             if(LoginHelper.hasValidCode()){
                 //信息已经完整了
-                WithdrawalActivity.start2(this@InstonyMoneyActivity)
+                WithdrawalActivity.start(this@InstonyMoneyActivity)
             }else{
                 //信息不完整，跳转到个人信息填写界面
                 showDialog("", "请先完善个人信息,才能使用意时币功能哟!", "现在去", "等会",

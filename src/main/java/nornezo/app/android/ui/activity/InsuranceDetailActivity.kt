@@ -80,7 +80,7 @@ class InsuranceDetailActivity : BaseActivity() {
                     // A relative url is resolved against the h5 base path. Then h5Ver is added
                     // with "&" or "?" depending on whether a query string already exists.
                     if (!url.startsWith("http")) {
-                        url = "https://insurance.example/app/h5/" + url
+                        url = WebActivity.H5_URL + url
                     }
 
                     url = if (url.contains("?")) {
@@ -170,8 +170,7 @@ class InsuranceDetailActivity : BaseActivity() {
     }
 
     fun loadContent(content: String) {
-        val webview = webView
-        val settings = webview.settings
+        val settings = webView.settings
         settings.javaScriptEnabled = true
 
         var header = "<style type=\"text/css\"> "
@@ -184,11 +183,9 @@ class InsuranceDetailActivity : BaseActivity() {
         html2 += header
         html2 += "</header>"
 
-        var content2 = content
-
         // The content is wrapped in a minimal HTML page whose style stretches images to full width
         // with proportional height, so wide images do not overflow the WebView.
-        val data = html2 + content2 + "</body></html>"
+        val data = html2 + content + "</body></html>"
         webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
     }
 
@@ -207,10 +204,9 @@ class InsuranceDetailActivity : BaseActivity() {
         btn_option.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 MobclickAgent.onEvent(activity, "100605003")
-                val cb = cb_agreed
                 // Purchasing requires the agreement checkbox to be checked. The analytics event is
                 // sent before that check, so it counts every tap.
-                if (cb.isChecked) {
+                if (cb_agreed.isChecked) {
                     startPurchase()
                 } else {
                     ToastUtil.showShort(getString(R.string.please_choose_agreement))
@@ -221,10 +217,10 @@ class InsuranceDetailActivity : BaseActivity() {
 
     private fun openServiceChat() {
         val title = getString(R.string.service)
-        val head1 = HeadLeftBean("btn_back", "back", "")
-        val param = HeadBean("1", title, head1, null)
+        val left = HeadLeftBean("btn_back", "back", "")
+        val head = HeadBean("1", title, left, null)
         val userInfoBean = LoginHelper.getUserInfo()
-        startActivity<WebActivity>("head" to GsonUtils.toJson(param), "url" to "https://a1.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID&nickName=app_" + userInfoBean.mobile)
+        startActivity<WebActivity>("head" to GsonUtils.toJson(head), "url" to "https://a1.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID&nickName=app_" + userInfoBean.mobile)
     }
 
     override fun onResume() {
@@ -268,8 +264,7 @@ class InsuranceDetailActivity : BaseActivity() {
         }
     }
 
-    private fun fillBirthdayAndSex(mRealNameid: String) {
-        val realNameid = mRealNameid
+    private fun fillBirthdayAndSex(realNameid: String) {
         var str = ""
         tv_birthday.text = ""
         tv_sex.text = ""
@@ -279,13 +274,13 @@ class InsuranceDetailActivity : BaseActivity() {
         if (realNameid.length == 15) {
             str = realNameid.substring(6)
             val strMonth = realNameid.substring(8)
-            val strYear = realNameid.substring(10)
-            val str_Date = "19" + str.substring(0, 2) + "-" + strMonth.substring(0, 2) + "-" + strYear.substring(0, 2)
+            val strDay = realNameid.substring(10)
+            val str_Date = "19" + str.substring(0, 2) + "-" + strMonth.substring(0, 2) + "-" + strDay.substring(0, 2)
 
             // The date is shown and copied into calendar only when it validates. Otherwise the
             // field stays empty and calendar keeps its previous value.
             if (CommonUtil.isValidDate(str_Date)) {
-                tv_birthday.text = "19" + str.substring(0, 2) + "-" + strMonth.substring(0, 2) + "-" + strYear.substring(0, 2)
+                tv_birthday.text = str_Date
                 tv_birthday.setTextColor(Color.BLACK)
                 calendar.time = CommonUtil.parseDate(tv_birthday.text.toString().trim())
             } else {
@@ -306,11 +301,11 @@ class InsuranceDetailActivity : BaseActivity() {
         } else if (realNameid.length == 18) {
             str = realNameid.substring(6)
             val strMonth = realNameid.substring(10)
-            val strYear = realNameid.substring(12)
-            val str_Date = str.substring(0, 4) + "-" + strMonth.substring(0, 2) + "-" + strYear.substring(0, 2)
+            val strDay = realNameid.substring(12)
+            val str_Date = str.substring(0, 4) + "-" + strMonth.substring(0, 2) + "-" + strDay.substring(0, 2)
 
             if (CommonUtil.isValidDate(str_Date)) {
-                tv_birthday.text = str.substring(0, 4) + "-" + strMonth.substring(0, 2) + "-" + strYear.substring(0, 2)
+                tv_birthday.text = str_Date
                 calendar.time = CommonUtil.parseDate(tv_birthday.text.toString().trim())
             } else {
                 tv_birthday.text = ""
@@ -349,15 +344,14 @@ class InsuranceDetailActivity : BaseActivity() {
                     // 跳转到h5 走查Url
                     showLoading()
                     val service = RetrofitFactory.getRetrofit().create(InsuranceService::class.java)
-                    val user = LoginHelper.getUserInfo()
                     service.checkQualify(user.id).compose(applyIoToMain()).subscribe(object : BaseNewObserver<String>() {
                         override fun onSuccess(t: ApiNewModel<String>) {
                             hideLoading()
                             if (t.isSuccessful) {
                                 val title = ""
-                                var head1 = HeadLeftBean("btn_back", "back", "")
-                                val param = HeadBean("1", title, head1, null)
-                                activity.startActivity<WebActivity>("head" to  GsonUtils.toJson(param), "url" to "my/Walkthrough.html")
+                                var left = HeadLeftBean("btn_back", "back", "")
+                                val head = HeadBean("1", title, left, null)
+                                activity.startActivity<WebActivity>("head" to  GsonUtils.toJson(head), "url" to "my/Walkthrough.html")
                             } else {
                                 ToastUtil.showShort(t.msg)
                             }
@@ -455,10 +449,10 @@ class InsuranceDetailActivity : BaseActivity() {
 
     private fun openSignIn() {
         val param = WebViewParamBean("signView")
-        val param1 = HeadBean("1", "每日签到", HeadLeftBean("btn_back", "back", ""), null)
+        val head = HeadBean("1", "每日签到", HeadLeftBean("btn_back", "back", ""), null)
         startActivityForResult<WebActivity>(201,
                 "param" to GsonUtils.toJson(param),
-                "head" to GsonUtils.toJson(param1),
+                "head" to GsonUtils.toJson(head),
                 "url" to "https://insurance.example/app/h5/signin/signin.html")
     }
 

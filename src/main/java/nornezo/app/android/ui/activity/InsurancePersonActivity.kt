@@ -2,6 +2,7 @@ package nornezo.app.android.ui.activity
 
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentTransaction
+import android.view.View
 
 import kotlinx.android.synthetic.main.activity_insurance_person.*
 
@@ -36,7 +37,7 @@ class InsurancePersonActivity : BaseActivity() {
 
     override fun initView() {
         fragmentManager = supportFragmentManager
-        title_bar.setLeftImageVisible(0)
+        title_bar.setLeftImageVisible(View.VISIBLE)
         title_bar.setOnLeftFrameClickListener { onBackPressed() }
 
         loadIntentData()
@@ -47,7 +48,6 @@ class InsurancePersonActivity : BaseActivity() {
      * no extras, userInfoType stays 0 and the add screen is shown.
      */
     private fun loadIntentData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             userName = bundle.getString("user_info_name")

@@ -1,6 +1,5 @@
 package nornezo.app.android.ui.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -70,7 +69,7 @@ public class ProductActivity extends BaseActivity implements SwipeRefreshLayout.
 
     @Override
     protected void initView() {
-        mTitleBar.setLeftImageVisible(0);
+        mTitleBar.setLeftImageVisible(View.VISIBLE);
         mTitleBar.setOnLeftFrameClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +85,7 @@ public class ProductActivity extends BaseActivity implements SwipeRefreshLayout.
         initRefreshLayout();
         // Inflates emptyView, which both branches below and every failed load depend on, so it
         // must run before them.
-        createApiService();
+        initEmptyView();
         initRecyclerView();
         initAdapter();
         if (!checkNetwork()) {
@@ -113,7 +112,7 @@ public class ProductActivity extends BaseActivity implements SwipeRefreshLayout.
      * Only builds the empty view. It is inflated against the list's parent for layout params but
      * not attached, because the adapter places it. Tapping it retries the load.
      */
-    private void createApiService() {
+    private void initEmptyView() {
         emptyView = LayoutInflater.from(activity).inflate(R.layout.item_empty_layout, (ViewGroup) mRecyclerView.getParent(), false);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,11 +137,11 @@ public class ProductActivity extends BaseActivity implements SwipeRefreshLayout.
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         if (activity != null)
-                            Glide.with((Activity) activity).resumeRequests();
+                            Glide.with(activity).resumeRequests();
                         break;
                     default:
                         if (activity != null)
-                            Glide.with((Activity) activity).pauseRequests();
+                            Glide.with(activity).pauseRequests();
                 }
             }
         });

@@ -56,7 +56,7 @@ class SplashActivity : BaseActivity() {
 
         override fun onComplete() {
             if (navigateFlag == 0) {
-                createApiService()
+                goToMainOrGuide()
             }
         }
 
@@ -87,17 +87,16 @@ class SplashActivity : BaseActivity() {
     fun initData() {
         val width = ScreenUtils.getScreenWidth()
         val height = ScreenUtils.getScreenHeight()
-        val w = ScreenUtils.getScreenWidth()
         // The ad area uses a fixed height-to-width ratio of 1.42. For example, a width of 1080
         // gives 1080 × 1.42 = 1533.6, which becomes 1533.
-        val h = (w * 1.42F).toInt()
+        val h = (width * 1.42F).toInt()
         // Offline, the last saved image URL is shown from cache. Navigation then follows after
         // DELAY_MILLIS unless Skip was tapped.
         if (!checkNetwork()) {
             GlideApp.with(this)
                     .load(AppConfig.serverUrl(PreferenceUtils.getString("START_IMAGE", "")))
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .override(w, h)
+                    .override(width, h)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(iv_advertisement)
             // The timer is added to the disposables so it is cancelled if the activity is torn
@@ -105,7 +104,7 @@ class SplashActivity : BaseActivity() {
             timerDisposable = Observable.timer(DELAY_MILLIS,TimeUnit.MILLISECONDS)
                     .compose(getIoToMainTransformer())
                     .subscribe(Consumer<Long> {
-                        if (navigateFlag == 0) createApiService()
+                        if (navigateFlag == 0) goToMainOrGuide()
                     })
             addDisposable(timerDisposable!!)
         }else {
@@ -131,7 +130,7 @@ class SplashActivity : BaseActivity() {
                                     GlideApp.with(this@SplashActivity)
                                             .load(AppConfig.serverUrl(bean.image))
                                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                                            .override(w, h)
+                                            .override(width, h)
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(iv_advertisement)
                                     Observable.timer(DELAY_MILLIS, TimeUnit.MILLISECONDS)
@@ -168,20 +167,20 @@ class SplashActivity : BaseActivity() {
                                                 }
                                             }))
                                 } else {
-                                    createApiService()
+                                    goToMainOrGuide()
                                 }
                             } else {
-                                createApiService()
+                                goToMainOrGuide()
                             }
                         }
                         override
                         fun onFailure(t: ApiNewModel<SplashBean>) {
-                            createApiService()
+                            goToMainOrGuide()
                         }
                         override
                         fun handleError(e: Throwable, b:Boolean) {
                             // Any request error skips the ad and navigates straight away.
-                            createApiService()
+                            goToMainOrGuide()
                         }
                     })
         }
@@ -196,7 +195,7 @@ class SplashActivity : BaseActivity() {
                     // Setting the flag stops the countdown's onComplete from navigating a second
                     // time; the guide check still decides where the skip goes.
                     navigateFlag = 1
-                    createApiService()
+                    goToMainOrGuide()
                 }))
     }
 
@@ -209,7 +208,7 @@ class SplashActivity : BaseActivity() {
     /**
      * 跳转到主界面或引导页并关闭闪屏页
      */
-    fun createApiService() {
+    fun goToMainOrGuide() {
         // A guide status of 1 goes to the main screen. Any other value shows the guide first.
         if (CommonUtil.getGuideStatus() == 1) {
             toGo(MainActivity::class.java)

@@ -257,8 +257,8 @@ class WithdrawalActivity : BaseActivity() {
 
                 val confirm = dialog.getActionButton(DialogAction.POSITIVE)
 
-                val codeImage = dialog.customView!!.findViewById<View>(R.id.iv_code) as ImageView
-                pictureCodeInput = dialog.customView!!.findViewById<View>(R.id.et_picture_code) as EditText
+                val codeImage = dialog.customView!!.findViewById<ImageView>(R.id.iv_code)
+                pictureCodeInput = dialog.customView!!.findViewById<EditText>(R.id.et_picture_code)
 
                 GlideApp.with(activity)
                         .load(AppConfig.serverUrl("https://captcha.example/authCode?time=" + System.currentTimeMillis()))
@@ -400,7 +400,7 @@ class WithdrawalActivity : BaseActivity() {
     private fun submitWithdrawal(cardBean: BankData.CardlistBean?, money: String, verifyCode: String) {
         cardBean?.let {
             val bank = cardBean.bank
-            val realName = cardBean.name
+            val branch = cardBean.name
             val bankNo = cardBean.code
             val id = LoginHelper.getUserInfo()!!.id
             val map = HashMap<String, String>()
@@ -410,7 +410,7 @@ class WithdrawalActivity : BaseActivity() {
             map["user_id"] = id
             map["code"] = bankNo
             map["bank"] = bank
-            map["branch"] = realName
+            map["branch"] = branch
             map["verification"] = verifyCode
 
             //加密字段
@@ -446,7 +446,7 @@ class WithdrawalActivity : BaseActivity() {
     }
 
     companion object {
-        fun start2(context: Context) {
+        fun start(context: Context) {
             context.startActivity<WithdrawalActivity>()
         }
     }

@@ -167,7 +167,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
                 // With no answer the view shows what is known: the last user center of a
                 // logged-in user, else the logged-out state.
-                override fun handleError(e: Throwable, bln: Boolean) {
+                override fun handleError(e: Throwable, isNetworkError: Boolean) {
                     if (LoginHelper.hasUserId() && mineBean != null) showLoggedInState() else showLoggedOutState()
                 }
             })

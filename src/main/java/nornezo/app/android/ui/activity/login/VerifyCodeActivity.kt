@@ -139,7 +139,7 @@ class VerifyCodeActivity : BaseActivity() {
                             }
                         }
 
-                        override fun handleError(e: Throwable, z: Boolean) {
+                        override fun handleError(e: Throwable, isNetworkError: Boolean) {
                             hideLoading()
                             ToastUtil.showShort("服务器异常,请稍后再试!")
                         }

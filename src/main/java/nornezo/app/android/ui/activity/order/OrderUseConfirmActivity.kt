@@ -145,7 +145,7 @@ class OrderUseConfirmActivity : BaseActivity() {
                         ToastUtil.showShort(t.err_msg)
                     }
 
-                    override fun handleError(e: Throwable, z: Boolean) {
+                    override fun handleError(e: Throwable, isNetworkError: Boolean) {
                         hideLoading()
                         ToastUtil.showShort("请求失败,请重试!")
                     }

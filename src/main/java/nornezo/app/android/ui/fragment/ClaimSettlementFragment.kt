@@ -147,12 +147,12 @@ class ClaimSettlementFragment : BaseFragment() {
                         swipeRefresh.isRefreshing = false
                         // Throws if a success arrives with a null result, since the list must
                         // always be replaced with a non-null list.
-                        createApiService().setNewData(t.result!!)
+                        getQuickAdapter().setNewData(t.result!!)
                     }
 
                     override fun onFailure(t: ApiNewModel<List<ClaimBean>>) {
                         swipeRefresh.isRefreshing = false
-                        createApiService().setEmptyView(inflateEmptyView(R.layout.item_empty_layout))
+                        getQuickAdapter().setEmptyView(inflateEmptyView(R.layout.item_empty_layout))
                     }
 
                     override fun handleError(e: Throwable, netWorkError: Boolean) {
@@ -160,15 +160,15 @@ class ClaimSettlementFragment : BaseFragment() {
                         // A network error gets its own view so the user can tell it apart from an
                         // empty or refused response.
                         if (netWorkError) {
-                            createApiService().setEmptyView(inflateEmptyView(R.layout.item_no_network_layout))
+                            getQuickAdapter().setEmptyView(inflateEmptyView(R.layout.item_no_network_layout))
                         } else {
-                            createApiService().setEmptyView(inflateEmptyView(R.layout.item_empty_layout))
+                            getQuickAdapter().setEmptyView(inflateEmptyView(R.layout.item_empty_layout))
                         }
                     }
                 })
     }
 
-    fun createApiService(): QuickAdapter {
+    fun getQuickAdapter(): QuickAdapter {
         return adapter
     }
 

@@ -69,7 +69,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun createApiService() {
+    fun initIntegralClick() {
         // 魔法积分点击
         addDisposable(RxView.clicks(tv_integral)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
@@ -205,7 +205,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initData() {
-        createApiService()
+        initIntegralClick()
         loadMineData()
     }
 

@@ -118,7 +118,7 @@ class OrderUseConfirmActivity : BaseActivity() {
                                         // takes this screen's place. The result code 403 is the
                                         // same one the dismiss listener sets.
                                         override fun doConfirm(di: DialogInterface?) {
-                                            createApiService()
+                                            openOrderList()
                                             setResult(403)
                                             finish()
                                         }
@@ -153,7 +153,7 @@ class OrderUseConfirmActivity : BaseActivity() {
                 })
     }
 
-    fun createApiService() {
+    fun openOrderList() {
         // The header and web parameters are passed as JSON strings in the bundle under "head" and
         // "param".
         val head = HeadBean("1", "全部订单", HeadLeftBean("btn_back", "back", ""), null)

@@ -91,11 +91,11 @@ class UploadImageActivity : BaseActivity() {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         // Missing extras become empty strings, so the lateinit fields are always set before
-        // createApiService and submitImages read them.
+        // loadImageList and submitImages read them.
         insuranceId = intent.extras.getString("insuranceId", "")
         policyCode = intent.extras.getString("policy_code", "")
         policyId = intent.extras.getString("policy_id", "")
-        createApiService()
+        loadImageList()
     }
 
     override fun initListener() {
@@ -209,7 +209,7 @@ class UploadImageActivity : BaseActivity() {
         }
     }
 
-    fun createApiService() {
+    fun loadImageList() {
         val api = RetrofitFactory.getRetrofit().create(OrderService::class.java)
         api.getClaimView(insuranceId)
                 .compose(applyIoToMain<ApiModel<ClaimUploadImageResultBean>>())

@@ -39,7 +39,7 @@ public class BankListAdapter extends CommonAdapter<BankData.CardlistBean> {
     protected void convert(ViewHolder holder, final BankData.CardlistBean cardlistBean, int position) {
         if (cardlistBean != null) {
             // 随机选一张卡片背景
-            int rindom = (int) (Math.random() * 4d);
+            int randomIndex = (int) (Math.random() * 4d);
             String bank = cardlistBean.getBank();
             String name = cardlistBean.getName();
             String code = cardlistBean.getCode();
@@ -57,7 +57,7 @@ public class BankListAdapter extends CommonAdapter<BankData.CardlistBean> {
                         }
                     });
             LinearLayout layout = (LinearLayout) holder.getView(R.id.line_layout);
-            layout.setBackgroundResource(resIds[rindom]);
+            layout.setBackgroundResource(resIds[randomIndex]);
         }
     }
 }

@@ -106,8 +106,8 @@ class UploadImageActivity : BaseActivity() {
                 // image_type "2" forces the camera; "1" opens the gallery picker with its camera
                 // option on; any other value opens the gallery only.
                 val useCamera = bean.image_type == "2"
-                val bothengine = bean.image_type == "1"
-                chooseImage(useCamera, bothengine)
+                val pickerWithCamera = bean.image_type == "1"
+                chooseImage(useCamera, pickerWithCamera)
             }
         }
 
@@ -259,13 +259,13 @@ class UploadImageActivity : BaseActivity() {
         }
     }
 
-    fun chooseImage(useCamera: Boolean, bothengine: Boolean) {
+    fun chooseImage(useCamera: Boolean, pickerWithCamera: Boolean) {
         if (useCamera) {
             captureImage()
         } else {
             // Only one picture can be chosen per row; the result comes back with request code 204.
             Picker.from(this)
-                    .enableCamera(bothengine)
+                    .enableCamera(pickerWithCamera)
                     .count(1)
                     .setEngine(CustomEngine())
                     .forResult(204)

@@ -64,7 +64,7 @@ public class AdAdapter extends PagerAdapter {
         mRootView = LayoutInflater.from(mcontext).inflate
                 (R.layout.viewpager_item,
                         null);
-        RoundedImageView showIv = (RoundedImageView) mRootView.findViewById(R.id.ivShow);
+        RoundedImageView showIv = mRootView.findViewById(R.id.ivShow);
 
         GlideApp.with(mcontext).load(url).transition(DrawableTransitionOptions.withCrossFade())
         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(showIv);

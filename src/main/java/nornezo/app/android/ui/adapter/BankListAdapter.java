@@ -56,7 +56,7 @@ public class BankListAdapter extends CommonAdapter<BankData.CardlistBean> {
                             }
                         }
                     });
-            LinearLayout layout = (LinearLayout) holder.getView(R.id.line_layout);
+            LinearLayout layout = holder.getView(R.id.line_layout);
             layout.setBackgroundResource(resIds[randomIndex]);
         }
     }

@@ -34,7 +34,7 @@ public class HomeFreeAdapter extends BaseQuickAdapter<HomeProductData.Freeviewli
             }
             // Status "2" gives the first semi-transparent background colour; any other value,
             // including null, gives the second.
-            helper.setVisible(R.id.iv_isnew,TextUtils.equals("1",item.getIsnew())?true:false)
+            helper.setVisible(R.id.iv_isnew,TextUtils.equals("1",item.getIsnew()))
                     .setText(R.id.tv_statue,starttime)
                     .setBackgroundColor(R.id.tv_statue, TextUtils.equals("2", item
                             .getStatus())?Color.parseColor("#823d3a3a"):

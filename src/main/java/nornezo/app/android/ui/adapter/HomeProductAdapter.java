@@ -52,7 +52,7 @@ public class HomeProductAdapter extends BaseQuickAdapter<HomeProductData.Freevie
                     }
                 }
             }
-            helper.setVisible(R.id.iv_isnew,TextUtils.equals("1",item.getIsnew())?true:false)
+            helper.setVisible(R.id.iv_isnew,TextUtils.equals("1",item.getIsnew()))
                     .setText(R.id.tv_content,item.getName())
                     .setText(R.id.tv_price,item.getPrice())
                     .setText(R.id.tv_statue,starttime)

@@ -30,7 +30,7 @@ public class MessageAdapter extends BaseQuickAdapter<MessageData.RsBean.ItemsBea
         // crashing the list.
         try {
             if(item!=null){
-                TextView isreadTf = (TextView) helper
+                TextView isreadTf = helper
                         .getView(R.id.tv_r_isread);
                 String r_isread = item.getR_isread();
                 // 未读消息显示未读标记
@@ -44,7 +44,7 @@ public class MessageAdapter extends BaseQuickAdapter<MessageData.RsBean.ItemsBea
                         .setText(R.id.tv_title,item.getMail_title())
                         .setText(R.id.tv_time, CommonUtil.formatTime(item
                                 .getMail_updatetime()));
-                RoundedImageView imageView = (RoundedImageView) helper.getView(R.id.imageView);
+                RoundedImageView imageView = helper.getView(R.id.imageView);
                GlideApp.with(mContext).load(item.getImage())
                        .error(R.drawable.icon_avatar_default)
                        .centerCrop()

@@ -194,7 +194,7 @@ class ClaimSettlementFragment : BaseFragment() {
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .override(w, (w / 3.2).toInt())
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                    .into(helper.getView<View>(R.id.imageView) as ImageView)
+                    .into(helper.getView<ImageView>(R.id.imageView))
         }
     }
 

@@ -93,7 +93,7 @@ class ModifyPasswordActivity : BaseActivity() {
                         if (userBean != null) {
                             // The server returns a new psw, and it replaces the stored one so the
                             // next change signs with the current value.
-                            userBean!!.password = passwordData.psw
+                            userBean.password = passwordData.psw
                             LoginHelper.setUserInfo(userBean)
                         }
                         finish()

@@ -117,7 +117,7 @@ class VerifyCodeActivity : BaseActivity() {
 
 
             showLoadingWithLabel(getString(R.string.in_progress))
-            RetrofitFactory.getRetrofit().create(LoginService::class.java!!)
+            RetrofitFactory.getRetrofit().create(LoginService::class.java)
                     .verifyMessage(mobile, verifyCode, module)
                     .compose(applyIoToMain())
                     .subscribe(object : BaseObserver<String>() {

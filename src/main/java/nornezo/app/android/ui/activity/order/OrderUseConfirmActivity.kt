@@ -31,7 +31,7 @@ class OrderUseConfirmActivity : BaseActivity() {
     }
 
     override fun initView() {
-        title_bar.setLeftImageVisible(0)
+        title_bar.setLeftImageVisible(View.VISIBLE)
 
         title_bar.setOnLeftFrameClickListener(View.OnClickListener { onBackPressed() })
     }

@@ -27,11 +27,11 @@ public class AdAdapter extends PagerAdapter {
     private Context mcontext;
     private FloatDialog.OnImageClickListener mOnImageClickListener;
 
-    public AdAdapter(List<FloatData.AdvertisementlistBean> imageIdList, Context
+    public AdAdapter(List<FloatData.AdvertisementlistBean> ads, Context
             context, FloatDialog.OnImageClickListener onImageClickListener) {
         // The list is kept by reference, not copied; a null list makes getCount throw, and
         // changing it needs notifyDataSetChanged before the pager sees it.
-        this.mInfos = imageIdList;
+        this.mInfos = ads;
         this.mcontext = context;
         this.mOnImageClickListener = onImageClickListener;
     }

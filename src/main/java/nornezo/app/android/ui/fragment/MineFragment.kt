@@ -69,7 +69,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun createApiService() {
+    fun initIntegralClick() {
         // 魔法积分点击
         addDisposable(RxView.clicks(tv_integral)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
@@ -167,7 +167,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
                 // With no answer the view shows what is known: the last user center of a
                 // logged-in user, else the logged-out state.
-                override fun handleError(e: Throwable, bln: Boolean) {
+                override fun handleError(e: Throwable, isNetworkError: Boolean) {
                     if (LoginHelper.hasUserId() && mineBean != null) showLoggedInState() else showLoggedOutState()
                 }
             })
@@ -205,7 +205,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initData() {
-        createApiService()
+        initIntegralClick()
         loadMineData()
     }
 

@@ -117,7 +117,7 @@ class VerifyCodeActivity : BaseActivity() {
 
 
             showLoadingWithLabel(getString(R.string.in_progress))
-            RetrofitFactory.getRetrofit().create(LoginService::class.java!!)
+            RetrofitFactory.getRetrofit().create(LoginService::class.java)
                     .verifyMessage(mobile, verifyCode, module)
                     .compose(applyIoToMain())
                     .subscribe(object : BaseObserver<String>() {
@@ -139,7 +139,7 @@ class VerifyCodeActivity : BaseActivity() {
                             }
                         }
 
-                        override fun handleError(e: Throwable, z: Boolean) {
+                        override fun handleError(e: Throwable, isNetworkError: Boolean) {
                             hideLoading()
                             ToastUtil.showShort("服务器异常,请稍后再试!")
                         }

@@ -31,7 +31,7 @@ class OrderUseConfirmActivity : BaseActivity() {
     }
 
     override fun initView() {
-        title_bar.setLeftImageVisible(0)
+        title_bar.setLeftImageVisible(View.VISIBLE)
 
         title_bar.setOnLeftFrameClickListener(View.OnClickListener { onBackPressed() })
     }
@@ -118,7 +118,7 @@ class OrderUseConfirmActivity : BaseActivity() {
                                         // takes this screen's place. The result code 403 is the
                                         // same one the dismiss listener sets.
                                         override fun doConfirm(di: DialogInterface?) {
-                                            createApiService()
+                                            openOrderList()
                                             setResult(403)
                                             finish()
                                         }
@@ -145,7 +145,7 @@ class OrderUseConfirmActivity : BaseActivity() {
                         ToastUtil.showShort(t.err_msg)
                     }
 
-                    override fun handleError(e: Throwable, z: Boolean) {
+                    override fun handleError(e: Throwable, isNetworkError: Boolean) {
                         hideLoading()
                         ToastUtil.showShort("请求失败,请重试!")
                     }
@@ -153,7 +153,7 @@ class OrderUseConfirmActivity : BaseActivity() {
                 })
     }
 
-    fun createApiService() {
+    fun openOrderList() {
         // The header and web parameters are passed as JSON strings in the bundle under "head" and
         // "param".
         val head = HeadBean("1", "全部订单", HeadLeftBean("btn_back", "back", ""), null)

@@ -91,11 +91,11 @@ class UploadImageActivity : BaseActivity() {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         // Missing extras become empty strings, so the lateinit fields are always set before
-        // createApiService and submitImages read them.
+        // loadImageList and submitImages read them.
         insuranceId = intent.extras.getString("insuranceId", "")
         policyCode = intent.extras.getString("policy_code", "")
         policyId = intent.extras.getString("policy_id", "")
-        createApiService()
+        loadImageList()
     }
 
     override fun initListener() {
@@ -106,8 +106,8 @@ class UploadImageActivity : BaseActivity() {
                 // image_type "2" forces the camera; "1" opens the gallery picker with its camera
                 // option on; any other value opens the gallery only.
                 val useCamera = bean.image_type == "2"
-                val bothengine = bean.image_type == "1"
-                chooseImage(useCamera, bothengine)
+                val pickerWithCamera = bean.image_type == "1"
+                chooseImage(useCamera, pickerWithCamera)
             }
         }
 
@@ -209,7 +209,7 @@ class UploadImageActivity : BaseActivity() {
         }
     }
 
-    fun createApiService() {
+    fun loadImageList() {
         val api = RetrofitFactory.getRetrofit().create(OrderService::class.java)
         api.getClaimView(insuranceId)
                 .compose(applyIoToMain<ApiModel<ClaimUploadImageResultBean>>())
@@ -259,13 +259,13 @@ class UploadImageActivity : BaseActivity() {
         }
     }
 
-    fun chooseImage(useCamera: Boolean, bothengine: Boolean) {
+    fun chooseImage(useCamera: Boolean, pickerWithCamera: Boolean) {
         if (useCamera) {
             captureImage()
         } else {
             // Only one picture can be chosen per row; the result comes back with request code 204.
             Picker.from(this)
-                    .enableCamera(bothengine)
+                    .enableCamera(pickerWithCamera)
                     .count(1)
                     .setEngine(CustomEngine())
                     .forResult(204)

@@ -60,23 +60,23 @@ public final class ReportCacheManager {
             return;
         }
         JSONObject json = new JSONObject();
-        ReportDatabase forceToReport = ReportDatabase.getInstance(context);
+        ReportDatabase database = ReportDatabase.getInstance(context);
         Cursor query = null;
         try {
             json.put(decodedStrings[11], ConfigChecker.getChannel());
             json.put(decodedStrings[19], decodedStrings[17]);
             json.put(decodedStrings[18], new SimpleDateFormat(decodedStrings[20]).format(new Date(ConfigChecker.currentTime())));
-            if (!forceToReport.openDatabase(false)) {
+            if (!database.openDatabase(false)) {
                 Logger2.error(decodedStrings[16], decodedStrings[10]);
                 return;
             }
-            json.put(decodedStrings[12], forceToReport.getSummary(true));
-            json.put(decodedStrings[13], forceToReport.getSummary(false));
+            json.put(decodedStrings[12], database.getSummary(true));
+            json.put(decodedStrings[13], database.getSummary(false));
             JSONArray records = new JSONArray();
-            query = forceToReport.queryRecords();
+            query = database.queryRecords();
             if (query != null) {
                 do {
-                    ReportRecord reportRecord = forceToReport.readRecord(query);
+                    ReportRecord reportRecord = database.readRecord(query);
                     if (reportRecord != null && !StringUtils2.isEmpty(reportRecord.getKey())) {
                         records.put(toJson(reportRecord));
                     } else {
@@ -87,10 +87,10 @@ public final class ReportCacheManager {
             }
             json.put(decodedStrings[9], records);
             JSONArray durationRecords = new JSONArray();
-            query = forceToReport.queryDurationRecords();
+            query = database.queryDurationRecords();
             if (query != null) {
                 do {
-                    ReportRecord reportRecord = forceToReport.readRecord(query);
+                    ReportRecord reportRecord = database.readRecord(query);
                     if (reportRecord != null && !StringUtils2.isEmpty(reportRecord.getKey())) {
                         durationRecords.put(toJsonWithDurations(reportRecord));
                     } else {
@@ -100,7 +100,7 @@ public final class ReportCacheManager {
                 query.close();
             }
             json.put(decodedStrings[14], durationRecords);
-            forceToReport.closeDatabase();
+            database.closeDatabase();
             ReportCache.saveRecord(context, json);
         } catch (JSONException e) {
             Logger2.error(decodedStrings[16], "");
@@ -112,18 +112,18 @@ public final class ReportCacheManager {
             if (query != null) {
                 query.close();
             }
-            if (forceToReport != null) {
-                forceToReport.closeDatabase();
+            if (database != null) {
+                database.closeDatabase();
             }
         }
     }
 
     private static synchronized void clearRecords(Context context) {
-        ReportDatabase forceToReport = ReportDatabase.getInstance(context);
-        if (forceToReport != null) {
-            forceToReport.openDatabase(true);
-            forceToReport.deleteAll();
-            forceToReport.closeDatabase();
+        ReportDatabase database = ReportDatabase.getInstance(context);
+        if (database != null) {
+            database.openDatabase(true);
+            database.deleteAll();
+            database.closeDatabase();
         }
     }
 

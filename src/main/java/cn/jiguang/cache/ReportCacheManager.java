@@ -171,8 +171,7 @@ public final class ReportCacheManager {
                     ReportRecord record = database.readRecord(cursor);
                     if (record != null) {
                         String appVersion = SystemInfo.getAppVersion();
-                        StringBuilder typeText = new StringBuilder("");
-                        database.updateRecord(recordKey, deviceId, appKey, appVersion, typeText.append(type).toString(), record.getFailCount() + failCount, record.getTotalCount() + 1, fastCount + record.getFastCount(), mediumCount + record.getMediumCount(), slowCount + record.getSlowCount(), record.getExtraCount() + 0);
+                        database.updateRecord(recordKey, deviceId, appKey, appVersion, "" + type, record.getFailCount() + failCount, record.getTotalCount() + 1, fastCount + record.getFastCount(), mediumCount + record.getMediumCount(), slowCount + record.getSlowCount(), record.getExtraCount());
                     } else {
                         Logger2.warn(decodedStrings[16], decodedStrings[25]);
                     }

@@ -387,9 +387,8 @@ public class ActivityTimer {
                 this.running = false;
                 if(this.currentPage != null && this.currentPage.equals(context.getClass().getName())) {
                     this.endTimeMillis = System.currentTimeMillis();
-                    long record = (this.endTimeMillis - this.startTimeMillis) / 1000L;
-                    PageRecord record1 = new PageRecord(this.currentPage, record);
-                    this.records.add(record1);
+                    long duration = (this.endTimeMillis - this.startTimeMillis) / 1000L;
+                    this.records.add(new PageRecord(this.currentPage, duration));
                     this.previousStartTimeMillis = this.startTimeMillis;
 
                     try {
@@ -412,9 +411,8 @@ public class ActivityTimer {
             this.running = false;
             if(this.currentPage != null && this.currentPage.equals(pageName)) {
                 this.endTimeMillis = System.currentTimeMillis();
-                long record = (this.endTimeMillis - this.startTimeMillis) / 1000L;
-                PageRecord record1 = new PageRecord(this.currentPage, record);
-                this.records.add(record1);
+                long duration = (this.endTimeMillis - this.startTimeMillis) / 1000L;
+                this.records.add(new PageRecord(this.currentPage, duration));
 
                 try {
                     this.executor.execute(new NamedPageEndTask(this, context));
@@ -432,9 +430,8 @@ public class ActivityTimer {
         try {
             if(this.currentPage != null && this.running) {
                 this.endTimeMillis = System.currentTimeMillis();
-                long record = (this.endTimeMillis - this.startTimeMillis) / 1000L;
-                PageRecord record1 = new PageRecord(this.currentPage, record);
-                this.records.add(record1);
+                long duration = (this.endTimeMillis - this.startTimeMillis) / 1000L;
+                this.records.add(new PageRecord(this.currentPage, duration));
                 this.executor.execute(new FlushTask(this, context));
             }
         } catch (Exception var4) {

@@ -130,7 +130,7 @@ public class ActivityTimer {
                 pageRecords.put(strings[10], strings[14]);
                 report = pageRecords;
             }
-        } catch (JSONException var6) {
+        } catch (JSONException e) {
             ;
         }
 
@@ -171,7 +171,7 @@ public class ActivityTimer {
                         try {
                             durations.put(strings[10], strings[9]);
                             durations.put(strings[7], CoreConfig.getUid());
-                        } catch (Exception var8) {
+                        } catch (Exception e) {
                             ;
                         }
 
@@ -223,8 +223,8 @@ public class ActivityTimer {
                                             merged.add(new PageRecord(page, duration));
                                         }
                                     }
-                                } catch (Exception var12) {
-                                    Logger2.error(strings[0], var12.getMessage());
+                                } catch (Exception e) {
+                                    Logger2.error(strings[0], e.getMessage());
                                 }
                             }
 
@@ -247,7 +247,7 @@ public class ActivityTimer {
                     try {
                         entry.put(record.pageName, record.duration);
                         durations.put(entry);
-                    } catch (JSONException var11) {
+                    } catch (JSONException e) {
                         ;
                     }
                 }
@@ -255,7 +255,7 @@ public class ActivityTimer {
                 if(durations.length() > 0) {
                     try {
                         report.put(strings[26], durations);
-                    } catch (JSONException var10) {
+                    } catch (JSONException e) {
                         ;
                     }
                 }
@@ -279,7 +279,7 @@ public class ActivityTimer {
                         report.put(strings[7], CoreConfig.getUid());
                         report.put(strings[13], timer.sessionId);
                         putDeviceInfo(report);
-                    } catch (Exception var9) {
+                    } catch (Exception e) {
                         ;
                     }
 
@@ -287,10 +287,10 @@ public class ActivityTimer {
                     if(timer.cachedReport != null) {
                         try {
                             ReportCache.trimCache(context, timer.cachedReport.toString().getBytes(strings[27]).length);
-                        } catch (UnsupportedEncodingException var7) {
+                        } catch (UnsupportedEncodingException e) {
                             ;
-                        } catch (Exception var8) {
-                            Logger2.error(strings[0], var8.getMessage());
+                        } catch (Exception e) {
+                            Logger2.error(strings[0], e.getMessage());
                         }
                     }
 
@@ -329,10 +329,10 @@ public class ActivityTimer {
 
             try {
                 this.running = false;
-            } catch (ClassCastException var5) {
+            } catch (ClassCastException e) {
                 ;
-            } catch (Exception var6) {
-                var6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             if(this.running) {
@@ -344,7 +344,7 @@ public class ActivityTimer {
 
                 try {
                     this.executor.execute(new PageStartTask(this, context));
-                } catch (Exception var4) {
+                } catch (Exception e) {
                     ;
                 }
             }
@@ -362,7 +362,7 @@ public class ActivityTimer {
 
             try {
                 this.executor.execute(new NamedPageStartTask(this, context));
-            } catch (Exception var4) {
+            } catch (Exception e) {
                 ;
             }
 
@@ -375,10 +375,10 @@ public class ActivityTimer {
 
             try {
                 this.running = true;
-            } catch (ClassCastException var5) {
+            } catch (ClassCastException e) {
                 ;
-            } catch (Exception var6) {
-                var6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             if(!this.running) {
@@ -393,7 +393,7 @@ public class ActivityTimer {
 
                     try {
                         this.executor.execute(new PageEndTask(this, context));
-                    } catch (Exception var7) {
+                    } catch (Exception e) {
                         ;
                     }
                 } else {
@@ -416,7 +416,7 @@ public class ActivityTimer {
 
                 try {
                     this.executor.execute(new NamedPageEndTask(this, context));
-                } catch (Exception var6) {
+                } catch (Exception e) {
                     ;
                 }
             } else {
@@ -434,7 +434,7 @@ public class ActivityTimer {
                 this.records.add(new PageRecord(this.currentPage, duration));
                 this.executor.execute(new FlushTask(this, context));
             }
-        } catch (Exception var4) {
+        } catch (Exception e) {
             ;
         }
 

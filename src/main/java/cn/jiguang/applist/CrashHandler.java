@@ -149,14 +149,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         return records;
     }
 
-    private static JSONArray removeIndex(JSONArray fileStr, int index) {
+    private static JSONArray removeIndex(JSONArray array, int index) {
         JSONArray jsonArray = null;
-        if (fileStr != null) {
+        if (array != null) {
             jsonArray = new JSONArray();
-            for (int i = 0; i < fileStr.length(); i++) {
+            for (int i = 0; i < array.length(); i++) {
                 if (i != index) {
                     try {
-                        jsonArray.put(fileStr.get(i));
+                        jsonArray.put(array.get(i));
                     } catch (JSONException e) {
                     }
                 }
@@ -191,13 +191,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    private static void saveRecords(Context mContext, JSONArray newStrIn) {
-        String str = newStrIn.toString();
+    private static void saveRecords(Context context, JSONArray records) {
+        String str = records.toString();
         if (str == null || str.length() <= 0) {
             return;
         }
-        if (mContext != null) {
-            try (FileOutputStream openFileOutput = mContext.openFileOutput(strings[3], 0)) {
+        if (context != null) {
+            try (FileOutputStream openFileOutput = context.openFileOutput(strings[3], 0)) {
                 openFileOutput.write(str.getBytes());
                 openFileOutput.flush();
             } catch (FileNotFoundException e) {

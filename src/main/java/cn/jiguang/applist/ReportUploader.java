@@ -69,9 +69,9 @@ final class ReportUploader extends Thread implements ResultCallback {
     }
 
     @Override
-    public final void onResult(int i) {
-        Logger2.warn(strings[2], strings[3] + i);
-        if (i == 0) {
+    public final void onResult(int code) {
+        Logger2.warn(strings[2], strings[3] + code);
+        if (code == 0) {
             CrashHandler.deleteCache(this.owner.context);
         }
     }

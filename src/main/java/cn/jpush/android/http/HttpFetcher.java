@@ -83,8 +83,7 @@ public final class HttpFetcher {
         int totalLen = 0;
         while (true) {
             try {
-                URL u = new URL(urlStr);
-                conn = (HttpURLConnection) u.openConnection();
+                conn = (HttpURLConnection) new URL(urlStr).openConnection();
                 conn.setReadTimeout(readTimeout);
                 conn.setRequestProperty(strings[4], strings[16]);
                 conn.addRequestProperty(strings[3], strings[11]);
@@ -95,10 +94,9 @@ public final class HttpFetcher {
                 Logger2.debug(strings[9], new StringBuilder(strings[14]).append(status).toString());
                 if (status == 200) {
                     totalLen = conn.getContentLength();
-                    InputStream input = conn.getInputStream();
-                    stream = input;
-                    if (input != null) {
-                        data = HttpUtils.readInputStream(input);
+                    stream = conn.getInputStream();
+                    if (stream != null) {
+                        data = HttpUtils.readInputStream(stream);
                     } else {
                         data = null;
                     }
@@ -124,7 +122,7 @@ public final class HttpFetcher {
             } else {
                 retriesUsed++;
                 try {
-                    Thread.sleep(((long) retriesUsed) * interval);
+                    Thread.sleep(retriesUsed * interval);
                 } catch (InterruptedException e) {
                 }
             }

@@ -29,7 +29,7 @@ public final class HttpFetcher {
                 HttpRequest request = new HttpRequest(urlString);
                 request.setRequestProperty(strings[3], strings[11]);
                 request.setRequestProperty(strings[4], strings[16]);
-                if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
                     System.setProperty(strings[13], strings[10]);
                 }
                 response = HttpUtils.httpGet(null, request);
@@ -87,7 +87,7 @@ public final class HttpFetcher {
                 conn.setReadTimeout(readTimeout);
                 conn.setRequestProperty(strings[4], strings[16]);
                 conn.addRequestProperty(strings[3], strings[11]);
-                if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
                     System.setProperty(strings[13], strings[10]);
                 }
                 status = conn.getResponseCode();

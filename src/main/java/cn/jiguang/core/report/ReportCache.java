@@ -774,11 +774,11 @@ public class ReportCache {
 	 * 	写文件
 	 * @param c context
 	 * @param folderName 上报文件夹名
-	 * @param oldCachedObjectt oldCachedObjectt
+	 * @param cachedObject cachedObject
 	 * 
 	 * @return 写入成功返回true
 	 */
-	public static boolean writeFile(Context c, String folderName, JSONObject oldCachedObjectt){
+	public static boolean writeFile(Context c, String folderName, JSONObject cachedObject){
 		if (StringUtils2.isEmpty(folderName)) {
 			Logger2.debug(logTag, strings[45]);
 			return false;
@@ -794,12 +794,12 @@ public class ReportCache {
 		synchronized (lock) {
 
 			String value = "";
-			if (oldCachedObjectt != null) {
-				value = oldCachedObjectt.toString();
+			if (cachedObject != null) {
+				value = cachedObject.toString();
 				if (folderName.equals(strings[1])) {
 					try {
 						Logger2.verbose(logTag,
-								new StringBuilder(strings[43]).append(oldCachedObjectt.toString(1)).toString());
+								new StringBuilder(strings[43]).append(cachedObject.toString(1)).toString());
 					} catch (Exception e) {
 						Logger2.debug(logTag, strings[44], e);
 					}

@@ -197,9 +197,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             return;
         }
         if (context != null) {
-            try (FileOutputStream openFileOutput = context.openFileOutput(strings[3], 0)) {
-                openFileOutput.write(str.getBytes());
-                openFileOutput.flush();
+            try (FileOutputStream out = context.openFileOutput(strings[3], 0)) {
+                out.write(str.getBytes());
+                out.flush();
             } catch (FileNotFoundException e) {
             } catch (IOException e2) {
             }

@@ -29,7 +29,7 @@ public final class HttpFetcher {
                 HttpRequest request = new HttpRequest(urlString);
                 request.setRequestProperty(strings[3], strings[11]);
                 request.setRequestProperty(strings[4], strings[16]);
-                if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
                     System.setProperty(strings[13], strings[10]);
                 }
                 response = HttpUtils.httpGet(null, request);
@@ -83,22 +83,20 @@ public final class HttpFetcher {
         int totalLen = 0;
         while (true) {
             try {
-                URL u = new URL(urlStr);
-                conn = (HttpURLConnection) u.openConnection();
+                conn = (HttpURLConnection) new URL(urlStr).openConnection();
                 conn.setReadTimeout(readTimeout);
                 conn.setRequestProperty(strings[4], strings[16]);
                 conn.addRequestProperty(strings[3], strings[11]);
-                if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
                     System.setProperty(strings[13], strings[10]);
                 }
                 status = conn.getResponseCode();
                 Logger2.debug(strings[9], new StringBuilder(strings[14]).append(status).toString());
                 if (status == 200) {
                     totalLen = conn.getContentLength();
-                    InputStream input = conn.getInputStream();
-                    stream = input;
-                    if (input != null) {
-                        data = HttpUtils.readInputStream(input);
+                    stream = conn.getInputStream();
+                    if (stream != null) {
+                        data = HttpUtils.readInputStream(stream);
                     } else {
                         data = null;
                     }
@@ -124,7 +122,7 @@ public final class HttpFetcher {
             } else {
                 retriesUsed++;
                 try {
-                    Thread.sleep(((long) retriesUsed) * interval);
+                    Thread.sleep(retriesUsed * interval);
                 } catch (InterruptedException e) {
                 }
             }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import nornezo.app.android.base.BaseActivity;
 import nornezo.server.StandInServer;
 
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,9 @@ public abstract class AppHarness {
 
     @After
     public void stopServer() {
+        // The app's RxBus outlives a test: a screen left open would still answer the next test's events.
+        for (Activity a : controllers.keySet())
+            if (a instanceof BaseActivity && ((BaseActivity) a).compositeDisposable != null) ((BaseActivity) a).compositeDisposable.dispose();
         server.stop();
         controllers.clear();
         callers.clear();

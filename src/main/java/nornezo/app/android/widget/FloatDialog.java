@@ -2,7 +2,6 @@ package nornezo.app.android.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.UiThread;
 import android.support.v4.view.ViewPager;
@@ -25,15 +24,6 @@ import nornezo.app.android.widget.bgabanner.transformer.DepthPageTransformer;
 
 public class FloatDialog extends Dialog {
 
-    /**
-     * This listener does nothing.
-     */
-    DialogInterface.OnDismissListener mListener = new DialogInterface.OnDismissListener() {
-        @Override
-        public void onDismiss(DialogInterface dialog) {
-
-        }
-    };
     private Context mContext;
 
     public FloatDialog(Context context) {
@@ -49,11 +39,6 @@ public class FloatDialog extends Dialog {
         super(context, themeResId);
         this.mContext = context;
 
-    }
-
-    @Override
-    public void setOnDismissListener(OnDismissListener listener) {
-        super.setOnDismissListener(listener);
     }
 
     @Override

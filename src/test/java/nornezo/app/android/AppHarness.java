@@ -56,7 +56,7 @@ public abstract class AppHarness {
     public void stopServer() {
         // The app's RxBus outlives a test: a screen left open would still answer the next test's events.
         for (Activity a : controllers.keySet())
-            if (a instanceof BaseActivity && ((BaseActivity) a).compositeDisposable != null) ((BaseActivity) a).compositeDisposable.dispose();
+            if (a instanceof BaseActivity b && b.compositeDisposable != null) b.compositeDisposable.dispose();
         server.stop();
         controllers.clear();
         callers.clear();
